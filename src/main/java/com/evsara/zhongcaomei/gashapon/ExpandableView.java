@@ -1,0 +1,209 @@
+package com.evsara.zhongcaomei.gashapon;
+
+import android.content.Context;
+import android.os.SystemClock;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Interpolator;
+import android.widget.LinearLayout;
+
+import com.evsara.zhongcaomei.R;
+import com.evsara.zhongcaomei.utils.Utils;
+import com.nineoldandroids.animation.ObjectAnimator;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Clicking anywhere on this layout toggles the lower view between 0 and the height given to init.
+ * Here isMax true means collapsed and false means expanded.
+ */
+public class ExpandableView extends LinearLayout implements View.OnClickListener {
+    protected View headView;
+    protected View animaView;
+    private ScalingRunnalable mScalingRunnalable;
+    // Scale values recorded while expanding, replayed while collapsing
+    List<Float> f1s = new ArrayList<Float>();
+
+    /**
+     * Quintic ease-out: with u = t - 1 it returns 1 + u^5. That gives 0 at t=0 and 1 at t=1, and
+     * 0.96875 at t=0.5, so most of the motion happens early.
+     */
+    private static final Interpolator sInterpolator = new Interpolator() {
+        public float getInterpolation(float paramAnonymousFloat) {
+            paramAnonymousFloat -= 1.0F;
+            return 1.0F + paramAnonymousFloat * (paramAnonymousFloat * (paramAnonymousFloat * (paramAnonymousFloat * paramAnonymousFloat)));
+        }
+    };
+
+    public ExpandableView(Context context) {
+        super(context);
+    }
+
+    public ExpandableView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ExpandableView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    private boolean isMax;
+    private float height;
+    /**
+     * Call this after the child views exist: it looks up both children by id. The height passed
+     * here is the full expanded height, and startAnimation divides by it.
+     */
+    public void init(float height) {
+        isMax = true;
+        this.height = height;
+        headView = findViewById(R.id.item_expandable_headview);
+        setOnClickListener(this);
+        animaView = findViewById(R.id.item_expandable_downview);
+        mScalingRunnalable = new ScalingRunnalable();
+    }
+
+
+    protected ObjectAnimator animation;
+
+    protected synchronized void animateNow() {
+        if (animaView != null) {
+            if (mScalingRunnalable != null) {
+            mScalingRunnalable.startAnimation(200);
+            } else {
+                mScalingRunnalable = new ScalingRunnalable();
+                mScalingRunnalable.startAnimation(200);
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The state is flipped before animating, so the runnable animates toward the new state.
+        // The listener also receives the new value.
+        if (isMax) {
+            isMax = false;
+        } else {
+            isMax = true;
+        }
+        animateNow();
+        if (onClickListener2 != null)
+            onClickListener2.onClick(view, isMax);
+    }
+
+    /**
+     * true maps to height 0 and false to 255dp. The flag only changes when the lower view exists.
+     */
+    public void setisMax(boolean isMax) {
+        if (animaView != null) {
+            LayoutParams layoutParams = (LayoutParams)animaView.getLayoutParams();
+            if (layoutParams == null) layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, 0);
+            this.isMax = isMax;
+            if (!isMax)
+                layoutParams.height = Utils.dip2px(getContext(), 255);
+            else
+                layoutParams.height = Utils.dip2px(getContext(), 0);
+        }
+    }
+
+    private OnClickListener2 onClickListener2;
+    public void setOnClickListener2(OnClickListener2 l) {
+        onClickListener2 = l;
+    }
+    public interface OnClickListener2 {
+        public void onClick(View view, boolean isMax);
+    }
+
+    /**
+     * Runs one frame per post and re-posts itself on the lower view until it reaches the end
+     * height.
+     */
+    class ScalingRunnalable implements Runnable {
+        long mStartTime;
+        long mDuration;
+        float mScale;
+        boolean mIsFinished;
+        int count;
+
+        ScalingRunnalable() {
+            mIsFinished = true;
+        }
+
+        public boolean isFinished() {
+            return mIsFinished;
+        }
+
+        @Override
+        public void run() {
+            if ((!mIsFinished)) {
+                float f2 = (float) SystemClock.currentThreadTimeMillis() - mStartTime;
+                // f1 eases from mScale toward 1 over mDuration. The progress f2 / mDuration is 0
+                // at the start and 1 at the end.
+                float f1 = mScale - (mScale - 1.0F) * sInterpolator.getInterpolation(f2 / mDuration);
+                // On expand, each frame's scale is stored. On collapse, the stored value with the
+                // same frame index replaces the computed one, so collapsing follows the expand
+                // curve frame by frame.
+                if (!isMax) {
+                    if (f1 > 0)
+                        f1s.add(f1);
+                } else {
+                    if (f1s.size() > count)
+                        f1 = f1s.get(count);
+                }
+                count++;
+                ViewGroup.LayoutParams localLayoutParams = animaView.getLayoutParams();
+                if (!isMax) {
+                    if (f1 < 1.0F) {
+                        localLayoutParams.height = (int) (height * f1);
+                        animaView.setLayoutParams(localLayoutParams);
+                        animaView.post(this);
+                    } else {
+                        localLayoutParams.height = (int) (height);
+                        animaView.setLayoutParams(localLayoutParams);
+                        mIsFinished = true;
+                    }
+                } else {
+                    if (f1 > 0 && f1 < 1) {
+                        // While collapsing, the height may only shrink, never grow, between
+                        // frames.
+                        if((int) ((1.0F - f1) * height) < localLayoutParams.height) {
+                            localLayoutParams.height = (int) ((1.0F - f1) * height);
+                            animaView.setLayoutParams(localLayoutParams);
+                        }
+                        animaView.post(this);
+                    } else {
+                        localLayoutParams.height = 0;
+                        animaView.setLayoutParams(localLayoutParams);
+                        mIsFinished = true;
+                    }
+                }
+            }
+        }
+
+        public void startAnimation(long duration) {
+            mStartTime = SystemClock.currentThreadTimeMillis();
+            mDuration = duration;
+            // mScale is the current fraction of the full height. For example, 50 of 200 px gives
+            // 0.25.
+            mScale = animaView.getLayoutParams().height / height;
+
+            count = 0;
+            if (isMax) {
+                // Collapse time scales with how open the view is and is capped at the full
+                // duration. At 0.25 open with 200 ms, that is 50 ms.
+                mDuration = (long) ((float) (mScale) * (float) duration);
+                if (mDuration > duration)
+                    mDuration = duration;
+                mScale = 1.0F -mScale;
+            } else {
+                f1s.clear();
+                // Expand time scales with the remaining distance. At 0.25 open with 200 ms, that
+                // is 150 ms.
+                mDuration = (long) ((float) (1f - mScale) * (float) duration);
+            }
+            mIsFinished = false;
+            animaView.post(this);
+        }
+    }
+}
