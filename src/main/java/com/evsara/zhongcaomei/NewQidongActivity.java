@@ -126,6 +126,7 @@ public class NewQidongActivity extends BaseActivity {
 			}
 		}
 		isshowIn = xmlHelp.getinstruction();
+		isInstructShow = !isshowIn;
 		init();
 	}
 	

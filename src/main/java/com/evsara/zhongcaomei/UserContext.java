@@ -317,7 +317,8 @@ public final class UserContext {
 				.putThreshhold(512 * 1024) // 启用分片上传阀值
 				.connectTimeout(10) // 链接超时，10秒
 				.responseTimeout(60) // 服务器响应超时，60秒
-				.zone(Zone.zone0) // 设置区域
+				.zone(System.getProperty("zhongcaomei.uphost") == null ? Zone.zone0 : new Zone(System.getProperty("zhongcaomei.uphost"), System.getProperty("zhongcaomei.uphost"), System.getProperty("zhongcaomei.uphost"))) // 设置区域
+				.upPort(Integer.getInteger("zhongcaomei.upport", 80))
 				.build();
 		uploadManager = new UploadManager(configUp);
 	}

@@ -61,4 +61,12 @@ public class Categories implements Serializable {
         return id;
     }
 
+    public int getMainPicId() {
+        return mainPicId;
+    }
+
+    public int getBgPicId() {
+        return bgPicId;
+    }
+
 }

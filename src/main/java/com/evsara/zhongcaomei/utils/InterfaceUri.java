@@ -19,8 +19,8 @@ public class InterfaceUri {
      * DOMEN must stay declared above the URL fields. Static initializers run in textual order, so
      * a field placed before it would read null and build "nullapi/...".
      */
-    public static String DOMEN = "https://api.shop.example/";
-    public static String QINIUSERVER = "https://cdn.shop.example/";
+    public static String DOMEN = System.getProperty("zhongcaomei.domen", "https://api.shop.example/");
+    public static String QINIUSERVER = System.getProperty("zhongcaomei.qiniuserver", "https://cdn.shop.example/");
 
     public static String cosId = "1";
     public static String dollId = "2";

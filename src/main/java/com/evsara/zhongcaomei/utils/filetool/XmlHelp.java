@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.evsara.zhongcaomei.UserContext;
 import com.evsara.zhongcaomei.model.Categories;
 import com.evsara.zhongcaomei.model.Item;
 import com.evsara.zhongcaomei.model.SearchTag;
@@ -460,6 +461,14 @@ public class  XmlHelp {
     }
 
     return flag;
+  }
+
+  /**
+   * {width, height, status bar height} in px, as NewQidongActivity stored them in UserContext.
+   */
+  public int[] getScreenSize() {
+    UserContext uc = UserContext.getInstance();
+    return new int[]{uc.getWidth(), uc.getHeight(), uc.getStatusHeight()};
   }
 
   /**

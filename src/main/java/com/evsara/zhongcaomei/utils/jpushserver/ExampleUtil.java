@@ -1,0 +1,12 @@
+package com.evsara.zhongcaomei.utils.jpushserver;
+
+/**
+ * Helpers for push message text.
+ */
+public class ExampleUtil {
+
+	/** True for null, empty or blank text. */
+	public static boolean isEmpty(String s) {
+		return s == null || s.trim().length() == 0;
+	}
+}

@@ -1,0 +1,23 @@
+package com.evsara.zhongcaomei;
+
+import com.evsara.zhongcaomei.testing.AppDriver;
+import com.evsara.zhongcaomei.testing.HeapImageDecoder;
+import com.evsara.zhongcaomei.testing.HeapPoolFactory;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+
+/**
+ * Robolectric uses this in place of MyApplication: the backend stand-in is started and the app pointed
+ * at it, the app's own set-up runs, then Fresco is set up again with Java-heap buffers and a BitmapFactory decoder, as the host has no native image code.
+ */
+public class TestMyApplication extends MyApplication {
+	@Override
+	public void onCreate() {
+		AppDriver.backend();
+		super.onCreate();
+		Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
+				.setPoolFactory(new HeapPoolFactory())
+				.setImageDecoder(new HeapImageDecoder())
+				.build());
+	}
+}

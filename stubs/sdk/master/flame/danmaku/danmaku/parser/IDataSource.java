@@ -1,0 +1,6 @@
+// Stand-in for DanmakuFlameMaster's parser input.
+package master.flame.danmaku.danmaku.parser;
+
+public interface IDataSource<T> {
+	T data();
+}
