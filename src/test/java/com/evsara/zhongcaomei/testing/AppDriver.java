@@ -3,17 +3,31 @@ package com.evsara.zhongcaomei.testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evsara.zhongcaomei.NewQidongActivity;
+import com.evsara.zhongcaomei.UserContext;
+import com.evsara.zhongcaomei.model.User;
+import com.evsara.zhongcaomei.utils.filetool.HttpHelp;
+import com.google.gson.Gson;
+import com.evsara.zhongcaomei.index.MainActivity;
+import com.evsara.zhongcaomei.utils.SharePreferenceUtil;
+import com.evsara.zhongcaomei.utils.filetool.XmlHelp;
+
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stub.backend.BackendServer;
@@ -37,6 +51,42 @@ public final class AppDriver {
 			server.setAppProperties();
 		}
 		return server;
+	}
+
+	/**
+	 * Starts the app from its launcher to the home screen, signed in with a seeded phone and password
+	 * (or anonymous when phone is null) through the app's own session restore: the login request is
+	 * made and its user stored the way the login screen does it. It is not the first run, and the
+	 * first-use instructions count as seen.
+	 */
+	public static MainActivity home(String phone, String password) {
+		Context app = RuntimeEnvironment.getApplication();
+		XmlHelp xml = new XmlHelp(app);
+		xml.saveinstruction();
+		xml.savefirst();
+		if (phone != null) {
+			UserContext.getInstance().setCurrentUser(new User());
+			final User[] signedIn = new User[1];
+			Map<String, String> body = new HashMap<>();
+			body.put("username", phone);
+			body.put("password", password);
+			HttpHelp.getInstance().login(new JSONObject(body), (user, error) -> signedIn[0] = user, "test");
+			if (!waitFor(() -> signedIn[0] != null, 5000)) throw new AssertionError("login failed");
+			SharePreferenceUtil prefs = SharePreferenceUtil.getInstance(app);
+			prefs.saveSharedPreferences("intent_token", signedIn[0].getToken());
+			prefs.saveSharedPreferences("intent_userjson", new Gson().toJson(signedIn[0]));
+		}
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		Activity screen = Robolectric.buildActivity(NewQidongActivity.class, intent).setup().get();
+		while (!(screen instanceof MainActivity)) {
+			Activity current = screen;
+			waitFor(() -> {
+				advance(100);
+				return shadowOf(current).peekNextStartedActivity() != null;
+			}, 5000);
+			screen = next(current, 1000);
+		}
+		return (MainActivity) screen;
 	}
 
 	/** Runs the main looper (answers from the server arrive there) until the condition holds. */
