@@ -167,6 +167,11 @@ public final class BackendServer {
 		}
 	}
 
+	/** Test hook: adds a row to a table the way the operators' console would (e.g. a new app version). */
+	public synchronized Map<String, Object> add(String table, Map<String, Object> row) {
+		return insert(table, new LinkedHashMap<>(row));
+	}
+
 	/** The last verification code sent to a phone number: what the SMS would have carried. */
 	public synchronized String lastCode(String phone) {
 		List<Map<String, Object>> v = rows("vcodes", "phone", phone);
@@ -477,7 +482,7 @@ public final class BackendServer {
 		if (c.is("POST", "bput/*/*")) return block(c, c.arg[0], num(c.arg[1]));
 		if (c.method.equals("POST") && c.path.startsWith("mkfile/")) return mkfile(c);
 		if (c.method.equals("GET") && c.path.startsWith("files/")) {
-			byte[] f = files.get(c.path.substring(6));
+			byte[] f = files.get(c.path.substring(6).replaceAll("^/+", "")); // a CDN merges the slashes of "host//key"
 			if (f == null) throw new Fail(404, "no such file");
 			return new Blob(f, mime(f));
 		}
@@ -486,6 +491,11 @@ public final class BackendServer {
 			if (page == null) throw new Fail(404, "no such page");
 			return new Blob(str(page).getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
 		}
+		if (c.is("GET", "share/misc/*")) {
+			Map<String, Object> x = need("miscs", c.arg[0]);
+			String page = "<html><body><h1>" + x.get("title") + "</h1><p>" + x.get("description") + "</p><p>￥" + x.get("price") + "</p></body></html>";
+			return new Blob(page.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
+		}
 		if (c.seg.length > 1 && c.seg[0].equals("api")) {
 			Object r = users(c);
 			if (r == null) r = feed(c);
@@ -493,6 +503,9 @@ public final class BackendServer {
 			if (r == null) r = trade(c);
 			if (r == null) r = games(c);
 			return r;
+		}
+		if (c.is("POST", "rongcloud/token") && now().compareTo(String.valueOf(c.me().getOrDefault("blockedUntil", ""))) < 0) {
+			throw new Fail(403, "user blocked"); // the chat service refuses a blocked user
 		}
 		if (c.is("POST", "rongcloud/token")) return o("code", 200L, "userId", str(c.me().get("id")), "token", "rc-" + c.meId() + "-" + random.nextInt(1 << 30));
 		if (c.is("POST", "rongcloud/block") || c.is("POST", "rongcloud/unblock") || c.is("POST", "rongcloud/tag/set")) {
@@ -587,11 +600,11 @@ public final class BackendServer {
 		if (c.is("PUT", "api/users/*")) {
 			Map<String, Object> u = c.self(c.arg[0]);
 			Map<String, Object> b = c.body();
-			for (String k : USER_EDITABLE) {
-				if (b.containsKey(k)) u.put(k, b.get(k));
-			}
 			if (b.containsKey("nickname") && (str(b.get("nickname")) == null || str(b.get("nickname")).trim().isEmpty())) {
 				throw new Fail(422, "昵称不能为空");
+			}
+			for (String k : USER_EDITABLE) {
+				if (b.containsKey(k)) u.put(k, b.get(k));
 			}
 			for (String k : new String[] {"mobile", "addressee", "address"}) {
 				if (b.containsKey(k)) m(u.get("account")).put(k, b.get(k));
@@ -747,8 +760,10 @@ public final class BackendServer {
 		if (c.is("GET", "api/startups")) return t("startups");
 		if (c.is("GET", "api/versions/latest")) {
 			String os = c.q.getOrDefault("os", "android");
-			return rows("versions", "os", os).stream().max(Comparator.comparingLong(v -> num(v.get("versionCode"))))
-					.orElseThrow(() -> new Fail(404, "no version"));
+			Map<String, Object> v = new LinkedHashMap<>(rows("versions", "os", os).stream().max(Comparator.comparingLong(r -> num(r.get("versionCode"))))
+					.orElseThrow(() -> new Fail(404, "no version")));
+			v.put("path", filesUrl() + v.get("path")); // the package is downloaded from the file host
+			return v;
 		}
 		if (c.is("GET", "api/categories")) return views(t("categories"), k -> o("id", k.get("id"), "name", k.get("name")));
 		if (c.is("GET", "api/categories/*/hotTags")) {

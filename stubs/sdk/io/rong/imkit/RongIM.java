@@ -98,6 +98,7 @@ public class RongIM {
 
 	public void refreshUserInfoCache(UserInfo userInfo) {
 		sUserInfoCache.put(userInfo.getUserId(), userInfo);
+		RongIMClient.getInstance().notifyWatchers();
 	}
 
 	/** From the cache, else from the app's provider (cached if the app asked for it); null if unknown. */

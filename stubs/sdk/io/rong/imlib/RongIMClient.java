@@ -80,12 +80,16 @@ public class RongIMClient {
 		new Handler(Looper.getMainLooper()).post(r);
 	}
 
-	/** No server checks tokens here: any non-empty token signs in, and the token is taken as the user id. */
+	/**
+	 * No server checks tokens here: any non-empty token signs in. A token the backend stand-in issues
+	 * reads rc-<userId>-<nonce> and signs in that user; any other token is taken as the user id.
+	 */
 	public static RongIMClient connect(final String token, final ConnectCallback callback) {
-		if (!TextUtils.isEmpty(token)) sInstance.mUserId = token;
+		final String userId = token != null && token.matches("rc-[^-]+-.*") ? token.split("-")[1] : token;
+		if (!TextUtils.isEmpty(token)) sInstance.mUserId = userId;
 		if (callback != null) post(() -> {
 			if (TextUtils.isEmpty(token)) callback.onTokenIncorrect();
-			else callback.onSuccess(token);
+			else callback.onSuccess(userId);
 		});
 		return sInstance;
 	}
@@ -121,6 +125,11 @@ public class RongIMClient {
 		List<Message> list = mMessages.get(k);
 		if (list == null) mMessages.put(k, list = new ArrayList<Message>());
 		list.add(m);
+		notifyWatchers();
+	}
+
+	/** Runs the watchers on the main looper; IMKit also redraws its lists when cached user info changes. */
+	public void notifyWatchers() {
 		for (Runnable w : new ArrayList<Runnable>(mWatchers)) post(w);
 	}
 

@@ -6,11 +6,15 @@ import com.evsara.zhongcaomei.testing.HeapPoolFactory;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 
+import org.robolectric.TestLifecycleApplication;
+
+import java.lang.reflect.Method;
+
 /**
  * Robolectric uses this in place of MyApplication: the backend stand-in is started and the app pointed
  * at it, the app's own set-up runs, then Fresco is set up again with Java-heap buffers and a BitmapFactory decoder, as the host has no native image code.
  */
-public class TestMyApplication extends MyApplication {
+public class TestMyApplication extends MyApplication implements TestLifecycleApplication {
 	@Override
 	public void onCreate() {
 		AppDriver.backend();
@@ -19,5 +23,19 @@ public class TestMyApplication extends MyApplication {
 				.setPoolFactory(new HeapPoolFactory())
 				.setImageDecoder(new HeapImageDecoder())
 				.build());
+	}
+
+	@Override
+	public void beforeTest(Method method) {
+	}
+
+	@Override
+	public void prepareTest(Object test) {
+	}
+
+	/** Answers still on their way are let in, so that no later test's request waits behind them. */
+	@Override
+	public void afterTest(Method method) {
+		AppDriver.drain();
 	}
 }

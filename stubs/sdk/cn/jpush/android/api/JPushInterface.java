@@ -16,7 +16,15 @@ public class JPushInterface {
 	public static void onPause(Context context) {
 	}
 
+	private static String sAlias;
+
+	/** Test hook: the alias last set (null before any call). */
+	public static String getAlias() {
+		return sAlias;
+	}
+
 	public static void setAlias(Context context, final String alias, final TagAliasCallback callback) {
+		sAlias = alias;
 		if (callback != null) new Handler(Looper.getMainLooper()).post(() -> callback.gotResult(0, alias, null));
 	}
 }

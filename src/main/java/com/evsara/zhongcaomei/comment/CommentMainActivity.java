@@ -148,7 +148,7 @@ public class CommentMainActivity extends BaseActivity implements
         topBg = (SimpleDraweeView) parentView.findViewById(R.id.comment_header_bg);
         topMask = (TextView) parentView.findViewById(R.id.comment_header_mask);
         topBar = (RelativeLayout) parentView.findViewById(R.id.comment_topbar_layout);
-        int status = UserContext.getInstance().getWidth();
+        int status = UserContext.getInstance().getStatusHeight();
         // On API 19 and up the status bar is translucent, so the top bar gets a top margin of
         // status and the header background and mask grow by the same amount. With status 72 and
         // 60dp at 180px, the bar starts at 72 and the background is 252 tall.

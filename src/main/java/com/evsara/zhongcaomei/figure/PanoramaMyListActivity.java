@@ -541,7 +541,6 @@ public class PanoramaMyListActivity extends BaseActivity {
 
         // Posting to a Handler made on the main thread runs initView after onCreate has returned,
         // by which time initOnclick has set the listeners.
-        handler = new Handler();
         handler.post(new Runnable() {
             @Override
             public void run() {

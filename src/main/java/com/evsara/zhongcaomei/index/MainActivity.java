@@ -15,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
@@ -191,6 +192,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 				}
 			});
 		}
+		registerMessageReceiver();
 		// 是否有新版本
 
 		if (UserContext.getInstance().getisAppUpdate()&&!InterfaceUri.isQihu) {
@@ -1172,7 +1174,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 			downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
 			String apkUrl = UserContext.getInstance().getVersionMsg().getPath();
 
-			String dir = FileUtils.isFolderExist("zhongcm");
+			String dir = FileUtils.isFolderExist(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/zhongcm");
 
 			// The path is recorded on the receiver before the download is queued, so the
 			// completion broadcast always has a file to check. completeReceiver must already exist
@@ -1189,7 +1191,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 			DownloadManager.Request request = new DownloadManager.Request(Uri.parse(apkUrl));
 			request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
 			request.setAllowedOverRoaming(false);
-			request.setDestinationInExternalPublicDir("zhongcm", "zhongcaomei.apk");
+			request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "zhongcm/zhongcaomei.apk");
 			request.allowScanningByMediaScanner();
 			request.setTitle("种草没更新中...");
 			request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);

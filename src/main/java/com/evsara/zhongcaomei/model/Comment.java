@@ -13,7 +13,7 @@ public class Comment implements Serializable {
     private String userId;
     private User user;
     private User replyeer;
-    private String replyNickName;
+    private String replyNickName = "";
     private String replyId;
     private int instId;
     private String instModel;

@@ -82,8 +82,9 @@ public class Product implements Serializable {
         this.carousel = carousel;
     }
 
-    public int getShopId() {
-        return shopId;
+    /** As text: the detail screen hands it on as ShopMainActivity's "shopid" string extra. */
+    public String getShopId() {
+        return String.valueOf(shopId);
     }
 
     public void setShopId(int shopId) {

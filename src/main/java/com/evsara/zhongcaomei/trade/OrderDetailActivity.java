@@ -101,9 +101,9 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 		footview = getLayoutInflater().inflate(R.layout.item_orderdetail_foot, null);
 
 		// The caller must supply the order under "orderjson". When "position" is missing it
-		// defaults to 0, and a cancel then returns no result.
+		// defaults to -1, and a cancel then returns no result.
 		order = (Order) getIntent().getSerializableExtra("orderjson");
-		position = getIntent().getIntExtra("position", 0);
+		position = getIntent().getIntExtra("position", -1);
 
 		adapter = new DetailAdapter(context, order.getShoppingcarts());
 		adapter.setListener(this);
@@ -469,7 +469,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 								{
 									if (success)
 									{
-										if (position > 0)
+										if (position >= 0)
 										{
 											Intent intent = new Intent();
 											intent.putExtra("position", position);

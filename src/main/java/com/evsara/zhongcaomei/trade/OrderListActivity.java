@@ -553,7 +553,7 @@ public class OrderListActivity extends BaseActivity implements AdapterView.OnIte
 			if(resultCode==RESULT_OK){
 				int position = data.getExtras().getInt("position");
 				Loge.i("TAG", "-->"+"position "+position);
-				if(position>0){
+				if(position>=0){
 					
 					Loge.i("TAG", "-->"+"position2 "+position+" "+list.size());
 					list.remove(position);

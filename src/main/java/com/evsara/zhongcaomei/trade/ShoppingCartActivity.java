@@ -253,6 +253,7 @@ public class ShoppingCartActivity extends BaseActivity implements AutoLoadListVi
 			// Applies the norm picked in the popup to the line being edited. If the quantity is
 			// above the new norm's stock, it is lowered to that stock, e.g. 5 becomes 3.
 			shoppingcarts.get(editposition).setNormId(chooseNorm.getId());
+			shoppingcarts.get(editposition).setNorms(chooseNorm);
 			if (shoppingcarts.get(editposition).getCount() > chooseNorm.getCount()) {
 				shoppingcarts.get(editposition).setCount(chooseNorm.getCount());
 			}

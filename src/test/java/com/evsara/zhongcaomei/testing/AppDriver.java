@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.evsara.zhongcaomei.NewQidongActivity;
 import com.evsara.zhongcaomei.UserContext;
 import com.evsara.zhongcaomei.model.User;
@@ -61,6 +62,8 @@ public final class AppDriver {
 	 */
 	public static MainActivity home(String phone, String password) {
 		Context app = RuntimeEnvironment.getApplication();
+		// The request queue outlives a test (UserContext is process-wide): an earlier test's answers must not arrive here.
+		UserContext.getInstance().getmRequestQueue().cancelAll(r -> true);
 		XmlHelp xml = new XmlHelp(app);
 		xml.saveinstruction();
 		xml.savefirst();
@@ -89,6 +92,24 @@ public final class AppDriver {
 		return (MainActivity) screen;
 	}
 
+	/**
+	 * Lets the server's answers still on their way reach the app before a test ends (TestMyApplication calls it after
+	 * each test). The request
+	 * queue outlives the test while the main looper is reset, and Volley holds back any later GET
+	 * of a URL whose earlier request was never delivered.
+	 */
+	public static void drain() {
+		RequestQueue queue = UserContext.getInstance().getmRequestQueue();
+		waitFor(() -> {
+			boolean[] busy = new boolean[1];
+			queue.cancelAll(r -> {
+				busy[0] = true;
+				return false;
+			});
+			return !busy[0];
+		}, 5000);
+	}
+
 	/** Runs the main looper (answers from the server arrive there) until the condition holds. */
 	public static boolean waitFor(BooleanSupplier condition, long timeoutMs) {
 		long end = System.nanoTime() + timeoutMs * 1000000L;
@@ -109,14 +130,17 @@ public final class AppDriver {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	/** Waits for the activity to start another screen and starts that screen as the system would. */
+	/** Waits for the activity to start another screen (explicit or implicit intent) and starts that screen as the system would. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T next(Activity from, long timeoutMs) {
 		final Intent[] started = new Intent[1];
 		waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null, timeoutMs);
 		if (started[0] == null) throw new AssertionError(from.getClass().getSimpleName() + " started nothing");
 		try {
-			Class<T> cls = (Class<T>) Class.forName(started[0].getComponent().getClassName());
+			// An implicit intent (such as the chat SDK's rong:// VIEW) goes to the activity the manifest matches.
+			String name = started[0].getComponent() != null ? started[0].getComponent().getClassName()
+					: from.getPackageManager().resolveActivity(started[0], 0).activityInfo.name;
+			Class<T> cls = (Class<T>) Class.forName(name);
 			return Robolectric.buildActivity(cls, started[0]).setup().get();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);

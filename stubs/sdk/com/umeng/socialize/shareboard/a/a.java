@@ -4,6 +4,8 @@ package com.umeng.socialize.shareboard.a;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -14,10 +16,23 @@ public class a {
 	final Dialog c;
 	private final ShareAction d;
 
-	public a(Activity activity, ShareAction action) {
+	/** The board shows one button per platform; a tap runs the click listener b. */
+	public a(Activity activity, ShareAction action, SnsPlatform... platforms) {
 		b = activity;
 		c = new Dialog(activity);
 		d = action;
+		LinearLayout row = new LinearLayout(activity);
+		for (SnsPlatform platform : platforms) {
+			TextView button = new TextView(activity);
+			button.setText(platform.mPlatform.name());
+			button.setOnClickListener(new b(this, platform));
+			row.addView(button);
+		}
+		c.setContentView(row);
+	}
+
+	public void show() {
+		c.show();
 	}
 
 	static void access$6200(a board, SnsPlatform platform, SHARE_MEDIA media) {

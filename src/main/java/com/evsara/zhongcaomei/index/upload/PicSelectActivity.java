@@ -205,14 +205,9 @@ public class PicSelectActivity extends BaseActivity implements AdapterView.OnIte
             if (newbeans.size() > 0 && num < newbeans.size()) {
                 newbeans.remove(num);
             }
-            // num advances only before the last album, so after the loop it still holds the last
-            // album's starting offset.
             if (i < len - 1) {
                 num = newbeans.size();
             }
-        }
-        if (newbeans.size() > 0 && num < newbeans.size()) {
-            newbeans.remove(num);
         }
         return newbeans;
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -238,6 +239,33 @@ public class UserMainFragment extends Fragment implements View.OnClickListener, 
         coupon.setOnClickListener(UserMainFragment.this);
         LinearLayout shoucanggood = (LinearLayout) footView.findViewById(R.id.userpage_shoucanggood);
         shoucanggood.setOnClickListener(UserMainFragment.this);
+
+        // 换肤 popup: a picture from the album is cropped and uploaded as the main background.
+        View popView = inflater.inflate(R.layout.item_popupwindows, null);
+        pop = new PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+        pop.setBackgroundDrawable(new BitmapDrawable());
+        ll_popup = (LinearLayout) popView.findViewById(R.id.ll_popup);
+        View.OnClickListener closePop = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                pop.dismiss();
+                ll_popup.clearAnimation();
+            }
+        };
+        popView.findViewById(R.id.pop_maskBg).setOnClickListener(closePop);
+        popView.findViewById(R.id.item_popupwindows_cancel).setOnClickListener(closePop);
+        popView.findViewById(R.id.item_popupwindows_Photo).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                componentHelper = new TuSdkHelperComponent(getActivity());
+                TuSdkGeeV1.albumCommponent(getActivity(), new TuSdkComponent.TuSdkComponentDelegate() {
+                    @Override
+                    public void onComponentFinished(TuSdkResult result, Error error, TuFragment lastFragment) {
+                        openTuEditTurnAndCut(result, error, lastFragment);
+                    }
+                }).showComponent();
+            }
+        });
     }
 
     /**

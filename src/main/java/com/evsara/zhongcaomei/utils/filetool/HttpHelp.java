@@ -3432,14 +3432,13 @@ public class HttpHelp {
                     public void onErrorResponse(VolleyError error) {
                         // an empty 204 reply counts as a successful delete
                         if (error == null || error.networkResponse == null) {
-                            // The Volley error is never handed on from this method. Callers only
-                            // see the success flag.
-                            listener.onDelDone(false,null);
+                            // The error is handed on: the caller tells success by a null error.
+                            listener.onDelDone(false,error);
                         } else {
                             if (error.networkResponse.statusCode == 204) {
                                 listener.onDelDone(true,null);
                             } else {
-                                listener.onDelDone(false,null);
+                                listener.onDelDone(false,error);
                             }
                         }
                     }

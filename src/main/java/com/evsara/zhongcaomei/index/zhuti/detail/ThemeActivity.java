@@ -166,9 +166,6 @@ public class ThemeActivity extends BaseActivity implements
 								}else {
 									description = "";
 								}
-								// This variable is local to the callback, so the field url keeps
-								// its earlier value.
-								String url ;
 								if(response.has("content")){
 									url=response.getString("content");
 								}else {

@@ -1,0 +1,67 @@
+package com.evsara.zhongcaomei.trade;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.evsara.zhongcaomei.R;
+import com.evsara.zhongcaomei.index.MainActivity;
+import com.evsara.zhongcaomei.testing.AppDriver;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Reaching the views of the shop and gashapon screens: Me-tab rows, popups, dialogs without ids. */
+public final class Views {
+	private Views() {
+	}
+
+	/** Opens a row of the Me tab (its rows sit in a list row that is not on screen). */
+	public static <T extends Activity> T fromMeTab(MainActivity main, int row) {
+		main.findViewById(R.id.index_bottom_gerenzhongxin).performClick();
+		ListView lv = main.findViewById(R.id.index_user_listview);
+		lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).findViewById(row).performClick();
+		return AppDriver.next(main, 1000);
+	}
+
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	static View withText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View hit = withText(((ViewGroup) root).getChildAt(i), text);
+			if (hit != null) return hit;
+		}
+		return null;
+	}
+
+	/** Taps the button of the dialog on top (MyDialog's 确认/取消). */
+	public static void dialogButton(String text) {
+		withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
+	}
+
+	/** Waits for the popup holding the view with this id to show; returns the popup's content. */
+	public static View popup(int id) {
+		View[] got = new View[1];
+		if (!AppDriver.waitFor(() -> {
+			PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			return p != null && p.isShowing() && (got[0] = p.getContentView()).findViewById(id) != null;
+		}, 5000)) throw new AssertionError("no popup shows it");
+		return got[0];
+	}
+
+	public static View popupView(int id) {
+		return popup(id).findViewById(id);
+	}
+}

@@ -1,0 +1,192 @@
+package com.evsara.zhongcaomei.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.evsara.zhongcaomei.R;
+import com.evsara.zhongcaomei.UserContext;
+import com.evsara.zhongcaomei.detail.DetailMainActivity;
+import com.evsara.zhongcaomei.index.MainActivity;
+import com.evsara.zhongcaomei.mywidget.WheelView;
+import com.evsara.zhongcaomei.mywidget.autogridview.PullToRefreshGridView;
+import com.evsara.zhongcaomei.testing.AppDriver;
+import com.evsara.zhongcaomei.usercenter.FensiActivity;
+import com.evsara.zhongcaomei.usercenter.MyitemActivity;
+import com.evsara.zhongcaomei.usercenter.UserCenterActivity;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** J60–J63: a user's page, editing my profile, followers and followees, posts, collections and likes. */
+@RunWith(RobolectricTestRunner.class)
+public class UserPagesTest {
+	@Before
+	public void seed() {
+		AppDriver.backend().reset();
+		UserContext.getInstance().setIsBackgroundsC(false);
+	}
+
+	private static UserCenterActivity myPage(MainActivity main) {
+		Me.open(main)[1].findViewById(R.id.userpage_figure).performClick();
+		UserCenterActivity page = AppDriver.next(main, 1000);
+		assertTrue(AppDriver.waitFor(() -> page.findViewById(R.id.user_center_fragment_nickname) != null, 5000));
+		return page;
+	}
+
+	private static FensiActivity fans(MainActivity main, int entry) {
+		Me.open(main)[1].findViewById(entry).performClick();
+		FensiActivity list = AppDriver.next(main, 1000);
+		assertTrue(AppDriver.waitFor(() -> grid(list).getCount() > 0, 5000));
+		return list;
+	}
+
+	private static GridView grid(FensiActivity a) {
+		return ((PullToRefreshGridView) a.findViewById(R.id.fensi_autogridview)).getRefreshableView();
+	}
+
+	private static boolean toast(String text) {
+		return AppDriver.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
+	}
+
+	private static int rows(ListView list) {
+		return list.getAdapter() == null ? -1 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	@Test
+	public void followersAndFolloweesListTheirUsers() {
+		MainActivity main = AppDriver.home("13800000002", "bob123");
+		FensiActivity fans = fans(main, R.id.userpage_fensilayout);
+		assertTrue(AppDriver.texts(fans).containsAll(java.util.Arrays.asList("粉丝", "Carol", "Alice")));
+		FensiActivity follows = fans(main, R.id.userpage_guanzhulayout);
+		assertEquals(1, grid(follows).getCount());
+		assertTrue(AppDriver.texts(follows).containsAll(java.util.Arrays.asList("关注", "Alice")));
+		GridView g = grid(follows);
+		g.getAdapter().getView(0, null, g).findViewById(R.id.fensi_headerpic).performClick();
+		Intent page = shadowOf(follows).getNextStartedActivity();
+		assertEquals(UserCenterActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals("1", page.getStringExtra("userid"));
+	}
+
+	@Test
+	public void aUsersPageFollowsAndUnfollows() throws Exception {
+		FensiActivity fans = fans(AppDriver.home("13800000002", "bob123"), R.id.userpage_fensilayout);
+		GridView g = grid(fans);
+		g.performItemClick(g.getChildAt(0), 0, 0);
+		UserCenterActivity carol = AppDriver.next(fans, 1000);
+		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(carol).contains("粉丝 0"), 5000));
+		assertEquals("Carol", ((TextView) carol.findViewById(R.id.user_center_fragment_nickname)).getText().toString());
+		assertEquals(View.GONE, carol.findViewById(R.id.usercenter_editbutton).getVisibility());
+
+		carol.findViewById(R.id.usercenter_guanzhubutton).performClick();
+		assertTrue(toast("关注成功"));
+		assertEquals(1, Me.get("api/users/3/followers/count").getInt("count"));
+		carol.findViewById(R.id.usercenter_guanzhubutton).performClick();
+		assertTrue(toast("取消成功"));
+		assertEquals(0, Me.get("api/users/3/followers/count").getInt("count"));
+	}
+
+	@Test
+	public void aPageOfAnUnknownUserSaysSoAndAnonymousFollowAsksForLogin() {
+		AppDriver.home(null, null);
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), UserCenterActivity.class);
+		UserCenterActivity none = Robolectric.buildActivity(UserCenterActivity.class, i.putExtra("userid", "99")).setup().get();
+		assertTrue(toast("数据获取失败"));
+		UserCenterActivity bob = Robolectric.buildActivity(UserCenterActivity.class, i.putExtra("userid", "2")).setup().get();
+		assertTrue(AppDriver.waitFor(() -> bob.findViewById(R.id.user_center_fragment_nickname) != null, 5000));
+		bob.findViewById(R.id.usercenter_guanzhubutton).performClick();
+		assertTrue(shadowOf(bob).getNextStartedActivity().getComponent().getClassName().contains("Login"));
+	}
+
+	@Test
+	public void editProfileSavesTheChangedFieldsAndRefusesAnEmptyNickname() throws Exception {
+		UserCenterActivity page = myPage(AppDriver.home("13800000002", "bob123"));
+		page.findViewById(R.id.usercenter_editbutton).performClick();
+		assertTrue(AppDriver.waitFor(() -> page.findViewById(R.id.useredit_save) != null, 5000));
+		page.findViewById(R.id.useredit_nichenglayout).performClick();
+		EditText nick = page.findViewById(R.id.nicheng_editview);
+		nick.setText(" ");
+		page.findViewById(R.id.useredit_save).performClick();
+		assertTrue(toast("昵称不能为空哦"));
+		assertEquals("Bob", Me.get("api/users/2").getString("nickname"));
+
+		nick.setText("Bobby");
+		page.findViewById(R.id.useredit_sexlayout).performClick();
+		page.findViewById(R.id.useredit_xingzuolayout).performClick();
+		WheelView wheel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_wheelview);
+		wheel.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), 0);
+		wheel.layout(0, 0, 300, wheel.getMeasuredHeight());
+		AppDriver.advance(100);
+		ViewGroup rows = (ViewGroup) wheel.getChildAt(0);
+		wheel.scrollTo(0, 7 * rows.getHeight() / rows.getChildCount()); // the 7th sign, 天秤座
+		wheel.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		AppDriver.advance(200);
+		assertEquals("天秤座", ((TextView) page.findViewById(R.id.xingzuo_main)).getText().toString());
+		page.findViewById(R.id.useredit_save).performClick();
+		assertTrue(toast("成功"));
+		assertEquals("Bobby", Me.get("api/users/2").getString("nickname"));
+		assertEquals("female", Me.get("api/users/2").getString("gender"));
+		assertEquals("7", Me.get("api/users/2").getString("sign"));
+		page.findViewById(R.id.useredit_cancel).performClick();
+		TextView shown = page.findViewById(R.id.user_center_fragment_nickname);
+		assertTrue("the page shows the saved name", AppDriver.waitFor(() -> "Bobby".equals(shown.getText().toString()), 5000));
+	}
+
+	@Test
+	public void editPicturesUploadTheBackgroundAndSaveTheGallery() throws Exception {
+		UserCenterActivity page = myPage(AppDriver.home("13800000001", "alice123"));
+		page.findViewById(R.id.usercenter_editbutton).performClick();
+		assertTrue(AppDriver.waitFor(() -> page.findViewById(R.id.item_usercenter_changebg) != null, 5000));
+		page.findViewById(R.id.item_usercenter_changebg).performClick();
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		pop.getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
+		assertTrue(toast("修改成功"));
+		assertNotEquals("u1-bg.png", Me.get("api/users/1").getString("background"));
+
+		JSONArray before = Me.get("api/users/1").getJSONArray("backgrounds");
+		page.findViewById(R.id.useredit_save).performClick();
+		assertTrue(toast("成功"));
+		JSONArray after = Me.get("api/users/1").getJSONArray("backgrounds");
+		assertEquals(before.length(), after.length());
+		assertNotEquals("the gallery was saved again", before.getJSONObject(0).getInt("id"), after.getJSONObject(0).getInt("id"));
+	}
+
+	@Test
+	public void postsCollectionsAndLikesList() {
+		UserCenterActivity page = myPage(AppDriver.home("13800000002", "bob123"));
+		page.findViewById(R.id.usercenter_down_toplayout).performClick();
+		MyitemActivity posts = AppDriver.next(page, 1000);
+		ListView list = posts.findViewById(R.id.uc_myitem_listview);
+		assertTrue(AppDriver.waitFor(() -> rows(list) == 2, 5000));
+		list.getAdapter().getView(1, null, list).performClick();
+		Intent detail = shadowOf(posts).getNextStartedActivity();
+		assertEquals(DetailMainActivity.class.getName(), detail.getComponent().getClassName());
+
+		// Collections (action 1) and likes (action 2) have no way in from a screen: from the manifest entry.
+		String[][] cases = {{"1", "1", "今天的cos照"}, {"2", "2", "日常随拍"}};
+		for (String[] c : cases) {
+			Intent i = new Intent(RuntimeEnvironment.getApplication(), MyitemActivity.class).putExtra("userid", c[0]).putExtra("action", Integer.parseInt(c[1]));
+			MyitemActivity a = Robolectric.buildActivity(MyitemActivity.class, i).setup().get();
+			ListView l = a.findViewById(R.id.uc_myitem_listview);
+			assertTrue(AppDriver.waitFor(() -> rows(l) == 1 && AppDriver.texts(a).contains(c[2]), 5000));
+		}
+	}
+}
