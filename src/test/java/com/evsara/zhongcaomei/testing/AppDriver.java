@@ -62,7 +62,8 @@ public final class AppDriver {
 	 */
 	public static MainActivity home(String phone, String password) {
 		Context app = RuntimeEnvironment.getApplication();
-		// The request queue outlives a test (UserContext is process-wide): an earlier test's answers must not arrive here.
+		// The request queue outlives a test (UserContext is process-wide): an earlier test's answers
+		// must not arrive here.
 		UserContext.getInstance().getmRequestQueue().cancelAll(r -> true);
 		XmlHelp xml = new XmlHelp(app);
 		xml.saveinstruction();
@@ -93,10 +94,9 @@ public final class AppDriver {
 	}
 
 	/**
-	 * Lets the server's answers still on their way reach the app before a test ends (TestMyApplication calls it after
-	 * each test). The request
-	 * queue outlives the test while the main looper is reset, and Volley holds back any later GET
-	 * of a URL whose earlier request was never delivered.
+	 * Lets the server's answers still on their way reach the app before a test ends (TestMyApplication
+	 * calls it after each test). The request queue outlives the test while the main looper is reset,
+	 * and Volley holds back any later GET of a URL whose earlier request was never delivered.
 	 */
 	public static void drain() {
 		RequestQueue queue = UserContext.getInstance().getmRequestQueue();

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -188,5 +189,36 @@ public class UserPagesTest {
 			ListView l = a.findViewById(R.id.uc_myitem_listview);
 			assertTrue(AppDriver.waitFor(() -> rows(l) == 1 && AppDriver.texts(a).contains(c[2]), 5000));
 		}
+	}
+
+	@Test
+	public void likeFromAUsersPostsFloatsAHeartAndIsStored() throws Exception {
+		FensiActivity follows = fans(AppDriver.home("13800000001", "alice123"), R.id.userpage_guanzhulayout);
+		grid(follows).performItemClick(grid(follows).getChildAt(0), 0, 0);
+		UserCenterActivity bob = AppDriver.next(follows, 1000);
+		assertTrue(AppDriver.waitFor(() -> bob.findViewById(R.id.usercenter_down_toplayout) != null, 5000));
+		bob.findViewById(R.id.usercenter_down_toplayout).performClick();
+		MyitemActivity posts = AppDriver.next(bob, 1000);
+		ListView list = posts.findViewById(R.id.uc_myitem_listview);
+		assertTrue(AppDriver.waitFor(() -> rows(list) == 2, 5000));
+		int[] hearts = new int[2];
+		MyitemActivity.heartLayout.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+			@Override
+			public void onChildViewAdded(View parent, View child) {
+				hearts[0]++;
+			}
+
+			@Override
+			public void onChildViewRemoved(View parent, View child) {
+				hearts[1]++;
+			}
+		});
+		ImageView zan = list.getAdapter().getView(1, null, list).findViewById(R.id.item_index_list_zanimageview_v1); // 模玩开箱, not yet liked
+		assertEquals(null, zan.getDrawable());
+		zan.performClick();
+		assertTrue(AppDriver.waitFor(() -> zan.getDrawable() != null && shadowOf(zan.getDrawable()).getCreatedFromResId() == R.mipmap.newzanfen, 5000));
+		assertTrue("a heart floated up and went away", AppDriver.waitFor(() -> hearts[0] == 1 && hearts[1] == 1, 5000));
+		String where = java.net.URLEncoder.encode("{\"userId\":1,\"itemId\":4}", "UTF-8");
+		assertEquals("the server keeps the like", 1, Me.get("api/thumbsups/count?where=" + where).getInt("count"));
 	}
 }
