@@ -317,7 +317,7 @@ public final class UserContext {
 				.putThreshhold(512 * 1024) // 启用分片上传阀值
 				.connectTimeout(10) // 链接超时，10秒
 				.responseTimeout(60) // 服务器响应超时，60秒
-				.zone(System.getProperty("zhongcaomei.uphost") == null ? Zone.zone0 : new Zone(System.getProperty("zhongcaomei.uphost"), System.getProperty("zhongcaomei.uphost"), System.getProperty("zhongcaomei.uphost"))) // 设置区域
+				.zone(upZone()) // 设置区域
 				.upPort(Integer.getInteger("zhongcaomei.upport", 80))
 				.build();
 		uploadManager = new UploadManager(configUp);
@@ -340,6 +340,12 @@ public final class UserContext {
 	private static List<Activity> goodActivitys = new ArrayList<Activity>();
 
 	private static List<Activity> orderActivitys = new ArrayList<Activity>();
+
+	/** The Qiniu upload zone: zone0, or the host that the zhongcaomei.uphost setting names. */
+	public static Zone upZone() {
+		String host = System.getProperty("zhongcaomei.uphost");
+		return host == null ? Zone.zone0 : new Zone(host, host, host);
+	}
 
 	public UploadManager getUploadManager() {
 		return uploadManager;

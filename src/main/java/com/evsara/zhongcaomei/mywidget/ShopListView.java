@@ -3,33 +3,18 @@ package com.evsara.zhongcaomei.mywidget;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
-
-import com.evsara.zhongcaomei.R;
 
 /**
  * Shop / product list: loads the next page through OnLoadListener when scrolling stops at the
  * footer, and fades in the top bar's background as the header scrolls away.
  */
-public class ShopListView extends ListView implements AbsListView.OnScrollListener {
+public class ShopListView extends AutoLoadListView {
 
-	public interface OnLoadListener {
-		public void onLoad();
+	public interface OnLoadListener extends AutoLoadListView.OnLoadListener {
 	}
-
-	private View footer;
-	private TextView loadFull, noData, more;
-	private ProgressBar loading;
-	private OnLoadListener onLoadListener;
-	private boolean isLoading;
-	private boolean isLoadFull;
-	private int pageSize = 10;
 
 	private RelativeLayout topbar;
 	private RelativeLayout header;
@@ -37,28 +22,17 @@ public class ShopListView extends ListView implements AbsListView.OnScrollListen
 
 	public ShopListView(Context context) {
 		super(context);
-		initView(context);
+		setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
 	}
 
 	public ShopListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initView(context);
+		setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
 	}
 
 	public ShopListView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		initView(context);
-	}
-
-	private void initView(Context context) {
-		footer = LayoutInflater.from(context).inflate(R.layout.listview_footer, null);
-		footer.setVisibility(View.INVISIBLE);
-		loadFull = (TextView) footer.findViewById(R.id.loadFull);
-		noData = (TextView) footer.findViewById(R.id.noData);
-		more = (TextView) footer.findViewById(R.id.more);
-		loading = (ProgressBar) footer.findViewById(R.id.loading);
-		addFooterView(footer);
-		setOnScrollListener(this);
+		setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
 	}
 
 	/**
@@ -86,20 +60,6 @@ public class ShopListView extends ListView implements AbsListView.OnScrollListen
 	public void setTopbarLayout(RelativeLayout topbarLayout) {
 		this.topbar = topbarLayout;
 		updateTopbar(0);
-	}
-
-	public void setOnLoadListener(OnLoadListener onLoadListener) {
-		this.onLoadListener = onLoadListener;
-	}
-
-	public void onLoad() {
-		if (onLoadListener != null) {
-			onLoadListener.onLoad();
-		}
-	}
-
-	public void onLoadComplete() {
-		isLoading = false;
 	}
 
 	@Override
@@ -132,40 +92,5 @@ public class ShopListView extends ListView implements AbsListView.OnScrollListen
 		float f = Math.min(1f, Math.max(0f, (float) scrolled / distance));
 		Drawable bg = topbar.getBackground().mutate();
 		bg.setAlpha((int) (f * 255));
-	}
-
-	@Override
-	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && !isLoading && !isLoadFull
-				&& onLoadListener != null && view.getLastVisiblePosition() == view.getPositionForView(footer)) {
-			isLoading = true;
-			onLoad();
-		}
-	}
-
-	/**
-	 * 0 shows noData, a short page shows loadFull; both stop loading. A full page shows more.
-	 */
-	public void setResultSize(int resultSize) {
-		footer.setVisibility(View.VISIBLE);
-		if (resultSize == 0) {
-			isLoadFull = true;
-			loadFull.setVisibility(GONE);
-			loading.setVisibility(GONE);
-			more.setVisibility(GONE);
-			noData.setVisibility(VISIBLE);
-		} else if (resultSize > 0 && resultSize < pageSize) {
-			isLoadFull = true;
-			loadFull.setVisibility(VISIBLE);
-			loading.setVisibility(GONE);
-			more.setVisibility(GONE);
-			noData.setVisibility(GONE);
-		} else if (resultSize >= pageSize) {
-			isLoadFull = false;
-			loadFull.setVisibility(GONE);
-			loading.setVisibility(VISIBLE);
-			more.setVisibility(VISIBLE);
-			noData.setVisibility(GONE);
-		}
 	}
 }

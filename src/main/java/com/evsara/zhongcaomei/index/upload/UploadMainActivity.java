@@ -280,7 +280,7 @@ public class UploadMainActivity extends BaseActivity implements OnClickListener{
 			            .putThreshhold(512 * 1024)   // 启用分片上传阀值
 			            .connectTimeout(10)           // 链接超时
 			            .responseTimeout(60)          // 服务器响应超时
-			            .zone(System.getProperty("zhongcaomei.uphost") == null ? Zone.zone0 : new Zone(System.getProperty("zhongcaomei.uphost"), System.getProperty("zhongcaomei.uphost"), System.getProperty("zhongcaomei.uphost")))
+			            .zone(UserContext.upZone())
 			            .upPort(Integer.getInteger("zhongcaomei.upport", 80))
 			            .build();  
 			UploadManager uploadManager = new UploadManager(configUp);

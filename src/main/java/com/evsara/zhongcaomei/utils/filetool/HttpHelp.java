@@ -6921,6 +6921,7 @@ public void onActivityClick(String id,final HttpInterface.onActivityClickListene
 		UserContext.getInstance().getmRequestQueue().add(jsonArrayRequest);
 	}
 
+	/** The app's headers come from BaseRequest (the current user's token). */
 	public void getFigureById(String id, final OnGetFigureByIdListener listener) {
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, InterfaceUri.getFigureById(id),
 				new Response.Listener<JSONObject>() {
@@ -6933,16 +6934,7 @@ public void onActivityClick(String id,final HttpInterface.onActivityClickListene
 					public void onErrorResponse(VolleyError error) {
 						listener.onGetDone(null, error);
 					}
-				}) {
-			@Override
-			public Map<String, String> getHeaders() throws AuthFailureError {
-				Map<String, String> headers = new HashMap<String, String>();
-				headers.put("Authorization", UserContext.getInstance().getCurrentUser().getToken());
-				headers.put("app", "zhongcaomei");
-				headers.put("app-version", UserContext.getInstance().getVersionName());
-				return headers;
-			}
-		};
+				});
 		UserContext.getInstance().getmRequestQueue().add(jsonObjectRequest);
 	}
 
@@ -6975,16 +6967,7 @@ public void onActivityClick(String id,final HttpInterface.onActivityClickListene
 					public void onErrorResponse(VolleyError error) {
 						listener.onGetDone(null, error);
 					}
-				}) {
-			@Override
-			public Map<String, String> getHeaders() throws AuthFailureError {
-				Map<String, String> headers = new HashMap<String, String>();
-				headers.put("Authorization", UserContext.getInstance().getCurrentUser().getToken());
-				headers.put("app", "zhongcaomei");
-				headers.put("app-version", UserContext.getInstance().getVersionName());
-				return headers;
-			}
-		};
+				});
 		UserContext.getInstance().getmRequestQueue().add(jsonArrayRequest);
 	}
 
@@ -7028,16 +7011,7 @@ public void onActivityClick(String id,final HttpInterface.onActivityClickListene
 					public void onErrorResponse(VolleyError error) {
 						listener.onGetDone(null, error);
 					}
-				}) {
-			@Override
-			public Map<String, String> getHeaders() throws AuthFailureError {
-				Map<String, String> headers = new HashMap<String, String>();
-				headers.put("Authorization", UserContext.getInstance().getCurrentUser().getToken());
-				headers.put("app", "zhongcaomei");
-				headers.put("app-version", UserContext.getInstance().getVersionName());
-				return headers;
-			}
-		};
+				});
 		UserContext.getInstance().getmRequestQueue().add(jsonArrayRequest);
 	}
 
@@ -7065,16 +7039,7 @@ public void onActivityClick(String id,final HttpInterface.onActivityClickListene
 					public void onErrorResponse(VolleyError error) {
 						listener.onGetDone(null, error);
 					}
-				}) {
-			@Override
-			public Map<String, String> getHeaders() throws AuthFailureError {
-				Map<String, String> headers = new HashMap<String, String>();
-				headers.put("Authorization", UserContext.getInstance().getCurrentUser().getToken());
-				headers.put("app", "zhongcaomei");
-				headers.put("app-version", UserContext.getInstance().getVersionName());
-				return headers;
-			}
-		};
+				});
 		UserContext.getInstance().getmRequestQueue().add(jsonObjectRequest);
 	}
 
