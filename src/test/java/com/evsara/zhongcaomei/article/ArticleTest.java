@@ -41,12 +41,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArticleTest {
@@ -163,11 +159,7 @@ public class ArticleTest {
 	}
 
 	private static JSONObject get(String path) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(AppDriver.backend().baseUrl() + path).openConnection();
-		c.setRequestProperty("Authorization", UserContext.getInstance().getCurrentUser().getToken());
-		try (InputStream in = c.getInputStream()) {
-			return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-		}
+		return AppDriver.get(path, UserContext.getInstance().getCurrentUser().getToken());
 	}
 
 	@Test

@@ -26,7 +26,6 @@ import com.evsara.zhongcaomei.mywidget.circlerefresh.CircleRefreshLayout;
 import com.evsara.zhongcaomei.search.SearchMainActivity;
 import com.evsara.zhongcaomei.testing.AppDriver;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,11 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
-import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrandTest {
@@ -61,11 +56,7 @@ public class BrandTest {
 	}
 
 	private static int points(String userId) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(AppDriver.backend().baseUrl() + "api/users/" + userId + "/account").openConnection();
-		c.setRequestProperty("Authorization", UserContext.getInstance().getCurrentUser().getToken());
-		try (InputStream in = c.getInputStream()) {
-			return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getInt("point");
-		}
+		return AppDriver.get("api/users/" + userId + "/account", UserContext.getInstance().getCurrentUser().getToken()).getInt("point");
 	}
 
 	/** A finger drags the view down from its top and lets go. */

@@ -179,7 +179,8 @@ public class ChatTest {
 	public void customerServiceChatFromTheOrderList() {
 		OrderListActivity orders = meEntry(signedIn(), R.id.userpage_jifen);
 		ListView list = orders.findViewById(R.id.listview);
-		assertTrue(AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 5000));
+		// The footer row is there before the orders come: wait for an order row.
+		assertTrue(AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getFooterViewsCount(), 5000));
 		list.getAdapter().getView(0, null, list).findViewById(R.id.item_orderlist_kefu).performClick();
 		ConversationActivity chat = AppDriver.next(orders, 1000);
 		assertEquals("种草酱", ((TextView) chat.findViewById(R.id.topbar_title)).getText().toString());

@@ -3,9 +3,7 @@ package com.evsara.zhongcaomei.community;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evsara.zhongcaomei.R;
 import com.evsara.zhongcaomei.index.MainActivity;
@@ -99,32 +97,4 @@ final class Community {
 		if (!AppDriver.waitFor(() -> done[0], 5000)) throw new AssertionError("publish failed");
 	}
 
-	/** Counts the hearts that go into (index 0) and leave (index 1) a heart layer from now on. */
-	static int[] countHearts(ViewGroup layer) {
-		int[] n = new int[2];
-		layer.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
-			@Override
-			public void onChildViewAdded(View parent, View child) {
-				n[0]++;
-			}
-
-			@Override
-			public void onChildViewRemoved(View parent, View child) {
-				n[1]++;
-			}
-		});
-		return n;
-	}
-
-	/** The shown view with this text under root, or null. */
-	static TextView find(View root, String text) {
-		if (root.getVisibility() != View.VISIBLE) return null;
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				TextView t = find(((ViewGroup) root).getChildAt(i), text);
-				if (t != null) return t;
-			}
-		return null;
-	}
 }

@@ -34,15 +34,15 @@ public class FeedTest {
 		MainActivity main = AppDriver.home("13800000001", "alice123");
 		ListView list = Community.openFeed(main, 1);
 		assertTrue(AppDriver.waitFor(() -> Community.rows(list) == 4, 5000));
-		assertNotNull("newest post first", Community.find(Community.row(list, 0), "模玩开箱"));
+		assertNotNull("newest post first", AppDriver.withText(Community.row(list, 0), "模玩开箱"));
 
 		for (int i = 0; i < 7; i++) Community.publish("1", "新帖" + i);
 		Community.drag((View) list.getParent(), 20, 400);
 		assertTrue("pull to refresh loads page one again", AppDriver.waitFor(() -> Community.rows(list) == 10, 5000));
-		assertNotNull(Community.find(Community.row(list, 0), "新帖6"));
+		assertNotNull(AppDriver.withText(Community.row(list, 0), "新帖6"));
 		Community.scrollToEnd(list);
 		assertTrue("the end of the list loads page two", AppDriver.waitFor(() -> Community.rows(list) == 11, 5000));
-		assertNotNull(Community.find(Community.row(list, 10), "今天的cos照"));
+		assertNotNull(AppDriver.withText(Community.row(list, 10), "今天的cos照"));
 
 		Community.row(list, 7).findViewById(R.id.item_danmu).performClick();
 		Intent open = shadowOf(main).peekNextStartedActivity();
@@ -54,20 +54,20 @@ public class FeedTest {
 	public void followTabAsksToSignInThenListsFollowedPostsAndHighlightTabListsHighlights() {
 		MainActivity anonymous = AppDriver.home(null, null);
 		Community.openFeed(anonymous, 1);
-		Community.find(anonymous.findViewById(R.id.shequ_head_indicator), "关注").performClick();
+		AppDriver.withText(anonymous.findViewById(R.id.shequ_head_indicator), "关注").performClick();
 		View feed = Community.feed(anonymous, 2);
 		assertEquals(View.GONE, ((View) feed.getParent()).getVisibility());
-		Community.find(anonymous.getWindow().getDecorView(), "登录后查看关注").performClick();
+		AppDriver.withText(anonymous.getWindow().getDecorView(), "登录后查看关注").performClick();
 		assertEquals(LoginMainActivity.class, AppDriver.next(anonymous, 1000).getClass());
 		anonymous.finish();
 
 		MainActivity main = AppDriver.home("13800000001", "alice123");
 		Community.openFeed(main, 1);
-		Community.find(main.findViewById(R.id.shequ_head_indicator), "精选").performClick();
+		AppDriver.withText(main.findViewById(R.id.shequ_head_indicator), "精选").performClick();
 		ListView picked = Community.feed(main, 3);
 		assertTrue(AppDriver.waitFor(() -> Community.rows(picked) == 2, 5000));
 		assertTrue(Community.post(picked, 0).isHighLight() && Community.post(picked, 1).isHighLight());
-		Community.find(main.findViewById(R.id.shequ_head_indicator), "关注").performClick();
+		AppDriver.withText(main.findViewById(R.id.shequ_head_indicator), "关注").performClick();
 		ListView followed = Community.feed(main, 2);
 		assertTrue("alice follows bob", AppDriver.waitFor(() -> Community.rows(followed) == 2, 5000));
 		assertEquals("Bob", Community.post(followed, 0).getUser().getNickname());

@@ -28,14 +28,14 @@ public class HighlightTest {
 		Community.touchMode();
 		AppDriver.home("13800000003", "carol123").finish();
 		CateHighlightActivity screen = open();
-		assertNotNull(Community.find(screen.getWindow().getDecorView(), "精选"));
+		assertNotNull(AppDriver.withText(screen.getWindow().getDecorView(), "精选"));
 		ListView list = (ListView) screen.findViewById(R.id.list);
 		assertTrue(AppDriver.waitFor(() -> Community.rows(list) == 2, 5000));
-		assertNotNull(Community.find(Community.row(list, 1), "今天的cos照"));
+		assertNotNull(AppDriver.withText(Community.row(list, 1), "今天的cos照"));
 		View row = Community.row(list, 0);
-		assertNotNull("the tag row", Community.find(row.findViewById(R.id.item_index_taglist), "高达"));
+		assertNotNull("the tag row", AppDriver.withText(row.findViewById(R.id.item_index_taglist), "高达"));
 
-		int[] hearts = Community.countHearts(CateHighlightActivity.heartLayout);
+		int[] hearts = AppDriver.countHearts(CateHighlightActivity.heartLayout);
 		row.findViewById(R.id.item_index_list_dianzan_layout).performClick();
 		TextView count = (TextView) row.findViewById(R.id.item_index_list_zan);
 		assertTrue(AppDriver.waitFor(() -> count.getText().toString().equals("  1"), 5000));

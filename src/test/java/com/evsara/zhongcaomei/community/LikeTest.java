@@ -35,7 +35,7 @@ public class LikeTest {
 		View row = Community.row(list, 0);
 		TextView count = (TextView) row.findViewById(R.id.item_index_list_zan);
 		assertEquals("  0", count.getText().toString());
-		int[] hearts = Community.countHearts(MainActivity.heartLayout);
+		int[] hearts = AppDriver.countHearts(MainActivity.heartLayout);
 		row.findViewById(R.id.item_index_list_dianzan_layout).performClick();
 		assertTrue(AppDriver.waitFor(() -> count.getText().toString().equals("  1"), 5000));
 		assertTrue("a heart floated up and went away", hearts[0] == 1 && hearts[1] == 1);

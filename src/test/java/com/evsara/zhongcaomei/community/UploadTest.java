@@ -90,8 +90,8 @@ public class UploadTest {
 		assertTrue(cates.isShowing());
 		cates.getContentView().findViewById(tile).performClick();
 		ViewGroup tags = (ViewGroup) up.findViewById(R.id.update_flowlayout);
-		assertTrue(AppDriver.waitFor(() -> Community.find(tags, tag) != null, 5000));
-		Community.find(tags, tag).performClick();
+		assertTrue(AppDriver.waitFor(() -> AppDriver.withText(tags, tag) != null, 5000));
+		AppDriver.withText(tags, tag).performClick();
 	}
 
 	@Test
@@ -111,14 +111,14 @@ public class UploadTest {
 		PopupWindow albums = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		ListView folders = (ListView) albums.getContentView().findViewById(R.id.id_list_dir);
 		AppDriver.waitFor(() -> folders.getChildCount() == 2, 1000);
-		View screenshots = (View) Community.find(folders, "Pictures").getParent();
-		assertNotNull("each folder shows its count", Community.find(screenshots, "1张"));
+		View screenshots = (View) AppDriver.withText(folders, "Pictures").getParent();
+		assertNotNull("each folder shows its count", AppDriver.withText(screenshots, "1张"));
 		folders.performItemClick(screenshots, folders.getPositionForView(screenshots), 0);
 		AppDriver.waitFor(() -> true, 0);
 		assertEquals("the grid shows the chosen folder", 2, grid.getAdapter().getCount());
 		grid.getChildAt(1).performClick();
 		pick.findViewById(R.id.album).performClick();
-		View camera = (View) Community.find(folders, "DCIM").getParent();
+		View camera = (View) AppDriver.withText(folders, "DCIM").getParent();
 		folders.performItemClick(camera, folders.getPositionForView(camera), 0);
 		AppDriver.waitFor(() -> true, 0);
 		grid.getChildAt(2).performClick();
@@ -160,7 +160,7 @@ public class UploadTest {
 		addTag.performClick();
 		assertEquals("请先选择分类", ShadowToast.getTextOfLatestToast());
 		category(up, R.id.upload_fenlei_lay_doll, "BJD");
-		Community.find(up.findViewById(R.id.update_flowlayout), "BJD").performClick(); // untick it again
+		AppDriver.withText(up.findViewById(R.id.update_flowlayout), "BJD").performClick(); // untick it again
 		text.setText("新衣服");
 		send.performClick();
 		assertEquals("必须添加一个标签哦~", ShadowToast.getTextOfLatestToast());
@@ -184,7 +184,7 @@ public class UploadTest {
 		send.performClick();
 		assertTrue(AppDriver.waitFor(() -> "处理失败，去掉特殊字符再试一次吧~".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		assertTrue("the send button works again", send.isClickable());
-		Community.find(up.findViewById(R.id.update_flowlayout), "引号\"标签").performClick(); // untick it
+		AppDriver.withText(up.findViewById(R.id.update_flowlayout), "引号\"标签").performClick(); // untick it
 		AppDriver.backend().reset(); // the session ends on the server
 		send.performClick();
 		assertTrue(AppDriver.waitFor(() -> "种草失败...".equals(ShadowToast.getTextOfLatestToast()), 5000));

@@ -2,7 +2,7 @@ package com.evsara.zhongcaomei.detail;
 
 import static com.evsara.zhongcaomei.detail.DetailTest.confirm;
 import static com.evsara.zhongcaomei.detail.DetailTest.footer;
-import static com.evsara.zhongcaomei.detail.DetailTest.http;
+import static com.evsara.zhongcaomei.testing.AppDriver.http;
 import static com.evsara.zhongcaomei.detail.DetailTest.openFromFeed;
 import static com.evsara.zhongcaomei.search.SearchTest.settle;
 import static com.evsara.zhongcaomei.detail.DetailTest.text;

@@ -41,9 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -117,19 +114,6 @@ public class DetailTest {
 		return false;
 	}
 
-	/** A request straight to the server stand-in (another device's doing); answers the status. */
-	static int http(String method, String path, String token, String... json) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(AppDriver.backend().baseUrl() + path).openConnection();
-		c.setRequestMethod(method);
-		if (token != null) c.setRequestProperty("Authorization", token);
-		if (json.length > 0) {
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/json");
-			c.getOutputStream().write(json[0].getBytes(StandardCharsets.UTF_8));
-		}
-		return c.getResponseCode();
-	}
-
 	@Test
 	public void postFromFeedShowsAuthorPicturesLikersAndComments() {
 		DetailMainActivity detail = openFromFeed(AppDriver.home("13800000003", "carol123"), "1");
@@ -155,7 +139,7 @@ public class DetailTest {
 
 	@Test
 	public void aVeryTallPictureGoesToTheSubsamplingView() throws Exception {
-		assertEquals(200, http("POST", "api/items/publish", "tok-bob",
+		assertEquals(200, AppDriver.http("POST", "api/items/publish", "tok-bob",
 				"{\"categoryId\":1,\"content\":\"长图\",\"images\":[{\"path\":\"ad.png\",\"width\":640,\"height\":1600}]}"));
 		DetailMainActivity detail = openResult(SearchTest.open(AppDriver.home("13800000003", "carol123")), "长图", "长图");
 		View row = ((ListView) detail.findViewById(R.id.detail_main_listview)).getChildAt(1);
@@ -263,7 +247,7 @@ public class DetailTest {
 		confirm("是否删除该内容?");
 		assertTrue(settle(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()), 3000));
 		assertTrue(mine.isFinishing());
-		assertEquals(404, http("GET", "api/items/4", null));
+		assertEquals(404, AppDriver.http("GET", "api/items/4", null));
 
 		DetailMainActivity other = openFromFeed(main, "2");
 		other.findViewById(R.id.detail_header_deletebutton).performClick();
@@ -275,7 +259,7 @@ public class DetailTest {
 	public void aPostDeletedElsewhereCannotBeDeletedOrOpened() throws Exception {
 		SearchMainActivity search = SearchTest.open(AppDriver.home("13800000002", "bob123"));
 		DetailMainActivity detail = openResult(search, "开箱", "模玩开箱");
-		assertEquals(200, http("PUT", "api/items/4/boom", "tok-bob"));
+		assertEquals(200, AppDriver.http("PUT", "api/items/4/boom", "tok-bob"));
 		detail.findViewById(R.id.detail_header_deletebutton).performClick();
 		confirm("是否删除该内容?");
 		assertTrue(settle(() -> "删除失败...".equals(ShadowToast.getTextOfLatestToast()), 3000));

@@ -31,11 +31,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -186,30 +182,17 @@ final class FigureTesting {
 	}
 
 	static boolean dialogShows(String text) {
-		return ShadowDialog.getLatestDialog().isShowing() && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null;
+		return ShadowDialog.getLatestDialog().isShowing() && AppDriver.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null;
 	}
 
 	/** Presses the button with that text in the dialog shown last. */
 	static void pressInDialog(String text) {
 		if (!dialogShows(text)) throw new AssertionError("no " + text + " in a dialog");
-		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View hit = find(((ViewGroup) v).getChildAt(i), text);
-			if (hit != null) return hit;
-		}
-		return null;
+		AppDriver.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
 	}
 
 	/** The server's view of a figure for the signed-in user. */
 	static JSONObject figure(int id) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(AppDriver.backend().baseUrl() + "api/figures/" + id).openConnection();
-		c.setRequestProperty("Authorization", UserContext.getInstance().getCurrentUser().getToken());
-		try (InputStream in = c.getInputStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
+		return AppDriver.get("api/figures/" + id, UserContext.getInstance().getCurrentUser().getToken());
 	}
 }

@@ -27,8 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -187,11 +185,6 @@ public class SearchTest {
 
 	/** Asks the server for a chat token as the holder of the session token; answers the status. */
 	static int chatToken(String session) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(AppDriver.backend().baseUrl() + "rongcloud/token").openConnection();
-		c.setRequestMethod("POST");
-		c.setRequestProperty("Authorization", session);
-		c.setDoOutput(true);
-		c.getOutputStream().write("{}".getBytes());
-		return c.getResponseCode();
+		return AppDriver.http("POST", "rongcloud/token", session, "{}");
 	}
 }

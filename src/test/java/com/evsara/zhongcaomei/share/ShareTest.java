@@ -33,7 +33,6 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.shareboard.SnsPlatform;
 import com.umeng.socialize.shareboard.a.a;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,10 +47,6 @@ import org.robolectric.shadows.ShadowLegacyBitmap;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -97,12 +92,7 @@ public class ShareTest {
 	}
 
 	private static long points() throws Exception {
-		String token = UserContext.getInstance().getCurrentUser().getToken();
-		HttpURLConnection http = (HttpURLConnection) new URL(AppDriver.backend().baseUrl() + "api/users/2/account").openConnection();
-		http.setRequestProperty("Authorization", token);
-		try (InputStream in = http.getInputStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getLong("point");
-		}
+		return AppDriver.get("api/users/2/account", UserContext.getInstance().getCurrentUser().getToken()).getLong("point");
 	}
 
 	private static void clickText(View root, String text) {

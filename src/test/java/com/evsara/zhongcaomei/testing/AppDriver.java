@@ -24,11 +24,17 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import stub.backend.BackendServer;
@@ -145,6 +151,56 @@ public final class AppDriver {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Counts the hearts that go into (index 0) and leave (index 1) a heart layer from now on. */
+	public static int[] countHearts(ViewGroup layer) {
+		int[] n = new int[2];
+		layer.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+			@Override
+			public void onChildViewAdded(View parent, View child) {
+				n[0]++;
+			}
+
+			@Override
+			public void onChildViewRemoved(View parent, View child) {
+				n[1]++;
+			}
+		});
+		return n;
+	}
+
+	/** A GET of the server stand-in with a user's token (none when null), as JSON. */
+	public static JSONObject get(String path, String token) throws Exception {
+		URLConnection c = new URL(backend().baseUrl() + path).openConnection();
+		if (token != null) c.setRequestProperty("Authorization", token);
+		try (InputStream in = c.getInputStream()) {
+			return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+		}
+	}
+
+	/** A request straight to the server stand-in (another device's doing); answers the status. */
+	public static int http(String method, String path, String token, String... json) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(backend().baseUrl() + path).openConnection();
+		c.setRequestMethod(method);
+		if (token != null) c.setRequestProperty("Authorization", token);
+		if (json.length > 0) {
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/json");
+			c.getOutputStream().write(json[0].getBytes(StandardCharsets.UTF_8));
+		}
+		return c.getResponseCode();
+	}
+
+	/** The shown view with this text under root, or null. */
+	public static View withText(View root, String text) {
+		if (root.getVisibility() != View.VISIBLE) return null;
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View hit = withText(((ViewGroup) root).getChildAt(i), text);
+			if (hit != null) return hit;
+		}
+		return null;
 	}
 
 	/** The texts of the shown text views of a screen, in layout order. */

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -37,18 +36,9 @@ public final class Views {
 		return text(a.getWindow().getDecorView(), id);
 	}
 
-	static View withText(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			View hit = withText(((ViewGroup) root).getChildAt(i), text);
-			if (hit != null) return hit;
-		}
-		return null;
-	}
-
 	/** Taps the button of the dialog on top (MyDialog's 确认/取消). */
 	public static void dialogButton(String text) {
-		withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
+		AppDriver.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
 	}
 
 	/** Waits for the popup holding the view with this id to show; returns the popup's content. */

@@ -9,12 +9,7 @@ import com.evsara.zhongcaomei.R;
 import com.evsara.zhongcaomei.index.MainActivity;
 import com.evsara.zhongcaomei.testing.AppDriver;
 
-import org.json.JSONObject;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLConnection;
-import java.util.Scanner;
 
 /** Helpers for the Me tab tests. */
 final class Me {
@@ -28,19 +23,5 @@ final class Me {
 		ListView list = main.findViewById(R.id.index_user_listview);
 		ListAdapter a = list.getAdapter();
 		return new View[] {a.getView(0, null, list), a.getView(a.getCount() - 1, null, list)};
-	}
-
-	/** A GET of the server stand-in, as JSON. */
-	static JSONObject get(String path) throws Exception {
-		return get(path, null);
-	}
-
-	/** A GET of the server stand-in with a user's token, as JSON. */
-	static JSONObject get(String path, String token) throws Exception {
-		URLConnection c = new URL(AppDriver.backend().baseUrl() + path).openConnection();
-		if (token != null) c.setRequestProperty("Authorization", token);
-		try (InputStream in = c.getInputStream()) {
-			return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-		}
 	}
 }

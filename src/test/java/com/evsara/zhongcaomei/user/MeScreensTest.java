@@ -59,18 +59,6 @@ public class MeScreensTest {
 		return AppDriver.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
 	}
 
-	private static View withText(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-		if (root instanceof android.view.ViewGroup) {
-			android.view.ViewGroup g = (android.view.ViewGroup) root;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				View hit = withText(g.getChildAt(i), text);
-				if (hit != null) return hit;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void settingsClearCacheSendFeedbackAndLogOut() throws Exception {
 		MainActivity main = AppDriver.home("13800000002", "bob123");
@@ -97,7 +85,7 @@ public class MeScreensTest {
 		assertEquals("2", JPushInterface.getAlias());
 		set.findViewById(R.id.userset_loginout).performClick();
 		Dialog sure = ShadowDialog.getLatestDialog();
-		withText(sure.getWindow().getDecorView(), "确认").performClick();
+		AppDriver.withText(sure.getWindow().getDecorView(), "确认").performClick();
 		assertFalse(UserContext.getInstance().getIslogin());
 		assertEquals("", UserContext.getInstance().getSharedPreferences().getString("intent_token", null));
 		assertEquals("", JPushInterface.getAlias());

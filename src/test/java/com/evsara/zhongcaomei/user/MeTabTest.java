@@ -61,7 +61,7 @@ public class MeTabTest {
 		View[] rows = Me.open(main);
 		rows[0].findViewById(R.id.userpage_header_lay).performClick();
 		assertTrue(AppDriver.waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
-		String head = Me.get("api/users/2").getString("headimg");
+		String head = AppDriver.get("api/users/2", null).getString("headimg");
 		assertNotEquals("u2-head.png", head);
 		assertTrue(RongIM.getInstance().getUserInfo("2").getPortraitUri().toString().contains(head));
 
@@ -72,6 +72,6 @@ public class MeTabTest {
 		pop.getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
 		assertTrue(AppDriver.waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		assertTrue(!pop.isShowing());
-		assertNotEquals("u2-bg.png", Me.get("api/users/2").getString("mainBackground"));
+		assertNotEquals("u2-bg.png", AppDriver.get("api/users/2", null).getString("mainBackground"));
 	}
 }

@@ -55,12 +55,12 @@ public class MessagesTest {
 	public void noticesByTypeAllMarkedRead() throws Exception {
 		MainActivity main = AppDriver.home("13800000002", "bob123");
 		String token = UserContext.getInstance().getCurrentUser().getToken();
-		assertEquals(2, Me.get("api/messages/count?where=%7B%22read%22%3Afalse%7D", token).getInt("count"));
+		assertEquals(2, AppDriver.get("api/messages/count?where=%7B%22read%22%3Afalse%7D", token).getInt("count"));
 		MessageActivity m = open(main);
 		// The first tab, 回复, lists the comment notices (type 5); 评论 the replies (type 2).
 		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(m).containsAll(Arrays.asList("Alice", "评论了你")), 5000));
 		assertEquals(1, rows(shownList(m)));
-		assertEquals(0, Me.get("api/messages/count?where=%7B%22read%22%3Afalse%7D", token).getInt("count"));
+		assertEquals(0, AppDriver.get("api/messages/count?where=%7B%22read%22%3Afalse%7D", token).getInt("count"));
 
 		ListView list = shownList(m);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.item_msg_layout).performClick();

@@ -99,10 +99,10 @@ public class UserPagesTest {
 
 		carol.findViewById(R.id.usercenter_guanzhubutton).performClick();
 		assertTrue(toast("关注成功"));
-		assertEquals(1, Me.get("api/users/3/followers/count").getInt("count"));
+		assertEquals(1, AppDriver.get("api/users/3/followers/count", null).getInt("count"));
 		carol.findViewById(R.id.usercenter_guanzhubutton).performClick();
 		assertTrue(toast("取消成功"));
-		assertEquals(0, Me.get("api/users/3/followers/count").getInt("count"));
+		assertEquals(0, AppDriver.get("api/users/3/followers/count", null).getInt("count"));
 	}
 
 	@Test
@@ -127,7 +127,7 @@ public class UserPagesTest {
 		nick.setText(" ");
 		page.findViewById(R.id.useredit_save).performClick();
 		assertTrue(toast("昵称不能为空哦"));
-		assertEquals("Bob", Me.get("api/users/2").getString("nickname"));
+		assertEquals("Bob", AppDriver.get("api/users/2", null).getString("nickname"));
 
 		nick.setText("Bobby");
 		page.findViewById(R.id.useredit_sexlayout).performClick();
@@ -143,9 +143,9 @@ public class UserPagesTest {
 		assertEquals("天秤座", ((TextView) page.findViewById(R.id.xingzuo_main)).getText().toString());
 		page.findViewById(R.id.useredit_save).performClick();
 		assertTrue(toast("成功"));
-		assertEquals("Bobby", Me.get("api/users/2").getString("nickname"));
-		assertEquals("female", Me.get("api/users/2").getString("gender"));
-		assertEquals("7", Me.get("api/users/2").getString("sign"));
+		assertEquals("Bobby", AppDriver.get("api/users/2", null).getString("nickname"));
+		assertEquals("female", AppDriver.get("api/users/2", null).getString("gender"));
+		assertEquals("7", AppDriver.get("api/users/2", null).getString("sign"));
 		page.findViewById(R.id.useredit_cancel).performClick();
 		TextView shown = page.findViewById(R.id.user_center_fragment_nickname);
 		assertTrue("the page shows the saved name", AppDriver.waitFor(() -> "Bobby".equals(shown.getText().toString()), 5000));
@@ -160,12 +160,12 @@ public class UserPagesTest {
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		pop.getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
 		assertTrue(toast("修改成功"));
-		assertNotEquals("u1-bg.png", Me.get("api/users/1").getString("background"));
+		assertNotEquals("u1-bg.png", AppDriver.get("api/users/1", null).getString("background"));
 
-		JSONArray before = Me.get("api/users/1").getJSONArray("backgrounds");
+		JSONArray before = AppDriver.get("api/users/1", null).getJSONArray("backgrounds");
 		page.findViewById(R.id.useredit_save).performClick();
 		assertTrue(toast("成功"));
-		JSONArray after = Me.get("api/users/1").getJSONArray("backgrounds");
+		JSONArray after = AppDriver.get("api/users/1", null).getJSONArray("backgrounds");
 		assertEquals(before.length(), after.length());
 		assertNotEquals("the gallery was saved again", before.getJSONObject(0).getInt("id"), after.getJSONObject(0).getInt("id"));
 	}
@@ -201,24 +201,13 @@ public class UserPagesTest {
 		MyitemActivity posts = AppDriver.next(bob, 1000);
 		ListView list = posts.findViewById(R.id.uc_myitem_listview);
 		assertTrue(AppDriver.waitFor(() -> rows(list) == 2, 5000));
-		int[] hearts = new int[2];
-		MyitemActivity.heartLayout.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
-			@Override
-			public void onChildViewAdded(View parent, View child) {
-				hearts[0]++;
-			}
-
-			@Override
-			public void onChildViewRemoved(View parent, View child) {
-				hearts[1]++;
-			}
-		});
+		int[] hearts = AppDriver.countHearts(MyitemActivity.heartLayout);
 		ImageView zan = list.getAdapter().getView(1, null, list).findViewById(R.id.item_index_list_zanimageview_v1); // 模玩开箱, not yet liked
 		assertEquals(null, zan.getDrawable());
 		zan.performClick();
 		assertTrue(AppDriver.waitFor(() -> zan.getDrawable() != null && shadowOf(zan.getDrawable()).getCreatedFromResId() == R.mipmap.newzanfen, 5000));
 		assertTrue("a heart floated up and went away", AppDriver.waitFor(() -> hearts[0] == 1 && hearts[1] == 1, 5000));
 		String where = java.net.URLEncoder.encode("{\"userId\":1,\"itemId\":4}", "UTF-8");
-		assertEquals("the server keeps the like", 1, Me.get("api/thumbsups/count?where=" + where).getInt("count"));
+		assertEquals("the server keeps the like", 1, AppDriver.get("api/thumbsups/count?where=" + where, null).getInt("count"));
 	}
 }
