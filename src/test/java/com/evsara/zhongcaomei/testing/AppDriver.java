@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -190,6 +191,26 @@ public final class AppDriver {
 			c.getOutputStream().write(json[0].getBytes(StandardCharsets.UTF_8));
 		}
 		return c.getResponseCode();
+	}
+
+	/**
+	 * Asserts that a user can reach the view to tap it: shown, with a size, and wholly inside its window
+	 * and its parents once any scrolling container holding it has scrolled it into view. Answers the view.
+	 */
+	public static <T extends View> T onScreen(T view) {
+		view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+		shadowOf(Looper.getMainLooper()).idle();
+		Rect shown = new Rect();
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		View window = view.getRootView();
+		boolean inside = view.isShown() && view.getWidth() > 0 && view.getHeight() > 0
+				&& view.getGlobalVisibleRect(shown) && shown.width() == view.getWidth() && shown.height() == view.getHeight()
+				&& at[0] >= 0 && at[1] >= 0 && at[0] + view.getWidth() <= window.getWidth() && at[1] + view.getHeight() <= window.getHeight();
+		if (!inside) throw new AssertionError(view.getResources().getResourceName(view.getId()) + " can't be tapped: "
+				+ view.getWidth() + "x" + view.getHeight() + " at " + at[0] + "," + at[1] + " shown " + shown.toShortString()
+				+ " in a window of " + window.getWidth() + "x" + window.getHeight());
+		return view;
 	}
 
 	/** The shown view with this text under root, or null. */
