@@ -84,6 +84,7 @@ public class AddressCouponTest {
 		assertEquals("Bob家 广东省 深圳市 南山区 科技园1号 false", made.getConsignee() + " " + made.getProvince() + " " + made.getCity() + " "
 				+ made.getZone() + " " + made.getBlock() + " " + made.isdefalut());
 
+		AppDriver.onScreen(lv.getChildAt(2 - lv.getFirstVisiblePosition()).findViewById(R.id.address_bianjilay));
 		lv.getAdapter().getView(2, null, lv).findViewById(R.id.address_bianjilay).performClick();
 		EditAddressActivity edit = AppDriver.next(book, 1000);
 		assertTrue(AppDriver.texts(edit).containsAll(Arrays.asList("编辑地址", "Bob家", "广东省 深圳市 南山区")));
@@ -93,6 +94,7 @@ public class AddressCouponTest {
 
 		lv.getAdapter().getView(2, null, lv).findViewById(R.id.address_morenlay).performClick();
 		assertTrue(AppDriver.waitFor(() -> addresses().get(2).isdefalut() && !addresses().get(0).isdefalut(), 5000));
+		AppDriver.onScreen(lv.getChildAt(0).findViewById(R.id.address_shanchulay));
 		lv.getAdapter().getView(0, null, lv).findViewById(R.id.address_shanchulay).performClick();
 		Views.dialogButton("确认");
 		rows(book, 2);
@@ -111,7 +113,7 @@ public class AddressCouponTest {
 		sure.findViewById(R.id.order_bottom_fukuan).performClick();
 		Trade_Address_ListActivity choose = AppDriver.next(sure, 1000);
 		assertTrue(AppDriver.waitFor(() -> choose.findViewById(R.id.emptylayout).isShown(), 5000));
-		choose.findViewById(R.id.emptylayout).performClick();
+		AppDriver.onScreen(choose.findViewById(R.id.emptylayout)).performClick();
 		EditAddressActivity add = AppDriver.next(choose, 1000);
 		add.findViewById(R.id.edit_address_region).performClick();
 		add.findViewById(R.id.edit_address_wheel_ok).performClick();
@@ -134,7 +136,7 @@ public class AddressCouponTest {
 		MainActivity main = AppDriver.home("13800000002", "bob123");
 		MineCouponListActivity mine = Views.fromMeTab(main, R.id.userpage_coupon);
 		rows(mine, 1);
-		EditText code = mine.findViewById(R.id.coupon_exchangetext);
+		EditText code = AppDriver.onScreen(mine.findViewById(R.id.coupon_exchangetext));
 		code.setText("NOPE");
 		mine.findViewById(R.id.coupon_exchangebutton).performClick();
 		assertTrue(AppDriver.waitFor(() -> "兑换码无效".equals(ShadowToast.getTextOfLatestToast()), 5000));
@@ -151,14 +153,14 @@ public class AddressCouponTest {
 		cart.findViewById(R.id.trade_buylay_buybutton).performClick();
 		OrderSureActivity sure = AppDriver.next(cart, 1000);
 		assertTrue("the larger discount is picked", AppDriver.waitFor(() -> AppDriver.texts(sure).contains("合计: ￥270.00"), 5000));
-		sure.findViewById(R.id.order_choosecoupon_lay).performClick();
+		AppDriver.onScreen(sure.findViewById(R.id.order_choosecoupon_lay)).performClick();
 		MineCouponListActivity choose = AppDriver.next(sure, 1000);
 		rows(choose, 2).performItemClick(null, 0, 0);
 		shadowOf(sure).receiveResult(choose.getIntent(), shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
 		assertTrue(AppDriver.texts(sure).containsAll(Arrays.asList("新人券", "合计: ￥290.00")));
-		sure.findViewById(R.id.order_choosecoupon_lay).performClick();
+		AppDriver.onScreen(sure.findViewById(R.id.order_choosecoupon_lay)).performClick();
 		MineCouponListActivity none = AppDriver.next(sure, 1000);
-		none.findViewById(R.id.coupon_unuse).performClick();
+		AppDriver.onScreen(none.findViewById(R.id.coupon_unuse)).performClick();
 		shadowOf(sure).receiveResult(none.getIntent(), shadowOf(none).getResultCode(), shadowOf(none).getResultIntent());
 		assertTrue(AppDriver.texts(sure).containsAll(Arrays.asList("未使用红包", "合计: ￥300.00")));
 	}

@@ -53,11 +53,12 @@ public class CartOrderTest {
 		assertTrue(AppDriver.waitFor(() -> added[0], 5000));
 		ShoppingCartActivity cart = Views.fromMeTab(main, R.id.userpage_shoppingcart);
 		ListView lv = rows(cart, 2);
-		cart.findViewById(R.id.shoppingcart_choosealllay).performClick();
+		AppDriver.onScreen(cart.findViewById(R.id.shoppingcart_choosealllay)).performClick();
 		assertEquals("合计: ￥388.00", Views.text(cart, R.id.order_bottom_num));
 		assertEquals("结算(2)", Views.text(cart, R.id.trade_buylay_buybutton));
 
 		View dress = lv.getAdapter().getView(0, null, lv);
+		AppDriver.onScreen(lv.getChildAt(0).findViewById(R.id.item_shoppingdetail_edit));
 		dress.findViewById(R.id.item_shoppingdetail_edit).performClick();
 		assertEquals(View.VISIBLE, dress.findViewById(R.id.item_shoppingcartdetail_editlay).getVisibility());
 		dress.findViewById(R.id.item_shoppingcartdetail_editjia).performClick();
@@ -71,19 +72,20 @@ public class CartOrderTest {
 		assertEquals("至少购买一个", ShadowToast.getTextOfLatestToast());
 		wig.findViewById(R.id.item_shoppingcartdetail_editnormlay).performClick();
 		View norms = Views.popup(R.id.trade_pop_flowlayout);
-		((ViewGroup) norms.findViewById(R.id.trade_pop_flowlayout)).getChildAt(1).performClick();
-		norms.findViewById(R.id.trade_buylay_confirmbutton).performClick();
+		AppDriver.onScreen(((ViewGroup) norms.findViewById(R.id.trade_pop_flowlayout)).getChildAt(1)).performClick();
+		AppDriver.onScreen(norms.findViewById(R.id.trade_buylay_confirmbutton)).performClick();
 		assertEquals("银色", Views.text(wig, R.id.item_shoppingcartdetail_editnorm));
 		wig.findViewById(R.id.item_shoppingdetail_editconfirm).performClick();
 		assertTrue(AppDriver.waitFor(() -> Views.text(cart, R.id.order_bottom_num).equals("合计: ￥548.00"), 5000));
 		assertEquals("银色", GoodsTest.cart().get(1).getNorms().getName());
+		AppDriver.onScreen(lv.getChildAt(1 - lv.getFirstVisiblePosition()).findViewById(R.id.item_shoppingdetail_delete));
 		wig.findViewById(R.id.item_shoppingdetail_delete).performClick();
 		Views.dialogButton("确认");
 		assertTrue(AppDriver.waitFor(() -> Views.text(cart, R.id.trade_buylay_buybutton).equals("结算(1)"), 5000));
 		assertEquals("合计: ￥450.00", Views.text(cart, R.id.order_bottom_num));
 		assertEquals(1, GoodsTest.cart().size());
 
-		cart.findViewById(R.id.trade_buylay_buybutton).performClick();
+		AppDriver.onScreen(cart.findViewById(R.id.trade_buylay_buybutton)).performClick();
 		OrderSureActivity sure = AppDriver.next(cart, 1000);
 		assertTrue(AppDriver.texts(sure).containsAll(Arrays.asList("娃衣套装", "X3")));
 	}
@@ -94,7 +96,7 @@ public class CartOrderTest {
 		ShoppingCartActivity cart = Views.fromMeTab(AppDriver.home("13800000002", "bob123"), R.id.userpage_shoppingcart);
 		ListView lv = rows(cart, 1);
 		lv.getAdapter().getView(0, null, lv).findViewById(R.id.child_gouxuan).performClick();
-		cart.findViewById(R.id.trade_buylay_buybutton).performClick();
+		AppDriver.onScreen(cart.findViewById(R.id.trade_buylay_buybutton)).performClick();
 		OrderSureActivity sure = AppDriver.next(cart, 1000);
 		assertTrue("default address and the best coupon", AppDriver.waitFor(() -> AppDriver.texts(sure).containsAll(
 				Arrays.asList("Bob", "13800000002", "新人券", "合计: ￥290.00")), 5000));
@@ -106,7 +108,7 @@ public class CartOrderTest {
 		assertTrue(made.getAddress().startsWith("收货人:Bob\n联系电话:13800000002"));
 		assertEquals("the cart line went into the order", 0, GoodsTest.cart().size());
 
-		pay.performClick();
+		AppDriver.onScreen(pay).performClick();
 		assertTrue("Ping++ answers not paid by default", AppDriver.waitFor(() -> "支付取消".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		assertFalse(sure.isFinishing());
 		Pingpp.setNextResult("success");

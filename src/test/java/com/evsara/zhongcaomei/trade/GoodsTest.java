@@ -48,7 +48,7 @@ public class GoodsTest {
 	static GoodsDetailActivity openGood(GoodListActiviy list, String name) {
 		GridView grid = grid(list, 2);
 		int at = ((Goods) grid.getAdapter().getItem(0)).getName().equals(name) ? 0 : 1;
-		grid.performItemClick(null, at, at);
+		AppDriver.onScreen(grid).performItemClick(null, at, at);
 		GoodsDetailActivity d = AppDriver.next(list, 1000);
 		assertTrue(AppDriver.waitFor(() -> name.equals(Views.text(d, R.id.productdetail_title)), 5000));
 		return d;
@@ -89,12 +89,12 @@ public class GoodsTest {
 		d.findViewById(R.id.trade_buylay_addbutton).performClick();
 		View pop = Views.popup(R.id.trade_pop_flowlayout);
 		assertEquals("库存 20", Views.text(pop, R.id.trade_pop_kucun));
-		((ViewGroup) pop.findViewById(R.id.trade_pop_flowlayout)).getChildAt(1).performClick();
+		AppDriver.onScreen(((ViewGroup) pop.findViewById(R.id.trade_pop_flowlayout)).getChildAt(1)).performClick();
 		assertEquals("库存 5", Views.text(pop, R.id.trade_pop_kucun));
-		for (int i = 0; i < 6; i++) pop.findViewById(R.id.trade_pop_count_jia).performClick();
+		for (int i = 0; i < 6; i++) AppDriver.onScreen(pop.findViewById(R.id.trade_pop_count_jia)).performClick();
 		assertEquals("no more than the stock", "5", Views.text(pop, R.id.trade_pop_count));
-		pop.findViewById(R.id.trade_pop_count_jian).performClick();
-		pop.findViewById(R.id.trade_buylay_confirmbutton).performClick();
+		AppDriver.onScreen(pop.findViewById(R.id.trade_pop_count_jian)).performClick();
+		AppDriver.onScreen(pop.findViewById(R.id.trade_buylay_confirmbutton)).performClick();
 		assertTrue(AppDriver.waitFor(() -> "成功加入购物车".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		Shoppingcart added = cart().stream().filter(l -> l.getGoodId() == 1).findFirst().get();
 		assertEquals("银色 4", added.getNorms().getName() + " " + added.getCount());
@@ -111,7 +111,7 @@ public class GoodsTest {
 		Activity login = AppDriver.next(d, 1000);
 		assertEquals(LoginMainActivity.class, login.getClass());
 		d.findViewById(R.id.trade_buylay_buybutton).performClick();
-		Views.popupView(R.id.trade_buylay_confirmbutton).performClick();
+		AppDriver.onScreen(Views.popupView(R.id.trade_buylay_confirmbutton)).performClick();
 		assertEquals(LoginMainActivity.class, AppDriver.next(d, 1000).getClass());
 	}
 }

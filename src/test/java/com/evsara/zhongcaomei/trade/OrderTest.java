@@ -56,25 +56,25 @@ public class OrderTest {
 	@Test
 	public void orderListTabsPayCancelAndConfirm() throws Exception {
 		OrderListActivity list = orders();
-		list.findViewById(R.id.msg_mid_lay_unpay).performClick();
+		AppDriver.onScreen(list.findViewById(R.id.msg_mid_lay_unpay)).performClick();
 		rows(list, 1);
 		assertEquals("付     款", Views.text(row(list, 0), R.id.item_orderlist_action));
 		row(list, 0).findViewById(R.id.item_orderlist_action).performClick();
-		Views.popupView(R.id.trade_confrim_downlay).performClick();
+		AppDriver.onScreen(Views.popupView(R.id.trade_confrim_downlay)).performClick();
 		assertTrue("not paid by default", AppDriver.waitFor(() -> "取消支付".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		row(list, 0).findViewById(R.id.item_orderlist_status).performClick();
 		Views.dialogButton("确认");
 		rows(list, 0);
 		assertTrue(CartOrderTest.orders(2).isEmpty());
 
-		list.findViewById(R.id.msg_mid_lay_payed).performClick();
+		AppDriver.onScreen(list.findViewById(R.id.msg_mid_lay_payed)).performClick();
 		rows(list, 1);
 		assertEquals("确认收货", Views.text(row(list, 0), R.id.item_orderlist_action));
 		row(list, 0).findViewById(R.id.item_orderlist_action).performClick();
 		Views.dialogButton("确认");
 		assertTrue(AppDriver.waitFor(() -> Views.text(row(list, 0), R.id.item_orderlist_action).equals("已完成"), 5000));
 		assertEquals("20240501000000001", CartOrderTest.orders(4).get(0).getOid());
-		list.findViewById(R.id.msg_mid_lay_unpay).performClick();
+		AppDriver.onScreen(list.findViewById(R.id.msg_mid_lay_unpay)).performClick();
 		assertTrue(AppDriver.waitFor(() -> list.findViewById(R.id.emptyview).getVisibility() == View.VISIBLE, 5000));
 	}
 
@@ -87,7 +87,7 @@ public class OrderTest {
 		assertEquals("Bob 北京", Views.text(unpaid, R.id.order_detail_address));
 		unpaid.findViewById(R.id.item_ordertail_action).performClick();
 		Pingpp.setNextResult("fail");
-		Views.popupView(R.id.trade_confrim_downlay).performClick();
+		AppDriver.onScreen(Views.popupView(R.id.trade_confrim_downlay)).performClick();
 		assertTrue(AppDriver.waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		unpaid.findViewById(R.id.item_ordertail_status).performClick();
 		Views.dialogButton("确认");
@@ -101,7 +101,7 @@ public class OrderTest {
 		View line = goods.getAdapter().getView(1, null, goods);
 		line.findViewById(R.id.orderdetail_wuliu_status).performClick();
 		assertEquals("顺丰快递\nSF1000", Views.text(Views.popup(R.id.wuliu_pop_main), R.id.wuliu_pop_main));
-		paid.findViewById(R.id.item_ordertail_kefu).performClick();
+		AppDriver.onScreen(paid.findViewById(R.id.item_ordertail_kefu)).performClick();
 		Activity chat = AppDriver.next(paid, 1000);
 		assertTrue(chat.getIntent().getData().toString().contains("targetId=KEFU_ID_PLACEHOLDER"));
 		TextMessage sent = (TextMessage) RongIMClient.getInstance().getMessages(Conversation.ConversationType.CUSTOMER_SERVICE,
