@@ -134,7 +134,7 @@ public class ArticleTest {
 		Intent comments = shadowOf(theme).getNextStartedActivity();
 		assertEquals(2, comments.getIntExtra("action", 0));
 		assertEquals("1", comments.getStringExtra("modeid"));
-		theme.findViewById(R.id.topbar_fenxiang).performClick();
+		AppDriver.onScreen(theme.findViewById(R.id.topbar_fenxiang)).performClick();
 		Intent share = shadowOf(theme).getNextStartedActivity();
 		assertEquals(4, share.getIntExtra("action", 0));
 		assertEquals(page("theme-1.html"), share.getStringExtra("url"));
@@ -216,7 +216,7 @@ public class ArticleTest {
 		assertTrue(AppDriver.waitFor(() -> "10".equals(((TextView) reward.getChildAt(1)).getText().toString()), 10000));
 		assertEquals(before + 10, get("api/users/2/account").getInt("point"));
 
-		web.findViewById(R.id.topbar_fenxiang).performClick();
+		AppDriver.onScreen(web.findViewById(R.id.topbar_fenxiang)).performClick();
 		Intent share = shadowOf(web).getNextStartedActivity();
 		assertEquals(3, share.getIntExtra("action", 0));
 		assertEquals("1", share.getStringExtra("id"));

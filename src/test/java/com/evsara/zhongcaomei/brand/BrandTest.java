@@ -83,7 +83,7 @@ public class BrandTest {
 		AppDriver.waitFor(() -> true, 0);
 		assertTrue(brands.isHidden());
 
-		hub.findViewById(R.id.pinpai_list_title_search).performClick();
+		AppDriver.onScreen(hub.findViewById(R.id.pinpai_list_title_search)).performClick();
 		Intent search = shadowOf(hub).getNextStartedActivity();
 		assertEquals(SearchMainActivity.class.getName(), search.getComponent().getClassName());
 		assertEquals(3, search.getIntExtra("action", 0));
@@ -103,10 +103,10 @@ public class BrandTest {
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals(1, list.getHeaderViewsCount());
 
-		list.getChildAt(1).findViewById(R.id.item_pinpai_vh_header).performClick();
+		AppDriver.onScreen(list.getChildAt(1).findViewById(R.id.item_pinpai_vh_header)).performClick();
 		ShopMainActivity shop = AppDriver.next(hub, 1000);
 		assertEquals("1", shop.getIntent().getStringExtra("shopid"));
-		list.getChildAt(1).findViewById(R.id.item_pinpai_vh1_pic1).performClick();
+		AppDriver.onScreen(list.getChildAt(1).findViewById(R.id.item_pinpai_vh1_pic1)).performClick();
 		Intent product = shadowOf(hub).getNextStartedActivity();
 		assertEquals("2", product.getStringExtra("productid"));
 		assertEquals(2, product.getIntExtra("action", 0));
@@ -147,7 +147,7 @@ public class BrandTest {
 		ListView list = (ListView) hub.findViewById(R.id.pinpai_list_main_listview);
 		AppDriver.waitFor(() -> list.getHeaderViewsCount() == 1 && list.getChildCount() > 1
 				&& list.getChildAt(1).findViewById(R.id.item_pinpai_vh_header) != null, 10000);
-		list.getChildAt(1).findViewById(R.id.item_pinpai_vh_header).performClick();
+		AppDriver.onScreen(list.getChildAt(1).findViewById(R.id.item_pinpai_vh_header)).performClick();
 		return AppDriver.next(hub, 1000);
 	}
 

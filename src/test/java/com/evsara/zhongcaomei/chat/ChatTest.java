@@ -119,7 +119,7 @@ public class ChatTest {
 
 	private static void send(Activity chat, String text) {
 		find(chat.findViewById(R.id.conversation), EditText.class).setText(text);
-		find(chat.findViewById(R.id.conversation), Button.class).performClick();
+		AppDriver.onScreen(find(chat.findViewById(R.id.conversation), Button.class)).performClick();
 	}
 
 	private static void fromAlice(MessageContent content) {
@@ -193,7 +193,7 @@ public class ChatTest {
 	@Test
 	public void blacklistFromTheChatMenuListsAndRemoves() {
 		ConversationActivity chat = chatWithAlice(signedIn());
-		chat.findViewById(R.id.topbar_more).performClick();
+		AppDriver.onScreen(chat.findViewById(R.id.topbar_more)).performClick();
 		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(chat).contains("Alice"), 5000));
 		chat.findViewById(R.id.rc_menu_black).performClick();
 		assertTrue(toast("已加入黑名单"));

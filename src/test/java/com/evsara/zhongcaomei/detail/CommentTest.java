@@ -114,7 +114,7 @@ public class CommentTest {
 		rowsAre(screen, "好看！", "Carol:同意", "Bob:谢谢~");
 
 		// back on the post, its newest comments are reloaded from the server
-		screen.findViewById(R.id.topbar_back).performClick();
+		AppDriver.onScreen(screen.findViewById(R.id.topbar_back)).performClick();
 		shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, shadowOf(screen).getResultCode(), null);
 		ViewGroup preview = footer(detail).findViewById(R.id.detail_main_pinglunList);
 		assertTrue(settle(() -> preview.getChildCount() == 3, 2000));

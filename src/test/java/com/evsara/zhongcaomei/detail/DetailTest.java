@@ -180,7 +180,9 @@ public class DetailTest {
 	@Test
 	public void likersOpenFromDetail() {
 		DetailMainActivity detail = openFromFeed(AppDriver.home("13800000003", "carol123"), "1");
-		footer(detail).findViewById(R.id.detail_main_likeren_linearLayout).performClick();
+		ListView list = detail.findViewById(R.id.detail_main_listview);
+		list.setSelection(list.getCount() - 1);
+		AppDriver.onScreen(footer(detail).findViewById(R.id.detail_main_likeren_linearLayout)).performClick();
 		FensiActivity likers = AppDriver.next(detail, 1000);
 		GridView grid = ((PullToRefreshGridView) likers.findViewById(R.id.fensi_autogridview)).getRefreshableView();
 		assertTrue(settle(() -> grid.getChildCount() == 2, 3000));
@@ -216,7 +218,7 @@ public class DetailTest {
 		assertTrue(settle(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()), 3000));
 		top.findViewById(R.id.detail_header_guanzhu).performClick();
 		assertTrue(settle(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()), 3000));
-		detail.findViewById(R.id.detail_houtui_view).performClick();
+		AppDriver.onScreen(detail.findViewById(R.id.detail_houtui_view)).performClick();
 		assertTrue(detail.isFinishing());
 
 		DetailMainActivity again = openResult(search, null, "新娃娃到家");
@@ -243,14 +245,14 @@ public class DetailTest {
 		MainActivity main = AppDriver.home("13800000002", "bob123");
 		DetailMainActivity mine = openFromFeed(main, "4");
 		assertEquals(View.GONE, mine.findViewById(R.id.detail_header_guanzhu).getVisibility());
-		mine.findViewById(R.id.detail_header_deletebutton).performClick();
+		AppDriver.onScreen(mine.findViewById(R.id.detail_header_deletebutton)).performClick();
 		confirm("是否删除该内容?");
 		assertTrue(settle(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()), 3000));
 		assertTrue(mine.isFinishing());
 		assertEquals(404, AppDriver.http("GET", "api/items/4", null));
 
 		DetailMainActivity other = openFromFeed(main, "2");
-		other.findViewById(R.id.detail_header_deletebutton).performClick();
+		AppDriver.onScreen(other.findViewById(R.id.detail_header_deletebutton)).performClick();
 		confirm("确认举报此内容?");
 		assertTrue(settle(() -> clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "已成功举报", false), 3000));
 	}
@@ -260,7 +262,7 @@ public class DetailTest {
 		SearchMainActivity search = SearchTest.open(AppDriver.home("13800000002", "bob123"));
 		DetailMainActivity detail = openResult(search, "开箱", "模玩开箱");
 		assertEquals(200, AppDriver.http("PUT", "api/items/4/boom", "tok-bob"));
-		detail.findViewById(R.id.detail_header_deletebutton).performClick();
+		AppDriver.onScreen(detail.findViewById(R.id.detail_header_deletebutton)).performClick();
 		confirm("是否删除该内容?");
 		assertTrue(settle(() -> "删除失败...".equals(ShadowToast.getTextOfLatestToast()), 3000));
 		assertFalse(detail.isFinishing());

@@ -51,7 +51,7 @@ public class FigureCabinetTest {
 		AppDriver.advance(100);
 		touch(viewer, 300, 200, 0, 250, 200, 200, 200, 150, 200, 100, 200, 50, 200);
 		assertNotSame("a drag turns the figure to another frame", first, ((BitmapDrawable) frame.getDrawable()).getBitmap());
-		viewer.findViewById(R.id.panorama_guanbi).performClick();
+		AppDriver.onScreen(viewer.findViewById(R.id.panorama_guanbi)).performClick();
 		assertTrue(viewer.isFinishing());
 	}
 
@@ -149,7 +149,7 @@ public class FigureCabinetTest {
 
 		ActivityController<PanoramaMyListActivity> again = Robolectric.buildActivity(PanoramaMyListActivity.class).setup();
 		assertEquals(View.GONE, again.get().findViewById(R.id.panorama_list_yindao).getVisibility());
-		again.get().findViewById(R.id.panorama_header_download).performClick();
+		AppDriver.onScreen(again.get().findViewById(R.id.panorama_header_download)).performClick();
 		PanoramaDownListActivity list = AppDriver.next(again.get(), 0);
 		assertGuide(AppDriver.next(list, 0), R.mipmap.figure_listyindao);
 		ListView rows = list.findViewById(R.id.figure_list_main_listview);
@@ -164,7 +164,7 @@ public class FigureCabinetTest {
 
 		rows.performItemClick(null, 0, 0);
 		AppDriver.next(list, 0);
-		again.get().findViewById(R.id.panorama_header_download).performClick();
+		AppDriver.onScreen(again.get().findViewById(R.id.panorama_header_download)).performClick();
 		AppDriver.next(again.get(), 0);
 		assertEquals("no guide over the detail or the list the second time", null, shadowOf(list).peekNextStartedActivity());
 	}

@@ -96,7 +96,7 @@ public class FigureCatalogueTest {
 		assertTrue(AppDriver.waitFor(() -> list.getAdapter().getCount() == 5, 5000));
 		View row = FigureTesting.row(list, 3);
 		assertTrue(AppDriver.texts(figures).contains("RX-78-2"));
-		row.findViewById(R.id.item_figure_list_xiazai).performClick();
+		AppDriver.onScreen(row.findViewById(R.id.item_figure_list_xiazai)).performClick();
 		FigureTesting.serve();
 		assertTrue(AppDriver.waitFor(() -> row.findViewById(R.id.item_figure_list_wancheng).getVisibility() == View.VISIBLE, 10000));
 		assertEquals("RX-78-2下载完成", ShadowToast.getTextOfLatestToast());

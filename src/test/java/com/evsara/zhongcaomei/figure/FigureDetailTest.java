@@ -48,7 +48,7 @@ public class FigureDetailTest {
 		assertEquals("no shop, no buying", View.GONE, detail.findViewById(R.id.figure_detail_button_buy).getVisibility());
 		assertEquals(View.GONE, detail.findViewById(R.id.figure_detail_button_test).getVisibility());
 
-		detail.findViewById(R.id.figure_detail_button_down).performClick();
+		AppDriver.onScreen(detail.findViewById(R.id.figure_detail_button_down)).performClick();
 		assertEquals("已加入下载列表", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, detail.findViewById(R.id.figure_detail_button_down).getVisibility());
 		for (int fid : new int[] {11, 12}) {
@@ -85,7 +85,7 @@ public class FigureDetailTest {
 		assertFalse("not paid: the page stays", detail.isFinishing());
 		assertEquals(null, shadowOf(detail).getNextStartedActivity());
 
-		detail.findViewById(R.id.figure_detail_button_test).performClick();
+		AppDriver.onScreen(detail.findViewById(R.id.figure_detail_button_test)).performClick();
 		Intent review = shadowOf(detail).getNextStartedActivity();
 		assertEquals(StrategyWebActivity.class.getName(), review.getComponent().getClassName());
 		assertEquals(AppDriver.backend().baseUrl() + "pages/article-2.html", review.getStringExtra("url"));
@@ -100,7 +100,7 @@ public class FigureDetailTest {
 		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(page).contains("  1  "), 5000));
 		assertTrue(AppDriver.texts(page).contains("初音未来"));
 		assertTrue(AppDriver.texts(page).contains("售卖中"));
-		page.findViewById(R.id.figure_panorama_help).performClick();
+		AppDriver.onScreen(page.findViewById(R.id.figure_panorama_help)).performClick();
 		assertEquals(View.VISIBLE, page.findViewById(R.id.figure_panorama_main_shuoming).getVisibility());
 		page.findViewById(R.id.figure_panorama_main_shuoming).performClick();
 		assertEquals(View.VISIBLE, page.findViewById(R.id.figure_panorama_main_linearlayout).getVisibility());
@@ -109,7 +109,7 @@ public class FigureDetailTest {
 		assertEquals(CommentMainActivity.class.getName(), comments.getComponent().getClassName());
 		assertEquals(3, comments.getIntExtra("action", 0));
 		assertEquals("1", comments.getStringExtra("modeid"));
-		page.findViewById(R.id.figure_panorama_bofang).performClick();
+		AppDriver.onScreen(page.findViewById(R.id.figure_panorama_bofang)).performClick();
 		assertEquals(1, shadowOf(page).getResultCode());
 
 		FigurePanoramaActivity missing = Robolectric.buildActivity(FigurePanoramaActivity.class, intent.putExtra("id", 99)).setup().get();

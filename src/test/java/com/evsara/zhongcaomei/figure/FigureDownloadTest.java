@@ -49,7 +49,7 @@ public class FigureDownloadTest {
 		assertEquals("a page of ten and the footer", 11, listView.getAdapter().getCount());
 		View row = FigureTesting.row(listView, 0);
 		assertTrue(AppDriver.texts(list).contains("雪初音 2025"));
-		row.findViewById(R.id.item_figure_list_xiazai).performClick();
+		AppDriver.onScreen(row.findViewById(R.id.item_figure_list_xiazai)).performClick();
 		assertEquals(View.GONE, row.findViewById(R.id.item_figure_list_xiazai).getVisibility());
 		FigureTesting.serve();
 		assertTrue("the row shows the download done", AppDriver.waitFor(
@@ -112,7 +112,7 @@ public class FigureDownloadTest {
 		PanoramaDownListActivity list = listController.get();
 		View row = FigureTesting.row(list.findViewById(R.id.figure_list_main_listview), 0);
 		assertTrue(AppDriver.texts(list).contains("未上架"));
-		row.findViewById(R.id.item_figure_list_xiazai).performClick();
+		AppDriver.onScreen(row.findViewById(R.id.item_figure_list_xiazai)).performClick();
 		FigureTesting.serve();
 		assertTrue(AppDriver.waitFor(() -> "未上架下载失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertEquals("the download button is back", View.VISIBLE, row.findViewById(R.id.item_figure_list_xiazai).getVisibility());

@@ -97,7 +97,7 @@ final class FigureTesting {
 
 	/** From the cabinet, 下载: the list of figures to download, its first page loaded. */
 	static ActivityController<PanoramaDownListActivity> list(ActivityController<PanoramaMyListActivity> cabinet) {
-		cabinet.get().findViewById(R.id.panorama_header_download).performClick();
+		AppDriver.onScreen(cabinet.get().findViewById(R.id.panorama_header_download)).performClick();
 		Intent started = shadowOf(cabinet.get()).getNextStartedActivity();
 		cabinet.pause().stop();
 		ActivityController<PanoramaDownListActivity> list = Robolectric.buildActivity(PanoramaDownListActivity.class, started).setup();
@@ -125,7 +125,7 @@ final class FigureTesting {
 		ListView listView = list.get().findViewById(R.id.figure_list_main_listview);
 		for (int position : rows) {
 			View row = row(listView, position);
-			row.findViewById(R.id.item_figure_list_xiazai).performClick();
+			AppDriver.onScreen(row.findViewById(R.id.item_figure_list_xiazai)).performClick();
 			serve();
 			if (!AppDriver.waitFor(() -> row.findViewById(R.id.item_figure_list_wancheng).getVisibility() == View.VISIBLE, 10000)) {
 				throw new AssertionError("download of row " + position + " did not end");

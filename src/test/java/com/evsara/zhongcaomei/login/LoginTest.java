@@ -78,7 +78,7 @@ public class LoginTest {
 	}
 
 	static void click(LoginMainActivity gate, int id) {
-		view(gate, id).performClick();
+		AppDriver.onScreen(view(gate, id)).performClick();
 		AppDriver.waitFor(() -> false, 0);
 	}
 
@@ -149,7 +149,7 @@ public class LoginTest {
 	@Test
 	public void socialLoginCancelledByDefaultThenSignsInThroughPassport() throws Exception {
 		LoginMainActivity gate = gate(null);
-		View qq = view(gate, R.id.login_qq_button);
+		View qq = AppDriver.onScreen(view(gate, R.id.login_qq_button));
 		qq.performClick();
 		assertTrue(toast("已取消授权，请重试"));
 		assertTrue(qq.isClickable());

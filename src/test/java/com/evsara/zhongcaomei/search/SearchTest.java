@@ -59,7 +59,7 @@ public class SearchTest {
 	/** Types the keyword and taps the search button or a tab; waits until the text is shown. */
 	public static void search(SearchMainActivity s, String keyword, int button, String expect) {
 		((EditText) s.findViewById(R.id.search_topbar_edittext)).setText(keyword);
-		s.findViewById(button).performClick();
+		AppDriver.onScreen(s.findViewById(button)).performClick();
 		assertTrue(expect, settle(() -> shown(s.getWindow().getDecorView(), expect) != null, 3000));
 	}
 
@@ -84,7 +84,7 @@ public class SearchTest {
 
 	/** The top bar's back button: from results it goes back to the search page. */
 	static void back(SearchMainActivity s) {
-		s.findViewById(R.id.search_topbar_back).performClick();
+		AppDriver.onScreen(s.findViewById(R.id.search_topbar_back)).performClick();
 		settle(() -> false, 200);
 	}
 
@@ -125,7 +125,7 @@ public class SearchTest {
 		MainActivity main = AppDriver.home("13800000003", "carol123");
 		SearchMainActivity s = open(main);
 		((EditText) s.findViewById(R.id.search_topbar_edittext)).setText("  ");
-		s.findViewById(R.id.search_topbar_image).performClick();
+		AppDriver.onScreen(s.findViewById(R.id.search_topbar_image)).performClick();
 		assertEquals("没东西可以搜诶~", ShadowToast.getTextOfLatestToast());
 		assertTrue(AppDriver.texts(s).contains("热门搜索"));
 
@@ -147,7 +147,7 @@ public class SearchTest {
 		index = AppDriver.texts(again);
 		assertEquals(Arrays.asList("最近搜索", "高达", "Bo", "cos"), index.subList(index.indexOf("最近搜索"), index.size()));
 
-		again.findViewById(R.id.search_clearhistroy).performClick();
+		AppDriver.onScreen(again.findViewById(R.id.search_clearhistroy)).performClick();
 		again.finish();
 		index = AppDriver.texts(open(main));
 		assertEquals("最近搜索", index.get(index.size() - 1));

@@ -81,7 +81,7 @@ public class ShareTest {
 		Intent open = new Intent(home, DetailMainActivity.class).putExtra("itemid", itemId);
 		DetailMainActivity detail = Robolectric.buildActivity(DetailMainActivity.class, open).setup().get();
 		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(detail).contains(author), 5000));
-		detail.findViewById(R.id.detail_fenxiang_view).performClick();
+		AppDriver.onScreen(detail.findViewById(R.id.detail_fenxiang_view)).performClick();
 		ShareActivity share = AppDriver.next(detail, 1000);
 		AppDriver.advance(1500);
 		return share;
