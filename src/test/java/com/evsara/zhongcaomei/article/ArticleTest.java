@@ -98,6 +98,7 @@ public class ArticleTest {
 		ArticleDetailActivity detail = AppDriver.next(news, 1000);
 		assertTrue(AppDriver.texts(detail).containsAll(Arrays.asList("本周情报", "新品速递")));
 		assertEquals(page("article-1.html"), loaded(detail, R.id.article_detail_webview));
+		AppDriver.onScreen(detail.findViewById(R.id.article_detail_webview));
 	}
 
 	@Test
