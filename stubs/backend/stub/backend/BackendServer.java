@@ -912,12 +912,12 @@ public final class BackendServer {
 	private Object catalog(Call c) {
 		if (c.is("GET", "api/shops")) return views(page(t("shops"), withOrder(c.filter(), "orderId desc")), s -> shop(s, null));
 		if (c.is("GET", "api/shops/*")) return shop(need("shops", c.arg[0]), c.filter());
-		if (c.is("GET", "api/products")) return views(page(t("products"), withOrder(c.filter(), "updated_at desc")), this::product);
+		if (c.is("GET", "api/products")) return views(page(t("products"), withOrder(c.filter(), "updated_at desc")), p -> scoped(product(p), c.filter()));
 		if (c.is("GET", "api/products/search")) {
 			String k = String.valueOf(c.q.get("keyword"));
-			return views(page(t("products").stream().filter(p -> String.valueOf(p.get("title")).contains(k)).collect(Collectors.toList()), c.filter()), this::product);
+			return views(page(t("products").stream().filter(p -> String.valueOf(p.get("title")).contains(k)).collect(Collectors.toList()), c.filter()), p -> scoped(product(p), c.filter()));
 		}
-		if (c.is("GET", "api/products/*")) return product(need("products", c.arg[0]));
+		if (c.is("GET", "api/products/*")) return scoped(product(need("products", c.arg[0])), c.filter());
 		if (c.is("GET", "api/recommendations/recommended_products")) return t("recommendations");
 		if (c.is("GET", "api/figureBrands")) return views(t("figureBrands"), this::brand);
 		if (c.is("GET", "api/figureCategories")) return t("figureCategories");
@@ -1668,6 +1668,15 @@ public final class BackendServer {
 	private static Map<String, Object> withOrder(Map<String, Object> f, String order) {
 		if (f.get("order") == null) f.put("order", order);
 		return f;
+	}
+
+	/** LoopBack include scopes: a relation's list in the view is filtered, ordered and paged by its scope. */
+	private static Map<String, Object> scoped(Map<String, Object> v, Map<String, Object> f) {
+		for (Object in : list(f.get("include"))) {
+			String rel = str(m(in).get("relation"));
+			if (v.get(rel) instanceof List) v.put(rel, page(list(v.get(rel)).stream().map(BackendServer::m).collect(Collectors.toList()), m(m(in).get("scope"))));
+		}
+		return v;
 	}
 
 	/** LoopBack filter: where, order, skip (or offset), limit. */

@@ -1,4 +1,4 @@
-// Stand-in for Umeng social's ShareAction: the content goes nowhere; share() answers as UMShareAPI.setAnswer says (default cancelled).
+// Stand-in for Umeng social's ShareAction: the content goes nowhere (the latest shared text is kept in lastText); share() answers as UMShareAPI.setAnswer says (default cancelled).
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -9,6 +9,8 @@ import com.umeng.socialize.media.UMImage;
 public class ShareAction {
 	private SHARE_MEDIA platform;
 	private UMShareListener listener;
+	private String text;
+	public static String lastText;
 
 	public ShareAction(Activity activity) {
 	}
@@ -19,13 +21,14 @@ public class ShareAction {
 
 	public ShareAction withTitle(String title) { return this; }
 
-	public ShareAction withText(String text) { return this; }
+	public ShareAction withText(String text) { this.text = text; return this; }
 
 	public ShareAction withMedia(UMImage media) { return this; }
 
 	public ShareAction withTargetUrl(String targetUrl) { return this; }
 
 	public void share() {
+		lastText = text;
 		UMShareAPI.answer(platform, listener);
 	}
 }

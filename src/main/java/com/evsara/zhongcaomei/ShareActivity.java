@@ -357,12 +357,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.share_weibo_layout:
                 // Weibo takes no separate title or target URL here. For action 5 the title text is
-                // prepended, and the link is placed inside the post text.
-                if (action == 5) {
-                    shareContent = sharememo + shareContent;
-                }
+                // prepended to this post only, and the link is placed inside the post text.
                 new ShareAction(this).setPlatform(SHARE_MEDIA.SINA).setCallback(umShareListener).
-                        withText("#晒出我的二次元#我在@种草没App,分享了\"" + shareContent + "\"" + targetUrl).
+                        withText("#晒出我的二次元#我在@种草没App,分享了\"" + (action == 5 ? sharememo : "") + shareContent + "\"" + targetUrl).
                         withMedia(this.urlImage).share();
                 break;
             case R.id.share_lianjie_layout:

@@ -150,7 +150,7 @@ public class RegisterMainFragment extends BackHandledFragment implements View.On
 
                 username = userNameView.getText().toString();
                 password = pwdView.getText().toString();
-                if (ableLogin)
+                if (ableLogin && password.length() >= 6)
                 {
                     switch (type)
                     {

@@ -149,8 +149,8 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
 
     /**
      * Estimated from the cached heights, since ListView gives no pixel offset for rows of
-     * different heights. One is subtracted because position 0 is the header, whose height is not
-     * added. Only rows wholly above the first visible one are summed.
+     * different heights. One is subtracted because position 0 is the header; once it is scrolled
+     * off, its height is added with the rows wholly above the first visible one.
      */
     public int getMyScrollY() {
         int i = 0;
@@ -160,7 +160,8 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
         }
         int firstVisiblePosition = this.getFirstVisiblePosition() - 1;
         i = i - c.getTop() + statusheight;
-        if (firstVisiblePosition > 0) {
+        if (firstVisiblePosition >= 0) {
+            i += headerContentHeight;
             for (int j = 0; j < firstVisiblePosition; j++) {
                 if (result != null && result.get(j) != null) {
                     i += result.get(j);

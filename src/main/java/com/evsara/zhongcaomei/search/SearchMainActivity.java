@@ -286,8 +286,6 @@ public class SearchMainActivity extends BaseFragmentActivity implements
         // The query is trimmed, so input made only of spaces counts as empty.
         searchText = searchEditView.getText().toString().trim();
         if (!TextUtils.isEmpty(searchText)) {
-            // 保存历史记录
-            saveHistroy(searchText);
             // Action 0 (index page) has no result page of its own, so a search from it switches to
             // the content tab.
             switch (action) {
@@ -353,6 +351,8 @@ public class SearchMainActivity extends BaseFragmentActivity implements
                 default:
                     break;
             }
+            // 保存历史记录 (after the switch, so it is tagged with the tab shown)
+            saveHistroy(searchText);
         } else {
             // The transaction holding the hides is never committed on this path, so whatever page
             // was showing stays visible.
@@ -564,6 +564,9 @@ public class SearchMainActivity extends BaseFragmentActivity implements
      */
     @Override
     public void onClick(int action, String keyword) {
+        // A keyword stored with action 0 (the index page) opens the content tab.
+        if (action == 0)
+            action = 1;
         this.action = action;
         setindicator(action);
         Utils.inputColtrol(context, 2);
@@ -576,8 +579,8 @@ public class SearchMainActivity extends BaseFragmentActivity implements
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction transaction = fm.beginTransaction();
             hiheAll(transaction);
-            // There is no case for action 0 or values above 4. For those the history is still
-            // saved, but nothing is shown and the transaction is not committed.
+            // There is no case for values above 4. For those the history is still saved, but
+            // nothing is shown and the transaction is not committed.
             switch (action) {
 
                 case 1:

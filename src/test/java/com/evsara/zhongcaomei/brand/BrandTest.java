@@ -21,10 +21,12 @@ import com.evsara.zhongcaomei.R;
 import com.evsara.zhongcaomei.UserContext;
 import com.evsara.zhongcaomei.index.MainActivity;
 import com.evsara.zhongcaomei.login.LoginMainActivity;
+import com.evsara.zhongcaomei.model.Product;
 import com.evsara.zhongcaomei.mywidget.autogridview.PullToRefreshGridView;
 import com.evsara.zhongcaomei.mywidget.circlerefresh.CircleRefreshLayout;
 import com.evsara.zhongcaomei.search.SearchMainActivity;
 import com.evsara.zhongcaomei.testing.AppDriver;
+import com.evsara.zhongcaomei.utils.filetool.HttpHelp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrandTest {
@@ -139,6 +143,18 @@ public class BrandTest {
 		ProductDetailActivity detail = AppDriver.next(hub, 1000);
 		assertEquals(1, detail.getIntent().getIntExtra("action", 0));
 		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(detail).contains("初音手办"), 10000));
+	}
+
+	@Test
+	public void productPicturesComeInTheirOrder() {
+		AppDriver.home("13800000002", "bob123");
+		Object id = AppDriver.backend().add("products", Map.of("shopId", 1L, "title", "双图手办", "price", "10.00", "promoPrice", "9.00",
+				"recommendation", "新品", "purchaseLink", "/pages/item.htm?id=2009", "nick", "萌物小店",
+				"images", List.of(Map.of("path", "p2.png", "order", 1L), Map.of("path", "p1.png", "order", 0L)))).get("id");
+		Product[] got = new Product[1];
+		HttpHelp.getInstance().getProductById(String.valueOf(id), (p, e) -> got[0] = p, "test");
+		assertTrue(AppDriver.waitFor(() -> got[0] != null, 5000));
+		assertEquals("p1.png", got[0].getImageModels().get(0).getPath());
 	}
 
 	/** The shop list's first shop, opened from its logo. */

@@ -161,6 +161,12 @@ public class DetailTest {
 		assertEquals("1/2", text(viewer.getWindow().getDecorView(), R.id.ImagePager_indicator));
 		((ViewPager) viewer.findViewById(R.id.ImagePager_pager)).setCurrentItem(1);
 		assertEquals("2/2", text(viewer.getWindow().getDecorView(), R.id.ImagePager_indicator));
+		// header scrolled off, the first picture's bottom at 100: a tap 10 px below it is the second picture
+		list.setSelectionFromTop(1, 100 - list.getChildAt(1).getHeight());
+		AppDriver.advance(50);
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 110, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 100, 110, 0));
+		assertEquals(1, AppDriver.next(detail, 1000).getIntent().getIntExtra("image_index", -1));
 
 		// action 3 (bare picture names, no page indicator) has no caller in the app: started as the system would
 		Intent names = new Intent(detail, ImagePagerActivity.class).putExtra("iamge_action", 3)

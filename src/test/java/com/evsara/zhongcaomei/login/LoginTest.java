@@ -196,6 +196,10 @@ public class LoginTest {
 		AppDriver.advance(60000);
 		assertEquals("发送验证码", ((TextView) view(gate, R.id.register_getcode_button)).getText().toString());
 		assertTrue(view(gate, R.id.register_getcode_button).isClickable());
+		type(gate, R.id.register_edit_pwd, "abc");
+		click(gate, R.id.register_confirm_button);
+		assertEquals("密码长度至少6位哦~", ShadowToast.getTextOfLatestToast());
+		type(gate, R.id.register_edit_pwd, "newpass1");
 		String code = AppDriver.backend().lastCode("13900000009");
 		type(gate, R.id.register_edit_code, code.equals("000000") ? "111111" : "000000");
 		click(gate, R.id.register_confirm_button);

@@ -16,10 +16,12 @@ import android.widget.TextView;
 import com.evsara.zhongcaomei.R;
 import com.evsara.zhongcaomei.detail.DetailMainActivity;
 import com.evsara.zhongcaomei.index.MainActivity;
+import com.evsara.zhongcaomei.model.SearchTag;
 import com.evsara.zhongcaomei.testing.AppDriver;
 import com.evsara.zhongcaomei.trade.good.GoodsDetailActivity;
 import com.evsara.zhongcaomei.usercenter.UserCenterActivity;
 import com.evsara.zhongcaomei.utils.InterfaceUri;
+import com.evsara.zhongcaomei.utils.filetool.XmlHelp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,8 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +100,8 @@ public class SearchTest {
 
 	@Test
 	public void searchFromCommunityFindsPostsThemesGoodsAndUsers() {
+		AppDriver.backend().add("activities", Map.of("type", "scroll", "active", true, "contentType", "h5", "content", "/pages/theme-1.html",
+				"path", "theme1.png", "text", "cos返图合集", "description", "晒返图", "orderId", 5L));
 		SearchMainActivity s = open(AppDriver.home("13800000002", "bob123"));
 		assertTrue(AppDriver.texts(s).containsAll(Arrays.asList("热门搜索", "BJD", "福利", "最近搜索")));
 		search(s, "cos", R.id.search_topbar_image, "今天的cos照");
@@ -103,7 +109,8 @@ public class SearchTest {
 		assertEquals("1", started(s, DetailMainActivity.class).getStringExtra("itemid"));
 
 		s.findViewById(R.id.search_mid_lay_zhuti).performClick();
-		assertTrue(settle(() -> shown(s.getWindow().getDecorView(), "夏日cos企划") != null, 3000));
+		assertTrue(settle(() -> shown(s.getWindow().getDecorView(), "cos返图合集") != null, 3000));
+		assertFalse("the theme search's filter asks for scroll themes", AppDriver.texts(s).contains("夏日cos企划"));
 		assertFalse(AppDriver.texts(s).contains("今天的cos照"));
 
 		s.findViewById(R.id.search_mid_lay_danpin).performClick();
@@ -146,11 +153,20 @@ public class SearchTest {
 		back(again);
 		index = AppDriver.texts(again);
 		assertEquals(Arrays.asList("最近搜索", "高达", "Bo", "cos"), index.subList(index.indexOf("最近搜索"), index.size()));
+		assertEquals("cos is kept with the content tab", 1, new XmlHelp(main).getsearchTag().get(2).getAction());
 
 		again.findViewById(R.id.search_clearhistroy).performClick();
 		again.finish();
 		index = AppDriver.texts(open(main));
 		assertEquals("最近搜索", index.get(index.size() - 1));
+
+		// an entry stored with action 0 (the search page) opens the content tab
+		SearchTag old = new SearchTag();
+		old.setContent("娃娃");
+		new XmlHelp(main).savesearch(new ArrayList<>(List.of(old)));
+		SearchMainActivity third = open(main);
+		shown(third.getWindow().getDecorView(), "娃娃").performClick();
+		assertTrue(settle(() -> shown(third.getWindow().getDecorView(), "新娃娃到家") != null, 3000));
 	}
 
 	@Test

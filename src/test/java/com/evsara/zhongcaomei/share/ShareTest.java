@@ -24,7 +24,9 @@ import com.evsara.zhongcaomei.R;
 import com.evsara.zhongcaomei.ShareActivity;
 import com.evsara.zhongcaomei.UserContext;
 import com.evsara.zhongcaomei.detail.DetailMainActivity;
+import com.evsara.zhongcaomei.gashapon.GashaponMainActivity;
 import com.evsara.zhongcaomei.testing.AppDriver;
+import com.evsara.zhongcaomei.trade.Views;
 import com.evsara.zhongcaomei.wxapi.WXEntryActivity;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
@@ -134,6 +136,21 @@ public class ShareTest {
 		Dialog ask = ShadowDialog.getLatestDialog();
 		clickText(ask.getWindow().getDecorView(), "确 认");
 		assertTrue(toast("已成功举报~我们将尽快处理"));
+	}
+
+	@Test
+	public void gashaponShareGivesWeiboTheTitleOnceAndWechatNone() {
+		GashaponMainActivity g = Views.fromMeTab(AppDriver.home("13800000001", "alice123"), R.id.userpage_niudanlayout);
+		g.findViewById(R.id.niudan_fenxiang_button_long).performClick();
+		ShareActivity share = AppDriver.next(g, 1000);
+		AppDriver.advance(1500);
+		String text = "万份奖品免费拿，要多欧有多欧，来玩就送扭蛋机会～";
+		for (int i = 0; i < 2; i++) {
+			share.findViewById(R.id.share_weibo_layout).performClick();
+			assertEquals("#晒出我的二次元#我在@种草没App,分享了\"告诉你一个超高震率的扭蛋！" + text + "\"http://share.example/niudanh5.html", ShareAction.lastText);
+		}
+		share.findViewById(R.id.share_weixin_layout).performClick();
+		assertEquals(text, ShareAction.lastText);
 	}
 
 	@Test

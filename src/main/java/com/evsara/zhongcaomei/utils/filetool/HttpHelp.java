@@ -2197,7 +2197,7 @@ public class HttpHelp {
 			case 4:
 				// Type 4 includes shop and its images rather than the user, and has no top-level
 				// order clause.
-				filter = "{\"include\":[\"shop\",{\"relation\":\"images\",\"scope\":{\"oder\":\"order ASC\"}}],\"limit\":10,\"skip\":"
+				filter = "{\"include\":[\"shop\",{\"relation\":\"images\",\"scope\":{\"order\":\"order ASC\"}}],\"limit\":10,\"skip\":"
 						+ skip + "}";
 				break;
 
@@ -3830,7 +3830,7 @@ public void getSearchItem(String keyword, int page, final HttpInterface.onSearch
 
         String path = InterfaceUri.searchItem(ketword, 2);
         String fileString = "{\"include\":\"comments\",\"limit\":10,\"skip\":"
-                + skip + ",\"where\":{\"type\":\"scroll\",\"active\":\"true\",\"order\":\"updated_at desc\"}";
+                + skip + ",\"where\":{\"type\":\"scroll\",\"active\":\"true\"},\"order\":\"updated_at desc\"}";
 
         fileString = Utils.Utf8URLencode(fileString);
         if(fileString== null){
@@ -3949,7 +3949,7 @@ public void getSearchItem(String keyword, int page, final HttpInterface.onSearch
         String path = InterfaceUri.searchItem(keyWord,3);
         int skip = (page-1)*10;
         // Same 10-per-page paging as the other searches: page 4 skips 30.
-        String temp_fileString = "{\"include\":[\"shop\",{\"relation\":\"images\",\"scope\":{\"oder\":\"order ASC\"}}],\"limit\":10,\"skip\":"+skip+"}";
+        String temp_fileString = "{\"include\":[\"shop\",{\"relation\":\"images\",\"scope\":{\"order\":\"order ASC\"}}],\"limit\":10,\"skip\":"+skip+"}";
         temp_fileString = Utils.Utf8URLencode(temp_fileString);
         if(temp_fileString== null){
             VolleyError volleyError = new VolleyError();
@@ -5166,7 +5166,7 @@ public void onActivityClick(String id,final HttpInterface.onActivityClickListene
         // Loads one product with its shop and its images. On a network error, onDone receives a
         // null product together with the error.
         String url = InterfaceUri.getProductById(productid);
-        String filter = "{\"include\":[\"shop\",{\"relation\":\"images\",\"scope\":{\"oder\":\"order ASC\"}}]}";
+        String filter = "{\"include\":[\"shop\",{\"relation\":\"images\",\"scope\":{\"order\":\"order ASC\"}}]}";
         // The filter contains braces, quotes and spaces, so it is encoded before it goes into the
         // query string. A null result is reported to the listener as a VolleyError, and no request
         // is queued.
@@ -5297,7 +5297,7 @@ public void onActivityClick(String id,final HttpInterface.onActivityClickListene
         // Pages are 1-based and hold 10 items, matching "limit":10 in the filter. Page 1 gives
         // skip 0 and page 3 gives skip 20. Page 0 or below gives a negative skip.
         int skip = (page - 1) * 10;
-        String filter = "{\"include\":[\"shop\",{\"relation\":\"images\",\"scope\":{\"oder\":\"order ASC\"}}],\"limit\":10,\"skip\":" + skip + ",\"order\":\"updated_at desc\"}";
+        String filter = "{\"include\":[\"shop\",{\"relation\":\"images\",\"scope\":{\"order\":\"order ASC\"}}],\"limit\":10,\"skip\":" + skip + ",\"order\":\"updated_at desc\"}";
         filter = Utils.Utf8URLencode(filter);
         if (filter == null) {
             VolleyError error = new VolleyError();
