@@ -222,13 +222,12 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
 		// shows it again.
 		transaction.hide(userEditFragment).show(userCenterFragment).commit();
 		downLayout.setVisibility(View.VISIBLE);
-		// Only one refresh runs: backgrounds alone when isBackgroundsC is set, the full data
-		// otherwise.
+		// The full data is always reloaded; the backgrounds are refreshed too when isBackgroundsC
+		// is set.
 		if (UserContext.getInstance().isBackgroundsC()){
 			userCenterFragment.refreshBackgrounds();
-		}else{
-			userCenterFragment.refreshData();
 		}
+		userCenterFragment.refreshData();
 	}
 	@Override
 	protected void onDestroy() {

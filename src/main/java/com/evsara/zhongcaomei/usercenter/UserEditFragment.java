@@ -465,8 +465,8 @@ public class UserEditFragment extends BackHandledFragment implements View.OnClic
                 break;
 //            更改星座
             case R.id.useredit_xingzuolayout:
-                // Opening the picker is enough to mark the sign for saving, even if nothing is
-                // chosen.
+                // Opening the picker marks the sign for saving; unless the wheel moves, the stored
+                // sign is sent again.
                 isxingzuo = true;
                 ll_pop.startAnimation(AnimationUtils.loadAnimation(context, R.anim.activity_translate_in));
                 popupWindow.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
@@ -686,10 +686,10 @@ public class UserEditFragment extends BackHandledFragment implements View.OnClic
         // below.
         nickNameView.setText("null".equals(user.getNickname()) ? "" : user.getNickname());
         sexView.setText(!TextUtils.isEmpty(user.getSex()) && "female".equals(user.getSex()) ? "妹子" : "汉子");
-        // An empty sign falls back to index 1. Any other value must be an integer within
-        // Utils.XINGZUO, or parseInt or the array lookup throws.
-        int xingzuo = TextUtils.isEmpty(
-                user.getXingzuo()) ? 1 : Integer.parseInt(user.getXingzuo()
+        // The field keeps the stored sign; an empty sign is none (index 0). Any other value must be
+        // an integer within Utils.XINGZUO, or parseInt or the array lookup throws.
+        xingzuo = TextUtils.isEmpty(
+                user.getXingzuo()) ? 0 : Integer.parseInt(user.getXingzuo()
         );
         xingzuoView.setText(Utils.XINGZUO[xingzuo]);
         locationView.setText(!TextUtils.isEmpty(user.getLocation()) && !"null".equals(user.getLocation()) ? user.getLocation() : "");

@@ -103,6 +103,7 @@ public class CommentTest {
 		rowsAre(screen, "拍得真好", "好看！", "Bob:谢谢~");
 		assertTrue(settle(() -> "所有评论3".equals(text(screen.getWindow().getDecorView(), R.id.topbar_title)), 3000));
 
+		openComments(detail).finish(); // a second comment screen, closed: replies still reach this one
 		row(screen, "好看！").performClick();
 		assertEquals("回复:Alice", ((EditText) screen.findViewById(R.id.item_allpinglun_add_edit)).getHint().toString());
 		send(screen, "同意", "发布成功~");

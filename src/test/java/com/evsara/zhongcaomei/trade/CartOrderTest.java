@@ -3,9 +3,11 @@ package com.evsara.zhongcaomei.trade;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.evsara.zhongcaomei.R;
@@ -44,6 +46,11 @@ public class CartOrderTest {
 		return lv;
 	}
 
+	/** The tick a freshly bound row shows. */
+	static int tick(ListView lv, int i) {
+		return shadowOf(((ImageView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.child_gouxuan)).getDrawable()).getCreatedFromResId();
+	}
+
 	@Test
 	public void cartCountsSelectionDeleteAndCheckout() throws Exception {
 		AppDriver.backend().reset();
@@ -55,6 +62,10 @@ public class CartOrderTest {
 		ListView lv = rows(cart, 2);
 		cart.findViewById(R.id.shoppingcart_choosealllay).performClick();
 		assertEquals("合计: ￥388.00", Views.text(cart, R.id.order_bottom_num));
+		assertEquals("结算(2)", Views.text(cart, R.id.trade_buylay_buybutton));
+		lv.getAdapter().getView(1, null, lv).findViewById(R.id.child_gouxuan).performClick();
+		assertEquals("a line unticked after 全选 stays unticked", R.mipmap.weigouxuan, tick(lv, 1));
+		lv.getAdapter().getView(1, null, lv).findViewById(R.id.child_gouxuan).performClick();
 		assertEquals("结算(2)", Views.text(cart, R.id.trade_buylay_buybutton));
 
 		View dress = lv.getAdapter().getView(0, null, lv);
@@ -94,6 +105,7 @@ public class CartOrderTest {
 		ShoppingCartActivity cart = Views.fromMeTab(AppDriver.home("13800000002", "bob123"), R.id.userpage_shoppingcart);
 		ListView lv = rows(cart, 1);
 		lv.getAdapter().getView(0, null, lv).findViewById(R.id.child_gouxuan).performClick();
+		assertEquals("a hand tick survives a redraw", R.mipmap.gouxuan, tick(lv, 0));
 		cart.findViewById(R.id.trade_buylay_buybutton).performClick();
 		OrderSureActivity sure = AppDriver.next(cart, 1000);
 		assertTrue("default address and the best coupon", AppDriver.waitFor(() -> AppDriver.texts(sure).containsAll(

@@ -152,6 +152,29 @@ public class UserPagesTest {
 	}
 
 	@Test
+	public void editKeepsAnUntouchedSignAndAPageWithBackgroundsShowsTheNewName() throws Exception {
+		UserCenterActivity carol = myPage(AppDriver.home("13800000003", "carol123"));
+		carol.findViewById(R.id.usercenter_editbutton).performClick();
+		assertTrue(AppDriver.waitFor(() -> carol.findViewById(R.id.xingzuo_main) != null, 5000));
+		assertEquals("no sign is none", "请选择", ((TextView) carol.findViewById(R.id.xingzuo_main)).getText().toString());
+
+		assertEquals(200, AppDriver.http("POST", "api/users/2/backgrounds", "tok-bob", "{\"path\":\"bg.png\",\"order\":0}"));
+		UserCenterActivity page = myPage(AppDriver.home("13800000002", "bob123"));
+		page.findViewById(R.id.usercenter_editbutton).performClick();
+		assertTrue(AppDriver.waitFor(() -> page.findViewById(R.id.useredit_save) != null, 5000));
+		page.findViewById(R.id.useredit_xingzuolayout).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_mask).performClick();
+		page.findViewById(R.id.useredit_nichenglayout).performClick();
+		((EditText) page.findViewById(R.id.nicheng_editview)).setText("Bobby");
+		page.findViewById(R.id.useredit_save).performClick();
+		assertTrue(toast("成功"));
+		assertEquals("the sign stays 狮子座", "5", AppDriver.get("api/users/2", null).getString("sign"));
+		page.findViewById(R.id.useredit_cancel).performClick();
+		TextView shown = page.findViewById(R.id.user_center_fragment_nickname);
+		assertTrue("the page shows the saved name", AppDriver.waitFor(() -> "Bobby".equals(shown.getText().toString()), 5000));
+	}
+
+	@Test
 	public void editPicturesUploadTheBackgroundAndSaveTheGallery() throws Exception {
 		UserCenterActivity page = myPage(AppDriver.home("13800000001", "alice123"));
 		page.findViewById(R.id.usercenter_editbutton).performClick();
@@ -193,6 +216,9 @@ public class UserPagesTest {
 
 	@Test
 	public void likeFromAUsersPostsFloatsAHeartAndIsStored() throws Exception {
+		// a newer one-picture post of Bob's (item 5) that Alice likes
+		assertEquals(200, AppDriver.http("POST", "api/items/publish", "tok-bob", "{\"categoryId\":6,\"content\":\"新涂装\",\"images\":[{\"path\":\"item4-1.png\"}]}"));
+		assertEquals(200, AppDriver.http("PUT", "api/users/1/thumbsup_items/rel/5", "tok-alice"));
 		FensiActivity follows = fans(AppDriver.home("13800000001", "alice123"), R.id.userpage_guanzhulayout);
 		grid(follows).performItemClick(grid(follows).getChildAt(0), 0, 0);
 		UserCenterActivity bob = AppDriver.next(follows, 1000);
@@ -200,10 +226,11 @@ public class UserPagesTest {
 		bob.findViewById(R.id.usercenter_down_toplayout).performClick();
 		MyitemActivity posts = AppDriver.next(bob, 1000);
 		ListView list = posts.findViewById(R.id.uc_myitem_listview);
-		assertTrue(AppDriver.waitFor(() -> rows(list) == 2, 5000));
+		assertTrue(AppDriver.waitFor(() -> rows(list) == 3, 5000));
 		int[] hearts = AppDriver.countHearts(MyitemActivity.heartLayout);
-		ImageView zan = list.getAdapter().getView(1, null, list).findViewById(R.id.item_index_list_zanimageview_v1); // 模玩开箱, not yet liked
-		assertEquals(null, zan.getDrawable());
+		View row = list.getAdapter().getView(1, null, list); // 新涂装, liked
+		ImageView zan = list.getAdapter().getView(2, row, list).findViewById(R.id.item_index_list_zanimageview_v1); // the row reused for 模玩开箱, not yet liked
+		assertEquals(R.mipmap.dianzan_index, shadowOf(zan.getDrawable()).getCreatedFromResId());
 		zan.performClick();
 		assertTrue(AppDriver.waitFor(() -> zan.getDrawable() != null && shadowOf(zan.getDrawable()).getCreatedFromResId() == R.mipmap.newzanfen, 5000));
 		assertTrue("a heart floated up and went away", AppDriver.waitFor(() -> hearts[0] == 1 && hearts[1] == 1, 5000));

@@ -45,12 +45,12 @@ public class AdapterPinglun extends BaseAdapter {
 	private ListView listView;
 	private String itemUserId;
 	/**
-	 * Static, so setListener on any instance replaces the reply callback for every AdapterPinglun.
+	 * Each adapter keeps its own reply callback.
 	 */
-	private static OnReplyOnclickListener listener;
+	private OnReplyOnclickListener listener;
 
 	public void setListener(OnReplyOnclickListener listener) {
-		AdapterPinglun.listener = listener;
+		this.listener = listener;
 	}
 
 	/**

@@ -35,7 +35,6 @@ public class ShoppingcartlAdapter extends BaseAdapter {
     Context context;
     private OnShoppingcartAdapterClickListener nlistener;
     private OnChooseClickListener listener;
-    private boolean allchoose=false;
     public ShoppingcartlAdapter(Context context){
         this.context=context;
     }
@@ -50,10 +49,12 @@ public class ShoppingcartlAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
     /**
-     * The flag is applied on the next bind of each row, not to the list directly.
+     * Sets the choose flag of every line whose goods are active; rows show it on their next bind.
      */
     public void setAllchoose(boolean allchoose){
-        this.allchoose=allchoose;
+        for(Shoppingcart shoppingcart:shoppingcarts){
+            if(shoppingcart.getGoods().isActive()) shoppingcart.setIschoose(allchoose);
+        }
         notifyDataSetChanged();
     }
     @Override
@@ -221,14 +222,10 @@ public class ShoppingcartlAdapter extends BaseAdapter {
             holder.invalidview.setVisibility(View.VISIBLE);
         }
 
-        // Together with the next block, this means a row keeps its chosen mark after a bind only
-        // while allchoose is set and the goods are active. In every other case the flag and the
-        // icon are cleared here.
-        if(allchoose||shoppingcart.ischoose()){
-            shoppingcart.setIschoose(true);
+        // The mark follows the line's own flag; inactive goods are never chosen.
+        if(shoppingcart.ischoose()&&shoppingcart.getGoods().isActive()){
             holder.gouxuan.setImageResource(R.mipmap.gouxuan);
-        }
-        if(!shoppingcart.ischoose()||!allchoose||!shoppingcart.getGoods().isActive()){
+        }else{
             shoppingcart.setIschoose(false);
             holder.gouxuan.setImageResource(R.mipmap.weigouxuan);
         }

@@ -241,11 +241,9 @@ public class ItemListAdapter extends BaseAdapter {
                             listener.onClick(v,item.getId(),null,5,position,0,null);
                         }
                     });
-                    // Only the exact string "true" switches to the filled icon. Calling equals on
-                    // the literal also accepts a null value, and any other value leaves the icon
-                    // as it is.
-                    if ("true".equals(item.getThumbsupOwner()))
-                        zanButton_v1.setImageResource(R.mipmap.newzanfen);
+                    // Only the exact string "true" shows the filled icon; any other value, null
+                    // included, shows the empty one.
+                    zanButton_v1.setImageResource("true".equals(item.getThumbsupOwner()) ? R.mipmap.newzanfen : R.mipmap.dianzan_index);
                     detail_v1.setText(item.getContent());
                     // A count of zero or less hides the number instead of showing "0".
                     if (item.getThumbsups() > 0) {
@@ -260,8 +258,7 @@ public class ItemListAdapter extends BaseAdapter {
                     } else {
                         numPinglun_v1.setVisibility(View.GONE);
                     }
-                    if ("true".equals(item.getThumbsupOwner()))
-                        zanButton_v1.setImageResource(R.mipmap.newzanfen);
+                    zanButton_v1.setImageResource("true".equals(item.getThumbsupOwner()) ? R.mipmap.newzanfen : R.mipmap.dianzan_index);
                     // setOnClickListener keeps only the last listener set, so this is the one a
                     // tap on zanButton_v1 reaches. It is the only like handler that passes
                     // getThumbsupOwner() and skips the call when no listener is set.
@@ -316,8 +313,7 @@ public class ItemListAdapter extends BaseAdapter {
                             listener.onClick(v,item.getId(),null,5,position,0,null);
                         }
                     });
-                    if ("true".equals(item.getThumbsupOwner()))
-                        zanButton.setImageResource(R.mipmap.newzanfen);
+                    zanButton.setImageResource("true".equals(item.getThumbsupOwner()) ? R.mipmap.newzanfen : R.mipmap.dianzan_index);
                     if (type != 1)
                         numPic.setText(item.getImagesCount() + "P");
                     detail.setText(item.getContent());
@@ -333,8 +329,7 @@ public class ItemListAdapter extends BaseAdapter {
                     } else {
                         numPinglun.setVisibility(View.GONE);
                     }
-                    if ("true".equals(item.getThumbsupOwner()))
-                        zanButton.setImageResource(R.mipmap.newzanfen);
+                    zanButton.setImageResource("true".equals(item.getThumbsupOwner()) ? R.mipmap.newzanfen : R.mipmap.dianzan_index);
                     // Same as in the type 1 branch: this listener replaces the one set above and
                     // is the one that runs.
                     zanButton.setOnClickListener(new View.OnClickListener() {    // listener监听
@@ -373,8 +368,7 @@ public class ItemListAdapter extends BaseAdapter {
                             listener.onClick(v,item.getId(),null,5,position,0,null);
                         }
                     });
-                    if ("true".equals(item.getThumbsupOwner()))
-                        zanButton.setImageResource(R.mipmap.newzanfen);
+                    zanButton.setImageResource("true".equals(item.getThumbsupOwner()) ? R.mipmap.newzanfen : R.mipmap.dianzan_index);
                     if (type != 1)
                         numPic.setText(item.getImagesCount() + "P");
                     detail.setText(item.getContent());
@@ -390,8 +384,7 @@ public class ItemListAdapter extends BaseAdapter {
                     } else {
                         numPinglun.setVisibility(View.GONE);
                     }
-                    if ("true".equals(item.getThumbsupOwner()))
-                        zanButton.setImageResource(R.mipmap.newzanfen);
+                    zanButton.setImageResource("true".equals(item.getThumbsupOwner()) ? R.mipmap.newzanfen : R.mipmap.dianzan_index);
                     zanButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -425,8 +418,7 @@ public class ItemListAdapter extends BaseAdapter {
                             listener.onClick(v,item.getId(),null,5,position,0,null);
                         }
                     });
-                    if ("true".equals(item.getThumbsupOwner()))
-                        zanButton_v1.setImageResource(R.mipmap.newzanfen);
+                    zanButton_v1.setImageResource("true".equals(item.getThumbsupOwner()) ? R.mipmap.newzanfen : R.mipmap.dianzan_index);
                     detail_v1.setText(item.getContent());
                     if (item.getThumbsups() > 0) {
                         numzan_v1.setVisibility(View.VISIBLE);
@@ -440,8 +432,7 @@ public class ItemListAdapter extends BaseAdapter {
                     } else {
                         numPinglun_v1.setVisibility(View.GONE);
                     }
-                    if ("true".equals(item.getThumbsupOwner()))
-                        zanButton_v1.setImageResource(R.mipmap.newzanfen);
+                    zanButton_v1.setImageResource("true".equals(item.getThumbsupOwner()) ? R.mipmap.newzanfen : R.mipmap.dianzan_index);
                     zanButton_v1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
