@@ -183,6 +183,7 @@ public final class BackendServer {
 	private void load() throws IOException {
 		if (!Files.exists(seed)) throw new IOException("seed file not found: " + seed.toAbsolutePath());
 		Map<String, Object> s = m(GSON.fromJson(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8), Object.class));
+		s.remove("about");
 		db.clear();
 		lastIds.clear();
 		files.clear();
@@ -606,6 +607,9 @@ public final class BackendServer {
 			for (String k : USER_EDITABLE) {
 				if (b.containsKey(k)) u.put(k, b.get(k));
 			}
+			// background and mainBackground are one picture to the app (it writes one and shows the other): setting either sets both.
+			if (b.containsKey("mainBackground")) u.put("background", b.get("mainBackground"));
+			else if (b.containsKey("background")) u.put("mainBackground", b.get("background"));
 			for (String k : new String[] {"mobile", "addressee", "address"}) {
 				if (b.containsKey(k)) m(u.get("account")).put(k, b.get(k));
 			}
@@ -648,7 +652,8 @@ public final class BackendServer {
 			List<Map<String, Object>> had = rows("follows", "followerId", me.get("id"), "followeeId", other.get("id"));
 			Map<String, Object> f = had.isEmpty() ? insert("follows", o("followerId", me.get("id"), "followeeId", other.get("id"))) : had.get(0);
 			if (had.isEmpty()) message("follow", me, other.get("id"), "关注了你", null);
-			return o("id", f.get("id"), "followerId", me.get("id"), "followeeId", other.get("id"), "itemId", other.get("id"), "result", o("success", false, "point", 0L));
+			return o("id", f.get("id"), "followerId", me.get("id"), "followeeId", other.get("id"), "itemId", other.get("id"),
+					"result", had.isEmpty() ? points(me, "关注") : o("success", false, "point", 0L));
 		}
 		if (c.is("DELETE", "api/users/*/unfollow")) {
 			c.self(c.arg[0]);
@@ -731,11 +736,13 @@ public final class BackendServer {
 			Map<String, Object> target = need(table, c.seg[5]);
 			if (c.method.equals("DELETE")) return o("count", remove("collections", "userId", me.get("id"), key, target.get("id")));
 			if (!c.method.equals("PUT")) return null;
+			Map<String, Object> res = o("success", false, "point", 0L);
 			if (rows("collections", "userId", me.get("id"), key, target.get("id")).isEmpty()) {
 				insert("collections", o("userId", me.get("id"), key, target.get("id")));
+				res = points(me, "收藏");
 				if (table.equals("items")) message("collect", me, target.get("userId"), "收藏了你的帖子", target);
 			}
-			return o("userId", me.get("id"), key, target.get("id"), "itemId", target.get("id"), "result", o("success", false, "point", 0L));
+			return o("userId", me.get("id"), key, target.get("id"), "itemId", target.get("id"), "result", res);
 		}
 		if (c.is("GET", "api/users/*/collected_goods")) {
 			List<Map<String, Object>> hits = new ArrayList<>();
@@ -1243,10 +1250,11 @@ public final class BackendServer {
 	private Object order(Call c, List<Map<String, Object>> lines, String address, Object couponId) {
 		double goodprice = 0;
 		double shipment = 0;
+		Set<Long> shipped = new LinkedHashSet<>(); // each good's shipment once, summed, as the cart shows it
 		for (Map<String, Object> l : lines) {
 			goodprice += ((Number) need("norms", l.get("normId")).get("price")).doubleValue() * num(l.get("count"));
 			Object s = need("goods", l.get("goodId")).get("shipment");
-			shipment = Math.max(shipment, s == null ? 0 : ((Number) s).doubleValue());
+			if (shipped.add(num(l.get("goodId")))) shipment += s == null ? 0 : ((Number) s).doubleValue();
 		}
 		double discount = 0;
 		Map<String, Object> cp = null;

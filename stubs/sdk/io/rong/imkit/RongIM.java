@@ -84,16 +84,8 @@ public class RongIM {
 		sPrimaryInputProvider = provider;
 	}
 
-	public static InputProvider.MainInputProvider getPrimaryInputProvider() {
-		return sPrimaryInputProvider;
-	}
-
 	public static void resetInputExtensionProvider(Conversation.ConversationType type, InputProvider.ExtendProvider[] providers) {
 		sExtendProviders.put(type, providers);
-	}
-
-	public static InputProvider.ExtendProvider[] getInputExtensionProviders(Conversation.ConversationType type) {
-		return sExtendProviders.get(type);
 	}
 
 	public void refreshUserInfoCache(UserInfo userInfo) {

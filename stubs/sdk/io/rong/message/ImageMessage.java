@@ -22,6 +22,4 @@ public class ImageMessage extends MessageContent {
 	public Uri getLocalUri() { return localUri; }
 
 	public Uri getRemoteUri() { return remoteUri; }
-
-	public void setRemoteUri(Uri remoteUri) { this.remoteUri = remoteUri; }
 }

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 
 import com.evsara.zhongcaomei.index.MainActivity;
@@ -45,6 +47,7 @@ public class StartTest {
 		Activity second = launch();
 		assertEquals("the ad the home screen downloaded is shown on the next start",
 				QiDongActivity.class, second.getClass());
+		assertEquals("the ad's picture", 480, ((BitmapDrawable) ((ImageView) second.findViewById(R.id.qidong_main_image)).getDrawable()).getBitmap().getHeight());
 		AppDriver.advance(2500);
 		assertEquals(MainActivity.class, AppDriver.next(second, 1000).getClass());
 	}

@@ -27,7 +27,6 @@ import com.evsara.zhongcaomei.trade.request.TradeInterface;
 import com.evsara.zhongcaomei.trade.request.TradeRequest;
 import com.evsara.zhongcaomei.utils.Utils;
 import com.evsara.zhongcaomei.utils.base.BaseActivity;
-import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.Arrays;
@@ -200,7 +199,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
 						if (e == null) {
 							Utils.dismissDialog(context, true, "保存成功", saveButton);
 							Intent intent = new Intent();
-							intent.putExtra("address", new Gson().fromJson(json.toString(), Address.class));
+							intent.putExtra("address", saved);
 							setResult(Activity.RESULT_OK, intent);
 							finish();
 						} else {

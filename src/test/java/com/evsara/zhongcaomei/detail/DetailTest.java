@@ -204,7 +204,7 @@ public class DetailTest {
 	}
 
 	@Test
-	public void likeCollectFollowAreKeptByServer() {
+	public void likeCollectFollowAreKeptByServer() throws Exception {
 		SearchMainActivity search = SearchTest.open(AppDriver.home("13800000002", "bob123"));
 		DetailMainActivity detail = openResult(search, "娃娃", "新娃娃到家");
 		View top = detail.getWindow().getDecorView(), foot = footer(detail);
@@ -216,6 +216,8 @@ public class DetailTest {
 		assertTrue(settle(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()), 3000));
 		top.findViewById(R.id.detail_header_guanzhu).performClick();
 		assertTrue(settle(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()), 3000));
+		String points = AppDriver.get("api/users/2/getLv", "tok-bob").getJSONArray("dailys").toString();
+		assertTrue("points given for the collect and the follow: " + points, points.contains("收藏\",\"count\":1") && points.contains("关注\",\"count\":1"));
 		detail.findViewById(R.id.detail_houtui_view).performClick();
 		assertTrue(detail.isFinishing());
 

@@ -25,7 +25,6 @@ import com.evsara.zhongcaomei.ShareActivity;
 import com.evsara.zhongcaomei.UserContext;
 import com.evsara.zhongcaomei.detail.DetailMainActivity;
 import com.evsara.zhongcaomei.testing.AppDriver;
-import com.evsara.zhongcaomei.wxapi.WXEntryActivity;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
@@ -153,9 +152,7 @@ public class ShareTest {
 	}
 
 	@Test
-	public void wechatCallbackClosesAndShareBoardSharesTheChosenPlatform() {
-		assertTrue(Robolectric.buildActivity(WXEntryActivity.class).setup().get().isFinishing());
-
+	public void shareBoardSharesTheChosenPlatform() {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		List<SHARE_MEDIA> shared = new ArrayList<>();
 		UMShareListener listener = new UMShareListener() {

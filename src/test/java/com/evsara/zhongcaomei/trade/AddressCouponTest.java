@@ -83,6 +83,7 @@ public class AddressCouponTest {
 		Address made = addresses().get(2);
 		assertEquals("Bob家 广东省 深圳市 南山区 科技园1号 false", made.getConsignee() + " " + made.getProvince() + " " + made.getCity() + " "
 				+ made.getZone() + " " + made.getBlock() + " " + made.isdefalut());
+		assertEquals("the saved address goes back, with its id", made.getId(), ((Address) shadowOf(add).getResultIntent().getSerializableExtra("address")).getId());
 
 		lv.getAdapter().getView(2, null, lv).findViewById(R.id.address_bianjilay).performClick();
 		EditAddressActivity edit = AppDriver.next(book, 1000);

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class CartOrderTest {
@@ -114,5 +115,28 @@ public class CartOrderTest {
 		OrderDetailActivity detail = AppDriver.next(sure, 5000);
 		assertEquals(made.getOid(), ((Order) detail.getIntent().getSerializableExtra("orderjson")).getOid());
 		assertEquals("已付款", Views.text(detail, R.id.item_ordertail_action));
+	}
+
+	@Test
+	public void anOrderOfGoodsWithShipmentsCostsTheTotalShown() throws Exception {
+		AppDriver.backend().reset();
+		MainActivity main = AppDriver.home("13800000002", "bob123");
+		Map<String, Object> g = AppDriver.backend().add("goods", Map.of("name", "手办底座", "type", "实物", "price", 20.0, "shipment", 6.0,
+				"active", true, "storeId", "1", "thumnail", Map.of("path", "good1.png")));
+		Object norm = AppDriver.backend().add("norms", Map.of("goodId", g.get("id"), "name", "默认", "price", 20.0, "count", 5L)).get("id");
+		int[] added = new int[1];
+		TradeRequest.getInstance().addShoppingcart(new JSONObject("{count:1,goodId:1,normId:1}"), (ok, e) -> added[0]++, "test");
+		TradeRequest.getInstance().addShoppingcart(new JSONObject(Map.of("count", 1, "goodId", g.get("id"), "normId", norm)), (ok, e) -> added[0]++, "test");
+		assertTrue(AppDriver.waitFor(() -> added[0] == 2, 5000));
+		ShoppingCartActivity cart = Views.fromMeTab(main, R.id.userpage_shoppingcart);
+		rows(cart, 3);
+		cart.findViewById(R.id.shoppingcart_choosealllay).performClick();
+		cart.findViewById(R.id.trade_buylay_buybutton).performClick();
+		OrderSureActivity sure = AppDriver.next(cart, 1000);
+		assertTrue("both goods' shipments", AppDriver.waitFor(() -> AppDriver.texts(sure).contains("￥16.00"), 5000));
+		sure.findViewById(R.id.order_bottom_fukuan).performClick();
+		Views.popupView(R.id.trade_confrim_downlay);
+		Order made = orders(2).get(0);
+		assertTrue(AppDriver.texts(sure).contains(String.format("合计: ￥%.2f", made.getPrice())));
 	}
 }

@@ -72,6 +72,8 @@ public class MeTabTest {
 		pop.getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
 		assertTrue(AppDriver.waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		assertTrue(!pop.isShowing());
-		assertNotEquals("u2-bg.png", AppDriver.get("api/users/2", null).getString("mainBackground"));
+		String bg = AppDriver.get("api/users/2", null).getString("mainBackground");
+		assertNotEquals("u2-bg.png", bg);
+		assertEquals("the background the Me tab draws on its next resume", bg, UserContext.getInstance().getCurrentUser().getBackground());
 	}
 }

@@ -28,7 +28,7 @@ import java.util.List;
 
 /**
  * The chat tab: the signed-in user's conversations, latest first. A row opens its conversation.
- * The list is read again when the tab is shown, on resume and after every new message.
+ * The list is read again when the tab is shown and on resume.
  */
 public class UserConversationFragment extends Fragment {
 
@@ -36,12 +36,6 @@ public class UserConversationFragment extends Fragment {
 	private ListView listView;
 	private ConversationAdapter adapter;
 	private final List<Conversation> conversations = new ArrayList<Conversation>();
-	private final Runnable watcher = new Runnable() {
-		@Override
-		public void run() {
-			loadConversations();
-		}
-	};
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -63,7 +57,6 @@ public class UserConversationFragment extends Fragment {
 				}
 			}
 		});
-		RongIMClient.getInstance().addMessageWatcher(watcher);
 		return parentView;
 	}
 
@@ -79,12 +72,6 @@ public class UserConversationFragment extends Fragment {
 		if (!hidden) {
 			loadConversations();
 		}
-	}
-
-	@Override
-	public void onDestroyView() {
-		RongIMClient.getInstance().removeMessageWatcher(watcher);
-		super.onDestroyView();
 	}
 
 	private void loadConversations() {

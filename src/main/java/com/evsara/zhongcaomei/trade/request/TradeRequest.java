@@ -465,9 +465,8 @@ public class TradeRequest {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        // The response body is not read. Success is reported with a new, empty
-                        // Address.
-                        Address address=new Address();
+                        // The response body is the saved address, with its id.
+                        Address address=new Gson().fromJson(response.toString(),Address.class);
                         listener.done(address,null);
                     }
                 }, new Response.ErrorListener() {

@@ -3458,8 +3458,8 @@ public class HttpHelp {
     }
 
     public void adminDeleteComment(String commentid, final HttpInterface.onDelItemListener listener, String tag) {
-        // Unlike delUserItem, no status is treated as success here, and the error is passed to the
-        // listener.
+        // Unlike delUserItem, an empty 204 reply is not taken as success here: every error goes to
+        // the listener as a failure.
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.DELETE, InterfaceUri.adminDeleteComment(commentid),
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -4367,6 +4367,7 @@ public void getSearchItem(String keyword, int page, final HttpInterface.onSearch
                                         break;
                                     case 3:
                                         user.setMainBackground(response.getString("mainBackground"));
+                                        user.setBackground(response.getString("background"));
                                         break;
                                     case 4:
                                         // interests comes back as an array in text form. Removing
