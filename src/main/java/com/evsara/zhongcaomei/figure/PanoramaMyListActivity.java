@@ -148,8 +148,8 @@ public class PanoramaMyListActivity extends BaseActivity {
     private ImageView[] indicators = null;
     /**
      * Rebuilds every page from the database. It runs on first show, after cancel, after a download
-     * or a download-screen result, and from the handler. Pages and the adapter are recreated each
-     * time, so any unsaved grid order is lost.
+     * finished outside edit mode or a download-screen result, and from the handler after confirm.
+     * Pages and the adapter are recreated each time, so it is not run while editing.
      */
     private void initView() {
 
@@ -501,6 +501,7 @@ public class PanoramaMyListActivity extends BaseActivity {
                         isedit = false;
                         viewPager.setIsIntercept(false);
                         currentScrollLayout.showEdit(false);
+                        deleteList.clear();
                         initView();
                     }
 
@@ -574,12 +575,14 @@ public class PanoramaMyListActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
 
             String action = intent.getAction();
-            // Success shows the title and rebuilds the pages. Failure only shows a toast, and
-            // progress broadcasts get no handling.
+            // Success shows the title and rebuilds the pages, unless editing: confirm and cancel
+            // rebuild then. Failure only shows a toast, and progress broadcasts get no handling.
             if (action.equals(ACTION_DOWNLOAD_SUCCESS)) {
                 String title = intent.getStringExtra("title");
                 Toast.makeText(PanoramaMyListActivity.this, title + "下载完成", Toast.LENGTH_SHORT).show();
-                initView();
+                if (!isedit) {
+                    initView();
+                }
 
             } else if (action.equals(ACTION_DOWNLOAD_FAIL)) {
                 String title = intent.getStringExtra("title");

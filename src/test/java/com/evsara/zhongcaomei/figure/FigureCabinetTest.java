@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
@@ -59,42 +60,44 @@ public class FigureCabinetTest {
 	public void editModeReordersAndDeletesOnlyOnConfirm() throws Exception {
 		FigureTesting.start("13800000001", "alice123");
 		ActivityController<PanoramaMyListActivity> cabinet = FigureTesting.cabinet();
-		FigureTesting.download(cabinet, 0, 1);
+		FigureTesting.download(cabinet, 0, 1, 2);
 		PanoramaMyListActivity screen = cabinet.get();
 		ScrollLayout page = FigureTesting.page(screen);
-		assertEquals(Arrays.asList("雪初音 2025", "扎古 II"), titles(page));
+		assertEquals(Arrays.asList("雪初音 2025", "扎古 II", "明日香"), titles(page));
 		float[] a = middle(page.getChildAt(0)), b = middle(page.getChildAt(1));
 		touch(screen, a[0], a[1], 600, b[0], b[1]);
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.panorama_header_delete).getVisibility());
 		assertEquals(View.GONE, screen.findViewById(R.id.panorama_header_download).getVisibility());
-		assertEquals(Arrays.asList("扎古 II", "雪初音 2025"), titles(page));
+		assertEquals(Arrays.asList("扎古 II", "雪初音 2025", "明日香"), titles(page));
+		screen.sendBroadcast(new Intent(PanoramaMyListActivity.ACTION_DOWNLOAD_SUCCESS).putExtra("title", "明日香"));
+		assertEquals("a download ending while editing keeps the edited page", page, FigureTesting.page(screen));
 		screen.findViewById(R.id.panorama_header_delete).performClick();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.panorama_header_download).getVisibility());
 		assertTrue("rebuilt once saved", AppDriver.waitFor(() -> FigureTesting.page(screen) != page, 5000));
 		DatabaseManager db = DatabaseManager.getInstance(screen);
 		assertEquals(1, db.getFigurebyFid(12).getOrder());
-		assertEquals(Arrays.asList("扎古 II", "雪初音 2025"), titles(FigureTesting.page(screen)));
+		assertEquals(Arrays.asList("扎古 II", "雪初音 2025", "明日香"), titles(FigureTesting.page(screen)));
 
 		for (boolean keep : new boolean[] {false, true}) {
 			ScrollLayout shown = FigureTesting.page(screen);
 			touch(screen, a[0], a[1], 600);
-			float[] mark = middle(shown.getChildAt(0).findViewWithTag(ScrollAdapter.DELETE_TAG));
+			float[] mark = middle(shown.getChildAt(keep ? 2 : 0).findViewWithTag(ScrollAdapter.DELETE_TAG));
 			touch(screen, mark[0], mark[1], 0);
-			assertEquals(Arrays.asList("雪初音 2025"), titles(shown));
+			assertEquals(keep ? Arrays.asList("扎古 II", "雪初音 2025") : Arrays.asList("雪初音 2025", "明日香"), titles(shown));
 			if (!keep) {
 				screen.onBackPressed();
 				FigureTesting.pressInDialog("确认");
-				assertEquals("back drops the change", Arrays.asList("扎古 II", "雪初音 2025"),
+				assertEquals("back drops the change", Arrays.asList("扎古 II", "雪初音 2025", "明日香"),
 						titles(FigureTesting.page(screen)));
 			} else {
 				screen.findViewById(R.id.panorama_header_delete).performClick();
 				assertTrue(AppDriver.waitFor(() -> FigureTesting.page(screen) != shown, 5000));
 			}
 		}
-		assertEquals(Arrays.asList("雪初音 2025"), titles(FigureTesting.page(screen)));
-		assertEquals(0, db.getFigurebyFid(11).getFid());
-		assertEquals("its frames go with it", 0, db.getImagesByFid(11).size());
-		assertEquals(1, db.getAllCabinetList().get(0).getFigureNum());
+		assertEquals("only the figure marked last goes", Arrays.asList("扎古 II", "雪初音 2025"), titles(FigureTesting.page(screen)));
+		assertEquals(0, db.getFigurebyFid(10).getFid());
+		assertEquals("its frames go with it", 0, db.getImagesByFid(10).size());
+		assertEquals(2, db.getAllCabinetList().get(0).getFigureNum());
 	}
 
 	@Test

@@ -117,6 +117,8 @@ public class FigureDownloadTest {
 		assertTrue(AppDriver.waitFor(() -> "未上架下载失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertEquals("the download button is back", View.VISIBLE, row.findViewById(R.id.item_figure_list_xiazai).getVisibility());
 		assertEquals(View.GONE, row.findViewById(R.id.item_figure_list_progressbar).getVisibility());
+		ListView rows = list.findViewById(R.id.figure_list_main_listview);
+		assertEquals("a redraw offers it again", View.VISIBLE, rows.getAdapter().getView(0, null, rows).findViewById(R.id.item_figure_list_xiazai).getVisibility());
 
 		DatabaseManager db = DatabaseManager.getInstance(list);
 		assertTrue(AppDriver.waitFor(() -> db.getFigurebyFid(id).getFid() == id, 5000));

@@ -94,7 +94,7 @@ public class  DownListAdapter extends BaseAdapter
 
     /**
      * obj holds the figure id and arg1 the progress. what 1 updates progress; what 2 and 3 bring
-     * back the download button. Ids without bound views are dropped.
+     * back the download button and reset the figure's state. Ids without bound views are dropped.
      */
     private Handler mHandler = new Handler()
     {
@@ -142,21 +142,17 @@ public class  DownListAdapter extends BaseAdapter
                         }
                     }
                     break;
-                // This only restores the views; downState on the model is left as it was.
                 case 2:
-                    if (bar != null && button != null)
-                    {
-                        bar.setVisibility(View.GONE);
-                        button.setVisibility(View.VISIBLE);
-
-                    }
-                    break;
                 case 3:
-                    // 将进度条隐藏,按钮显示
+                    // 将进度条隐藏,按钮显示; the figure is marked not downloaded, so a redraw offers it again
                     if (bar != null && button != null)
                     {
                         bar.setVisibility(View.GONE);
                         button.setVisibility(View.VISIBLE);
+                    }
+                    for (int i = 0; i < figures.size(); i++)
+                    {
+                        if(fid==figures.get(i).getId())figures.get(i).setDownState(0);
                     }
                     break;
             }
