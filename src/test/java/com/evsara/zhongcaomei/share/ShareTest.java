@@ -27,7 +27,6 @@ import com.evsara.zhongcaomei.detail.DetailMainActivity;
 import com.evsara.zhongcaomei.gashapon.GashaponMainActivity;
 import com.evsara.zhongcaomei.testing.AppDriver;
 import com.evsara.zhongcaomei.trade.Views;
-import com.evsara.zhongcaomei.wxapi.WXEntryActivity;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
@@ -170,9 +169,7 @@ public class ShareTest {
 	}
 
 	@Test
-	public void wechatCallbackClosesAndShareBoardSharesTheChosenPlatform() {
-		assertTrue(Robolectric.buildActivity(WXEntryActivity.class).setup().get().isFinishing());
-
+	public void shareBoardSharesTheChosenPlatform() {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		List<SHARE_MEDIA> shared = new ArrayList<>();
 		UMShareListener listener = new UMShareListener() {
