@@ -72,6 +72,7 @@ public class ConversationFragment extends Fragment {
 		root.addView(mList, new LinearLayout.LayoutParams(-1, 0, 1f));
 		LinearLayout bar = new LinearLayout(ctx);
 		final EditText input = new EditText(ctx);
+		input.setHint("输入消息");
 		Button send = new Button(ctx);
 		send.setText("发送");
 		send.setOnClickListener(v -> {
