@@ -5,6 +5,7 @@ import com.evsara.zhongcaomei.testing.HeapImageDecoder;
 import com.evsara.zhongcaomei.testing.HeapPoolFactory;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import org.robolectric.TestLifecycleApplication;
 
@@ -33,9 +34,14 @@ public class TestMyApplication extends MyApplication implements TestLifecycleApp
 	public void prepareTest(Object test) {
 	}
 
-	/** Answers still on their way are let in, so that no later test's request waits behind them. */
+	/**
+	 * Answers still on their way are let in, so that no later test's request waits behind them. The
+	 * animators nineoldandroids keeps running are let go too: the looper's reset drops their next frame,
+	 * and a later test's animations would wait for that frame for ever.
+	 */
 	@Override
 	public void afterTest(Method method) {
 		AppDriver.drain();
+		ValueAnimator.clearAllAnimations();
 	}
 }

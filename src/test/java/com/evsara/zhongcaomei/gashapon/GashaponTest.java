@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +20,11 @@ import com.evsara.zhongcaomei.model.AwardDetail;
 import com.evsara.zhongcaomei.model.GashaponAccount;
 import com.evsara.zhongcaomei.testing.AppDriver;
 import com.evsara.zhongcaomei.trade.Views;
+import com.evsara.zhongcaomei.utils.InterfaceUri;
 import com.evsara.zhongcaomei.utils.filetool.HttpHelp;
+import com.facebook.datasource.DataSource;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.request.ImageRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,8 +60,13 @@ public class GashaponTest {
 	}
 
 	static void roll(GashaponMainActivity g, int view) {
-		g.findViewById(view).performClick();
+		tap(g.findViewById(view));
 		AppDriver.advance(2300);
+	}
+
+	/** Taps a control once it lies inside its window. */
+	static void tap(View control) {
+		AppDriver.onScreen(control).performClick();
 	}
 
 	static GashaponAccount account(String uid) {
@@ -86,27 +96,31 @@ public class GashaponTest {
 		AppDriver.backend().reset();
 		long gid = campaign("2099-01-01T00:00:00.000Z", "限定手办", "实物", "1")[0];
 		GashaponMainActivity g = open("13800000001", "alice123");
+		assertEquals("the start button's number names its picture", "com.evsara.zhongcaomei:mipmap/niudan_startbutton",
+				g.getResources().getResourceName(2130903364));
+		DataSource<?> picture = Fresco.getImagePipeline().fetchDecodedImage(ImageRequest.fromUri(Uri.parse(InterfaceUri.schemeUri + "2130903364")), null);
+		assertTrue("the picture loads as the app asks for it", AppDriver.waitFor(() -> picture.getResult() != null, 5000));
 		roll(g, R.id.niudan_startbutton);
 		assertTrue(AppDriver.waitFor(() -> title(g).equals("获得限定手办"), 5000));
 		assertEquals("a roll spends a gashapon coin first", 1, account("1").getGashapon());
 		assertEquals("限定手办", prizes(gid, "1")[1].getName());
 
-		g.findViewById(R.id.niudan_confirmaward).performClick();
+		tap(g.findViewById(R.id.niudan_confirmaward));
 		assertTrue(AppDriver.waitFor(() -> "限定手办".equals(prizes(gid, "1")[0].getName()), 5000));
 		assertNull(prizes(gid, "1")[1].getName());
 
 		roll(g, R.id.niudan_startbutton);
 		assertTrue(AppDriver.waitFor(() -> g.findViewById(R.id.niudanmainzhongjian).getVisibility() == View.VISIBLE, 5000));
-		g.findViewById(R.id.niudan_confirmaward).performClick();
+		tap(g.findViewById(R.id.niudan_confirmaward));
 		Dialog cover = ShadowDialog.getLatestDialog();
 		assertTrue(cover instanceof CoverSureDialog && cover.isShowing());
 		assertEquals("确认覆盖之前的奖品\n[限定手办]？", Views.text(cover.getWindow().getDecorView(), R.id.gashapon_coversure_desc_txt));
-		cover.findViewById(R.id.gashapon_coversure_confirm_txt).performClick();
+		tap(cover.findViewById(R.id.gashapon_coversure_confirm_txt));
 		assertFalse(cover.isShowing());
 		assertTrue(AppDriver.waitFor(() -> prizes(gid, "1")[1].getName() == null, 5000));
 		assertEquals("限定手办", prizes(gid, "1")[0].getName());
 		assertEquals(0, account("1").getGashapon());
-		g.findViewById(R.id.niudan_mine_button).performClick();
+		tap(g.findViewById(R.id.niudan_mine_button));
 		View mine = Views.popup(R.id.niudanmine_pop_awardname);
 		assertTrue("my prize", AppDriver.waitFor(() -> Views.text(mine, R.id.niudanmine_pop_awardname).equals("- 限定手办 -"), 5000));
 	}
@@ -124,7 +138,7 @@ public class GashaponTest {
 		assertFalse("a points prize can't be kept", g.findViewById(R.id.niudan_confirmaward).isClickable());
 
 		GashaponMainActivity poor = open("13800000003", "carol123");
-		poor.findViewById(R.id.niudan_startbutton).performClick();
+		tap(poor.findViewById(R.id.niudan_startbutton));
 		assertEquals("草莓不足~赶紧参照扭蛋说明积累草莓吧~", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -143,11 +157,11 @@ public class GashaponTest {
 		GashaponMainActivity back = open("13800000001", "alice123");
 		View pending = Views.popup(R.id.niudan_last_pop_lname);
 		assertEquals("the pending prize is offered first", "限定手办\n(待处理)", Views.text(pending, R.id.niudan_last_pop_lname));
-		pending.findViewById(R.id.niudan_last_pop_giveupbutton).performClick();
+		tap(pending.findViewById(R.id.niudan_last_pop_giveupbutton));
 		Views.dialogButton("确认");
 		assertTrue(AppDriver.waitFor(() -> prizes(gid, "1")[1].getName() == null, 5000));
 		assertNull(prizes(gid, "1")[0].getName());
-		back.findViewById(R.id.niudan_back_button).performClick();
+		tap(back.findViewById(R.id.niudan_back_button));
 		assertTrue(back.isFinishing());
 	}
 
@@ -155,16 +169,16 @@ public class GashaponTest {
 		((EditText) pop.findViewById(R.id.mine_pop_anameview)).setText(name);
 		((EditText) pop.findViewById(R.id.mine_pop_mobileview)).setText(mobile);
 		((EditText) pop.findViewById(R.id.mine_pop_addressview)).setText(address);
-		pop.findViewById(R.id.niudan_popsavebutton).performClick();
+		tap(pop.findViewById(R.id.niudan_popsavebutton));
 	}
 
 	@Test
 	public void myPrizeTakesTheShippingDetailsAndIsClaimedAfterTheRolls() {
 		AppDriver.backend().reset();
 		GashaponMainActivity g = open("13800000001", "alice123");
-		g.findViewById(R.id.niudan_mine_button).performClick();
+		tap(g.findViewById(R.id.niudan_mine_button));
 		View mine = Views.popup(R.id.niudanmine_pop_titlelay);
-		mine.findViewById(R.id.niudanmine_pop_titlelay).performClick();
+		tap(mine.findViewById(R.id.niudanmine_pop_titlelay));
 		AppDriver.advance(1000);
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.mine_pop_readress_lay).getVisibility());
 		fill(mine, "", "", "");
@@ -179,16 +193,17 @@ public class GashaponTest {
 		long[] ended = campaign("2021-02-01T00:00:00.000Z", "冬季手办", "实物", "1");
 		AppDriver.backend().add("gashaponAwards", Map.of("userId", 3L, "gashaponId", ended[0], "current", ended[1]));
 		GashaponMainActivity claiming = open("13800000003", "carol123");
-		claiming.findViewById(R.id.niudan_startbutton).performClick();
+		tap(claiming.findViewById(R.id.niudan_startbutton));
 		assertEquals("扭蛋已结束，请填写地址领奖", ShadowToast.getTextOfLatestToast());
 		View claim = Views.popup(R.id.lingjiang_pop_confirm);
-		claim.findViewById(R.id.lingjiang_pop_confirm).performClick();
+		tap(claim.findViewById(R.id.lingjiang_pop_confirm));
 		assertTrue("the server refuses a claim without an address",
 				AppDriver.waitFor(() -> "请填写收货信息".equals(ShadowToast.getTextOfLatestToast()), 5000));
-		claim.findViewById(R.id.niudan_poplingjiangbutton).performClick();
+		tap(claim.findViewById(R.id.niudan_poplingjiangbutton));
+		AppDriver.advance(1000);
 		fill(claim, "Carol", "13800000003", "广州市3号");
 		assertTrue(AppDriver.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
-		claim.findViewById(R.id.lingjiang_pop_confirm).performClick();
+		tap(claim.findViewById(R.id.lingjiang_pop_confirm));
 		assertTrue(AppDriver.waitFor(() -> "领奖成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		assertNull(prizes(ended[0], "3")[0].getName());
 	}
@@ -197,21 +212,21 @@ public class GashaponTest {
 	public void rulesShareAndThePastCampaign() {
 		AppDriver.backend().reset();
 		GashaponMainActivity g = open("13800000001", "alice123");
-		g.findViewById(R.id.niudan_shuoming_button).performClick();
+		tap(g.findViewById(R.id.niudan_shuoming_button));
 		assertEquals("每次扭蛋消耗1个扭蛋币，没有扭蛋币时消耗20草莓。", Views.text(Views.popup(R.id.gashapon_pop_uptext), R.id.gashapon_pop_uptext));
 
 		assertTrue("today's share task is open", AppDriver.waitFor(() -> g.findViewById(R.id.niudan_fenxiang_button).getVisibility() == View.GONE, 5000));
 		AppDriver.advance(100);
-		View prize = ((ViewGroup) g.findViewById(R.id.circle_listview)).getChildAt(2).findViewById(R.id.item_gashapon_circlepic);
+		View prize = AppDriver.onScreen(((ViewGroup) g.findViewById(R.id.circle_listview)).getChildAt(2).findViewById(R.id.item_gashapon_circlepic));
 		prize.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		prize.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
 		assertEquals("稀有手办", Views.text(Views.popup(R.id.awarddetail_pop_awardname), R.id.awarddetail_pop_awardname));
-		g.findViewById(R.id.niudan_fenxiang_button_long).performClick();
+		tap(g.findViewById(R.id.niudan_fenxiang_button_long));
 		ShareActivity share = AppDriver.next(g, 1000);
 		assertEquals(5, share.getIntent().getIntExtra("action", 0));
 		assertEquals("sharegacha.jpg", share.getIntent().getStringExtra("image"));
 
-		g.findViewById(R.id.niudan_list_button).performClick();
+		tap(g.findViewById(R.id.niudan_list_button));
 		ActivityListMainActivity list = AppDriver.next(g, 1000);
 		ListView rows = list.findViewById(R.id.activity_list_listview);
 		assertTrue(AppDriver.waitFor(() -> rows.getAdapter().getCount() == 2, 5000));
@@ -220,7 +235,8 @@ public class GashaponTest {
 		GashaponMainActivity past = AppDriver.next(list, 1000);
 		assertEquals("1", past.getIntent().getStringExtra("id"));
 		assertTrue(AppDriver.waitFor(() -> prizeCount(past) == 1, 5000));
-		past.findViewById(R.id.niudan_startbutton).performClick();
+		tap(past.findViewById(R.id.niudan_startbutton));
 		assertEquals("当前没有扭蛋活动", ShadowToast.getTextOfLatestToast());
 	}
+
 }
