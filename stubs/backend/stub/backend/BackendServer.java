@@ -1078,6 +1078,7 @@ public final class BackendServer {
 			return campaign(t("gashapons").stream().max(Comparator.comparing(x -> str(x.get("time_start")))).orElseThrow(() -> new Fail(404, "no gashapon")));
 		}
 		if (c.is("GET", "api/gashapons/getRule")) return o("text", settings.get("gashaponRule"));
+		if (c.is("GET", "api/gashapons/*")) return campaign(need("gashapons", c.arg[0]));
 		if (c.is("GET", "api/gashapons/*/award")) return views(rows("awards", "gashaponId", num(c.arg[0])), this::award);
 		if (c.seg.length == 4 && c.seg[1].equals("gashapons") && c.method.equals("POST")) {
 			Map<String, Object> g = need("gashapons", c.seg[2]);

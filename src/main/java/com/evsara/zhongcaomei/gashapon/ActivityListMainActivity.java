@@ -100,7 +100,7 @@ public class ActivityListMainActivity extends BaseActivity implements AdapterVie
 	}
 
 	/**
-	 * Same rules as GashaponMainActivity.getCurrentId: running until time_stop, then prizes are
+	 * Same rules as GashaponMainActivity.initGashapon: running until time_stop, then prizes are
 	 * claimed until time_end.
 	 */
 	private static String getState(Gashapon g) {

@@ -71,8 +71,8 @@ public class GashaponMainActivity extends BaseActivity implements View.OnClickLi
     public static final String TAG = GashaponMainActivity.class.getSimpleName();
     SimpleDraweeView giveup;
     /**
-     * Starts at 3 and is only recomputed in getCurrentId. So when an id arrives through the
-     * intent, the start button reports no activity and the mine button stays closed.
+     * Starts at 3 and is computed from the loaded campaign's times in initGashapon, whether the
+     * campaign is the current one or arrives as an id through the intent.
      */
     private int state = 3;//当前状态 1进行中 2活动已结束，待选择 3活动已结束
     private String id;//当前扭蛋机的id
@@ -215,11 +215,11 @@ public class GashaponMainActivity extends BaseActivity implements View.OnClickLi
         // Views must be bound before any request starts, because the callbacks write into them.
         initView();
         // The extra can be absent, empty or the literal text "null". In all three cases the
-        // current activity id is fetched from the server first.
+        // current activity id is fetched from the server first. Otherwise that campaign is loaded.
         if ("null".equals(id) || TextUtils.isEmpty(id)) {
             getCurrentId();
         } else {
-            initData();
+            getGashapon();
         }
         if (UserContext.getInstance().getIslogin()) {
             initLevel();
@@ -240,23 +240,7 @@ public class GashaponMainActivity extends BaseActivity implements View.OnClickLi
             public void onResponse(JSONObject response) {
                 Gashapon gashapon = com.alibaba.fastjson.JSONObject.parseObject(response.toString(), Gashapon.class);
                 id = String.valueOf(gashapon.getId());
-                // State 1 is when stop is later than now and start is not later than now. State 3
-                // is when now is past end. State 2 is when now lies between stop and end. If none
-                // of these match, state keeps its previous value.
-                if (Utils.aTimeIsLater(Utils.getDateT(gashapon.getTime_stop()), Utils.getDateT(gashapon.getCurrent_time()))
-                        && !Utils.aTimeIsLater(Utils.getDateT(gashapon.getTime_start()), Utils.getDateT(gashapon.getCurrent_time()))) {
-                    state = 1;
-                } else if (Utils.aTimeIsLater(Utils.getDateT(gashapon.getCurrent_time()), Utils.getDateT(gashapon.getTime_end()))) {
-                    state = 3;
-                } else if (Utils.aTimeIsLater(Utils.getDateT(gashapon.getCurrent_time()), Utils.getDateT(gashapon.getTime_stop()))
-                        && Utils.aTimeIsLater(Utils.getDateT(gashapon.getTime_end()), Utils.getDateT(gashapon.getCurrent_time()))) {
-                    state = 2;
-                }
-                // initPop runs only here. It must follow the state calculation because state picks
-                // the layout. It must precede initData so the address EditTexts exist before
-                // getAccount fills them in.
-                initPop();
-                initData();
+                initGashapon(gashapon);
             }
         }, new Response.ErrorListener() {
             // On failure nothing is loaded and state stays at its default of 3.
@@ -267,6 +251,45 @@ public class GashaponMainActivity extends BaseActivity implements View.OnClickLi
         });
         request.setTag(TAG);
         UserContext.getInstance().getmRequestQueue().add(request);
+    }
+
+    /**
+     * 获取intent传入id的活动
+     */
+    private void getGashapon() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, InterfaceUri.gashapons + "/" + id, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                initGashapon(com.alibaba.fastjson.JSONObject.parseObject(response.toString(), Gashapon.class));
+            }
+        }, new Response.ErrorListener() {
+            // On failure nothing is loaded and state stays at its default of 3.
+            @Override
+            public void onErrorResponse(VolleyError error) {
+
+            }
+        });
+        request.setTag(TAG);
+        UserContext.getInstance().getmRequestQueue().add(request);
+    }
+
+    private void initGashapon(Gashapon gashapon) {
+        // State 1 is when stop is later than now and start is not later than now. State 3
+        // is when now is past end. State 2 is when now lies between stop and end. If none
+        // of these match, state keeps its previous value.
+        if (Utils.aTimeIsLater(Utils.getDateT(gashapon.getTime_stop()), Utils.getDateT(gashapon.getCurrent_time()))
+                && !Utils.aTimeIsLater(Utils.getDateT(gashapon.getTime_start()), Utils.getDateT(gashapon.getCurrent_time()))) {
+            state = 1;
+        } else if (Utils.aTimeIsLater(Utils.getDateT(gashapon.getCurrent_time()), Utils.getDateT(gashapon.getTime_end()))) {
+            state = 3;
+        } else if (Utils.aTimeIsLater(Utils.getDateT(gashapon.getCurrent_time()), Utils.getDateT(gashapon.getTime_stop()))
+                && Utils.aTimeIsLater(Utils.getDateT(gashapon.getTime_end()), Utils.getDateT(gashapon.getCurrent_time()))) {
+            state = 2;
+        }
+        // initPop must follow the state calculation because state picks the layout. It must
+        // precede initData so the address EditTexts exist before getAccount fills them in.
+        initPop();
+        initData();
     }
 
     private void showYindao(final int action) {
@@ -1164,8 +1187,8 @@ public class GashaponMainActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.niudan_mine_button:
                 if (UserContext.getInstance().getIslogin()) {
-                    // The prize popup is only created by getCurrentId. State 3 keeps this path
-                    // from using it.
+                    // The prize popup is created in initGashapon. State 3 (also the state until a
+                    // campaign has loaded) keeps this path from using it.
                     if (state != 3) {
                         if (!isAnima) {
                             ll_popup.startAnimation(AnimationUtils.loadAnimation(

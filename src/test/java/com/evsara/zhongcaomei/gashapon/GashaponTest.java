@@ -239,4 +239,30 @@ public class GashaponTest {
 		assertEquals("当前没有扭蛋活动", ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void aRunningCampaignFromTheListPlaysAndShowsTheHeldPrize() {
+		AppDriver.backend().reset();
+		campaign("2099-01-01T00:00:00.000Z", "限定手办", "实物", "1");
+		AppDriver.backend().add("gashaponAwards", Map.of("userId", 1L, "gashaponId", 2L, "current", 1L));
+		GashaponMainActivity g = open("13800000001", "alice123");
+		tap(g.findViewById(R.id.niudan_list_button));
+		ActivityListMainActivity list = AppDriver.next(g, 1000);
+		ListView rows = list.findViewById(R.id.activity_list_listview);
+		assertTrue(AppDriver.waitFor(() -> rows.getAdapter().getCount() == 3, 5000));
+		assertTrue(AppDriver.texts(list).containsAll(Arrays.asList("第2期扭蛋", "进行中")));
+		rows.performItemClick(null, 1, 1);
+		GashaponMainActivity spring = AppDriver.next(list, 1000);
+		assertEquals("2", spring.getIntent().getStringExtra("id"));
+		assertTrue(AppDriver.waitFor(() -> Views.text(spring, R.id.niudan_num_jifen).length() > 0 && prizeCount(spring) == 3, 5000));
+		tap(spring.findViewById(R.id.niudan_mine_button));
+		View mine = Views.popup(R.id.niudanmine_pop_awardname);
+		assertTrue("the prize held in this campaign", AppDriver.waitFor(() -> Views.text(mine, R.id.niudanmine_pop_awardname).equals("- 限定徽章 -"), 5000));
+		tap(mine.findViewById(R.id.niumine_quxiao_button));
+		roll(spring, R.id.niudan_startbutton);
+		assertTrue("a roll in the chosen campaign", AppDriver.waitFor(() -> title(spring).startsWith("获得"), 5000));
+		AppDriver.advance(600);
+		tap(spring.findViewById(R.id.niudan_giveup));
+		assertTrue(AppDriver.waitFor(() -> prizes(2, "1")[1].getName() == null, 5000));
+		assertEquals("限定徽章", prizes(2, "1")[0].getName());
+	}
 }
