@@ -170,7 +170,9 @@ public class OrderListActivity extends BaseActivity implements AdapterView.OnIte
 					
 				}else{
 					// An empty or failed response shows the empty view only on the first page. On
-					// later pages the rows already loaded stay as they are.
+					// later pages the rows already loaded stay and loading ends.
+					listView.onLoadComplete();
+					listView.setResultSize(0);
 					if(page == 1){
 						refreshLayout.setVisibility(View.GONE);
 						emptyView.setVisibility(View.VISIBLE);

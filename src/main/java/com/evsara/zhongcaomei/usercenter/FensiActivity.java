@@ -194,8 +194,8 @@ public class FensiActivity extends BaseActivity implements PullToRefreshBase.OnR
     }
 
     /**
-     * type becomes msg.what: 1 replaces the list and 2 appends the page. Nothing is posted on an
-     * error or a null list.
+     * For actions 1 and 2. type becomes msg.what: 1 replaces the list and 2 appends the page.
+     * Nothing is posted on an error or a null list.
      */
     private void getUser(int page,final int type) {
         HttpHelp.getInstance().getFensiOrGuanZhuUsers(userid, page, action, new HttpInterface.ongetLikeUsersListener() {
@@ -244,24 +244,32 @@ public class FensiActivity extends BaseActivity implements PullToRefreshBase.OnR
                     adapter.setItems(users);
                     break;
             }
-            // The refresh indicator is completed only here, that is, only after a message arrives.
+            // The refresh indicator is completed here, when a list arrives.
             gridView.onRefreshComplete();
         }
     };
 
     @Override
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-        // Pull-down restarts at page 1 and replaces the list.
+        // Pull-down restarts at page 1 and replaces the list; for action 3 it reloads the likers.
         page = 1;
-        getUser(page,1);
+        if (action != 3) {
+            getUser(page,1);
+        } else {
+            getLikeUser();
+        }
     }
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-        // page advances before the request, and the result is appended. Starting from 1, the third
-        // pull-up asks for page 4.
+        // page advances before the request, and the result is appended (action 3 reloads the
+        // likers). Starting from 1, the third pull-up asks for page 4.
         page++;
-        getUser(page,2);
+        if (action != 3) {
+            getUser(page,2);
+        } else {
+            getLikeUser();
+        }
 
     }
 

@@ -605,13 +605,13 @@ public class InterfaceUri {
     }
 
     /**
-     * Unlike getItems, this filter sets no limit or order; only skip is sent.
+     * As in getItems, followed posts come 10 at a time by latest update.
      */
     public static String getFollowItems(int skip) {
         return DOMEN + "api/users/followitems?filter=" + Utils.Utf8URLencode(
                 "{\"include\":[{\"relation\":\"images\",\"scope\":{\"order\":" +
                         "\"order ASC\"}},{\"relation\": \"user\", \"scope\": {\"include\": [\"account\"]}}," +
-                        "\"commenters\",\"thumbsup_users\"],\"skip\":" + skip + "}");
+                        "\"commenters\",\"thumbsup_users\"],\"limit\":10,\"skip\":" + skip + ",\"order\":\"updated_at desc\"}");
     }
 
     /**

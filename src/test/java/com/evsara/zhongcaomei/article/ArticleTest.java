@@ -2,6 +2,7 @@ package com.evsara.zhongcaomei.article;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,6 +32,7 @@ import com.evsara.zhongcaomei.index.zhuti.detail.StrategyListActivity;
 import com.evsara.zhongcaomei.index.zhuti.detail.StrategyWebActivity;
 import com.evsara.zhongcaomei.index.zhuti.detail.ThemeActivity;
 import com.evsara.zhongcaomei.login.LoginMainActivity;
+import com.evsara.zhongcaomei.mywidget.AutoLoadListView;
 import com.evsara.zhongcaomei.mywidget.circlerefresh.CircleRefreshLayout;
 import com.evsara.zhongcaomei.testing.AppDriver;
 
@@ -43,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArticleTest {
@@ -98,6 +102,24 @@ public class ArticleTest {
 		ArticleDetailActivity detail = AppDriver.next(news, 1000);
 		assertTrue(AppDriver.texts(detail).containsAll(Arrays.asList("本周情报", "新品速递")));
 		assertEquals(page("article-1.html"), loaded(detail, R.id.article_detail_webview));
+	}
+
+	@Test
+	public void articleListStopsAfterItsEmptyNextPageAndItsFooterOpensNothing() {
+		for (int i = 0; i < 9; i++) AppDriver.backend().add("articles", Map.of("title", "情报" + i, "note", "", "zone", "每日情报", "type", "h5",
+				"content", "", "href", "/pages/article-1.html", "active", true, "top_at", "", "albumId", 0L, "authorId", 1L));
+		MainActivity main = AppDriver.home(null, null);
+		main.findViewById(R.id.index_button_qingbao).performClick();
+		ArticleListMainActivity news = AppDriver.next(main, 1000);
+		AutoLoadListView list = (AutoLoadListView) news.findViewById(R.id.article_listview);
+		assertTrue(AppDriver.waitFor(() -> list.getCount() == 11, 10000));
+		list.setSelection(10);
+		AppDriver.advance(50);
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertTrue("the empty page two ends the list", AppDriver.waitFor(() -> list.findViewById(R.id.loading).getVisibility() == View.GONE, 5000));
+		assertEquals(11, list.getCount());
+		list.performItemClick(list.getChildAt(10 - list.getFirstVisiblePosition()), 10, 0);
+		assertNull(shadowOf(news).getNextStartedActivity());
 	}
 
 	@Test

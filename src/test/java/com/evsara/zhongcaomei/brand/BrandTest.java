@@ -21,6 +21,7 @@ import com.evsara.zhongcaomei.R;
 import com.evsara.zhongcaomei.UserContext;
 import com.evsara.zhongcaomei.index.MainActivity;
 import com.evsara.zhongcaomei.login.LoginMainActivity;
+import com.evsara.zhongcaomei.mywidget.ShopListView;
 import com.evsara.zhongcaomei.mywidget.autogridview.PullToRefreshGridView;
 import com.evsara.zhongcaomei.mywidget.circlerefresh.CircleRefreshLayout;
 import com.evsara.zhongcaomei.search.SearchMainActivity;
@@ -34,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrandTest {
@@ -168,6 +171,22 @@ public class BrandTest {
 		assertEquals("1", product.getIntent().getStringExtra("productid"));
 		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(product).contains("初音手办"), 10000));
 		assertFalse("a product opened from its shop hides the shop row", AppDriver.texts(product).contains("萌物小店"));
+	}
+
+	@Test
+	public void shopWithTenProductsEndsAtItsEmptySecondPage() {
+		for (int i = 0; i < 6; i++) AppDriver.backend().add("products", Map.of("shopId", 1L, "title", "新品" + i, "price", "10.00", "promoPrice", "9.00",
+				"recommendation", "", "purchaseLink", "/pages/item.htm?id=2007", "nick", "萌物小店",
+				"images", List.of(Map.of("path", "p1.png", "width", 200L, "height", 200L, "type", "image/png", "name", "p1.png", "order", 0L, "id", 0L))));
+		ShopMainActivity shop = shop(hub(null, null));
+		ShopListView list = (ShopListView) shop.findViewById(R.id.shopdetail_listview);
+		View footer = list.getAdapter().getView(list.getCount() - 1, null, list);
+		assertTrue(AppDriver.waitFor(() -> footer.findViewById(R.id.more).getVisibility() == View.VISIBLE && AppDriver.texts(shop).contains("初音手办"), 10000));
+		list.setSelection(list.getCount() - 1);
+		AppDriver.advance(50);
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertTrue("no spinner stays", AppDriver.waitFor(() -> footer.findViewById(R.id.loading).getVisibility() == View.GONE, 5000));
+		assertTrue(AppDriver.texts(shop).contains("新品5"));
 	}
 
 	@Test

@@ -43,6 +43,15 @@ public class FeedTest {
 		Community.scrollToEnd(list);
 		assertTrue("the end of the list loads page two", AppDriver.waitFor(() -> Community.rows(list) == 11, 5000));
 		assertNotNull(AppDriver.withText(Community.row(list, 10), "今天的cos照"));
+		for (int i = 7; i < 16; i++) Community.publish("1", "新帖" + i);
+		Community.row(list, 0);
+		Community.drag((View) list.getParent(), 20, 400);
+		assertTrue(AppDriver.waitFor(() -> Community.rows(list) == 10, 5000));
+		Community.scrollToEnd(list);
+		assertTrue(AppDriver.waitFor(() -> Community.rows(list) == 20, 5000));
+		Community.scrollToEnd(list);
+		assertTrue(AppDriver.waitFor(() -> list.findViewById(R.id.noData).getVisibility() == View.VISIBLE, 5000));
+		assertEquals("an empty page three keeps the twenty posts", 20, Community.rows(list));
 
 		Community.row(list, 7).findViewById(R.id.item_danmu).performClick();
 		Intent open = shadowOf(main).peekNextStartedActivity();
@@ -51,7 +60,8 @@ public class FeedTest {
 	}
 
 	@Test
-	public void followTabAsksToSignInThenListsFollowedPostsAndHighlightTabListsHighlights() {
+	public void followTabAsksToSignInThenListsFollowedPostsAndHighlightTabListsHighlights() throws Exception {
+		for (int i = 0; i < 9; i++) AppDriver.http("POST", "api/items/publish", "tok-bob", "{\"categoryId\":1,\"content\":\"关注" + i + "\",\"images\":[{\"path\":\"item2-1.png\"}]}");
 		MainActivity anonymous = AppDriver.home(null, null);
 		Community.openFeed(anonymous, 1);
 		AppDriver.withText(anonymous.findViewById(R.id.shequ_head_indicator), "关注").performClick();
@@ -69,7 +79,9 @@ public class FeedTest {
 		assertTrue(Community.post(picked, 0).isHighLight() && Community.post(picked, 1).isHighLight());
 		AppDriver.withText(main.findViewById(R.id.shequ_head_indicator), "关注").performClick();
 		ListView followed = Community.feed(main, 2);
-		assertTrue("alice follows bob", AppDriver.waitFor(() -> Community.rows(followed) == 2, 5000));
+		assertTrue("alice follows bob: ten of his eleven posts", AppDriver.waitFor(() -> Community.rows(followed) == 10, 5000));
 		assertEquals("Bob", Community.post(followed, 0).getUser().getNickname());
+		Community.scrollToEnd(followed);
+		assertTrue("page two adds the eleventh once", AppDriver.waitFor(() -> Community.rows(followed) == 11, 5000));
 	}
 }

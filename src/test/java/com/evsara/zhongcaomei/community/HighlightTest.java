@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.evsara.zhongcaomei.R;
 import com.evsara.zhongcaomei.index.article.CateHighlightActivity;
+import com.evsara.zhongcaomei.index.shequ.AutoLoadListViewIndex;
 import com.evsara.zhongcaomei.testing.AppDriver;
 
 import org.junit.Test;
@@ -18,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class HighlightTest {
@@ -44,6 +48,19 @@ public class HighlightTest {
 		ListView again = (ListView) open().findViewById(R.id.list);
 		assertTrue(AppDriver.waitFor(() -> Community.rows(again) == 2, 5000));
 		assertEquals("the server keeps the like", "true", Community.post(again, 0).getThumbsupOwner());
+	}
+
+	@Test
+	public void tenHighlightsEndAtTheirEmptySecondPage() {
+		AppDriver.backend().reset();
+		for (int i = 0; i < 8; i++) AppDriver.backend().add("items", Map.of("userId", 2L, "categoryId", 1L, "content", "精选" + i, "tagString", "cos",
+				"views", 0L, "highlight", true, "images", List.of(Map.of("path", "item2-1.png", "width", 300L, "height", 400L, "type", "image/png"))));
+		AppDriver.home("13800000003", "carol123").finish();
+		AutoLoadListViewIndex list = (AutoLoadListViewIndex) open().findViewById(R.id.list);
+		assertTrue(AppDriver.waitFor(() -> Community.rows(list) == 10, 5000));
+		Community.scrollToEnd(list);
+		assertTrue("no spinner stays", AppDriver.waitFor(() -> list.findViewById(R.id.loading).getVisibility() == View.GONE, 5000));
+		assertEquals(10, Community.rows(list));
 	}
 
 	/** The screen as its manifest entry starts it (nothing in the app starts it). */

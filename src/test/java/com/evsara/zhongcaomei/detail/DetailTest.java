@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.HorizontalScrollView;
@@ -185,6 +186,10 @@ public class DetailTest {
 		GridView grid = ((PullToRefreshGridView) likers.findViewById(R.id.fensi_autogridview)).getRefreshableView();
 		assertTrue(settle(() -> grid.getChildCount() == 2, 3000));
 		assertTrue(AppDriver.texts(likers).containsAll(Arrays.asList("喜欢的人", "Alice", "Carol")));
+		PullToRefreshGridView pull = (PullToRefreshGridView) likers.findViewById(R.id.fensi_autogridview);
+		pull.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertTrue("scrolled to the end the likers load again", pull.isRefreshing() && settle(() -> !pull.isRefreshing(), 3000));
+		assertEquals("each liker once", 2, grid.getAdapter().getCount());
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		Intent user = shadowOf(likers).getNextStartedActivity();
 		assertEquals(UserCenterActivity.class.getName(), user.getComponent().getClassName());

@@ -31,6 +31,7 @@ import com.evsara.zhongcaomei.index.zhuti.ZhutiMainFragment;
 import com.evsara.zhongcaomei.index.zhuti.detail.ThemeActivity;
 import com.evsara.zhongcaomei.login.LoginMainActivity;
 import com.evsara.zhongcaomei.model.Theme;
+import com.evsara.zhongcaomei.mywidget.AutoLoadListView;
 import com.evsara.zhongcaomei.search.SearchMainActivity;
 import com.evsara.zhongcaomei.testing.AppDriver;
 import com.evsara.zhongcaomei.trade.good.GoodListActiviy;
@@ -43,6 +44,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
 
 /** J4 the home shell with its bottom bar, and its tabs J8 Index, J9 Theme, J10 Community, J11 Me. */
 @RunWith(RobolectricTestRunner.class)
@@ -159,6 +162,23 @@ public class HomeTabsTest {
 		Intent i = started(main, SearchMainActivity.class);
 		assertEquals("cos", i.getStringExtra("keyword"));
 		assertEquals(2, i.getIntExtra("action", 0));
+	}
+
+	@Test
+	public void themeTabLoadsItsLastPageAndStops() {
+		AppDriver.backend().reset();
+		for (int i = 0; i < 9; i++) AppDriver.backend().add("activities", Map.of("type", "pane", "active", true, "contentType", "h5",
+				"content", "/pages/theme-1.html", "path", "theme1.png", "text", "主题" + i, "description", "", "orderId", 0L, "extra", Map.of()));
+		MainActivity main = AppDriver.home(null, null);
+		press(main, R.id.index_bottom_zhuti);
+		AutoLoadListView list = (AutoLoadListView) main.findViewById(R.id.zhuti_list);
+		int extra = list.getHeaderViewsCount() + list.getFooterViewsCount();
+		assertTrue(AppDriver.waitFor(() -> list.getCount() - extra == 10, 5000));
+		list.setSelection(list.getCount() - 1);
+		AppDriver.advance(50);
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertTrue("page two ends the list", AppDriver.waitFor(() -> list.findViewById(R.id.loading).getVisibility() == View.GONE, 5000));
+		assertEquals(11, list.getCount() - extra);
 	}
 
 	@Test

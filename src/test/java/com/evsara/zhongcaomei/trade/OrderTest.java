@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.evsara.zhongcaomei.R;
 import com.evsara.zhongcaomei.index.MainActivity;
 import com.evsara.zhongcaomei.model.Order;
+import com.evsara.zhongcaomei.mywidget.AutoLoadListView;
 import com.evsara.zhongcaomei.testing.AppDriver;
 import com.evsara.zhongcaomei.trade.good.GoodsDetailActivity;
 import com.evsara.zhongcaomei.trade.request.TradeRequest;
@@ -76,6 +78,19 @@ public class OrderTest {
 		assertEquals("20240501000000001", CartOrderTest.orders(4).get(0).getOid());
 		list.findViewById(R.id.msg_mid_lay_unpay).performClick();
 		assertTrue(AppDriver.waitFor(() -> list.findViewById(R.id.emptyview).getVisibility() == View.VISIBLE, 5000));
+	}
+
+	@Test
+	public void tenOrdersEndAtTheirEmptySecondPage() throws Exception {
+		AppDriver.backend().reset();
+		for (int i = 0; i < 9; i++) AppDriver.http("POST", "api/orders/createaorder", "tok-bob", "{\"address\":\"Bob 北京\",\"shoppingcart\":[{\"goodId\":1,\"normId\":1,\"count\":1}]}");
+		OrderListActivity list = Views.fromMeTab(AppDriver.home("13800000002", "bob123"), R.id.userpage_jifen);
+		AutoLoadListView lv = (AutoLoadListView) rows(list, 10);
+		lv.setSelection(10);
+		AppDriver.advance(50);
+		lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertTrue("no spinner stays", AppDriver.waitFor(() -> lv.findViewById(R.id.loading).getVisibility() == View.GONE, 5000));
+		rows(list, 10);
 	}
 
 	@Test

@@ -101,16 +101,15 @@ public class ArticleListMainActivity extends BaseActivity implements AdapterView
                             articleList = result;
                             articleAdapter.setArticles(articleList);
                             completeRefresh();
-                            // The list view receives the total count of loaded articles, not the
-                            // size of this page.
-                            listView.setResultSize(articleList.size());
+                            // The list view receives the size of this page.
+                            listView.setResultSize(result.size());
                             listView.onLoadComplete();
                             break;
                         case 1:
                             articleList.addAll(result);
                             articleAdapter.setArticles(articleList);
                             completeRefresh();
-                            listView.setResultSize(articleList.size());
+                            listView.setResultSize(result.size());
                             listView.onLoadComplete();
                             break;
                         default:
@@ -123,7 +122,7 @@ public class ArticleListMainActivity extends BaseActivity implements AdapterView
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        if (articleList != null&&articleList.size()>0) {
+        if (articleList != null&&i<articleList.size()) {
             Intent intent = new Intent();
             // The whole Article is passed, so the detail screen shows it without fetching it
             // again.

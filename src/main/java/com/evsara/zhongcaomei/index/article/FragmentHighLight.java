@@ -112,7 +112,7 @@ public class FragmentHighLight extends Fragment implements AutoLoadListViewIndex
         HttpHelp.getInstance().getHighLightItemList(currentPage, new HttpInterface.onItemListGetListenter() {
             @Override
             public void onListLoad(List<Item> results, VolleyError volleyError) {
-                if (volleyError == null && results != null && results.size() > 0) {
+                if (volleyError == null && results != null) {
                     items.addAll(results);
                     mAdapter.setList(items);
                     // Only this page's count is passed. For example, 20 new items added to 40

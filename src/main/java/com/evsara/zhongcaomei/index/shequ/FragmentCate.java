@@ -328,11 +328,8 @@ public class FragmentCate extends BaseFragment implements CircleRefreshLayout.On
                             mListView.setItems(FragmentCate.this.items);
                             mListView.resetFirstEnter();
                         } else {
-                            FragmentCate.this.items = new ArrayList<Item>();
-                            mAdapter.setList(FragmentCate.this.items);
-                            mListView.setResultSize(FragmentCate.this.items.size());
+                            mListView.setResultSize(0);
                             mListView.onLoadComplete();
-                            mListView.setItems(FragmentCate.this.items);
                         }
                     }
                 }

@@ -181,7 +181,7 @@ public class ZhutiMainFragment extends Fragment implements CircleRefreshLayout.O
                     // request returned.
                     themeList.addAll(list);
                     mAdapter.setList(themeList);
-                    mThemeListView.setResultSize(themeList.size());
+                    mThemeListView.setResultSize(list.size());
                     mThemeListView.onLoadComplete();
                 }
             }

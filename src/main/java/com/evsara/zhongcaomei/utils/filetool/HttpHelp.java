@@ -5124,10 +5124,10 @@ public void onActivityClick(String id,final HttpInterface.onActivityClickListene
 
                                 products.add(product);
                             }
-                            // All products go into cycProduct here, with no carousel split. With
-                            // no products it is left unset.
-                            shop.setCycProduct(products);
                         }
+                        // All products go into cycProduct here, with no carousel split. With
+                        // no products it is an empty list.
+                        shop.setCycProduct(products);
                         listener.onDone(shop, null);
                     } catch (JSONException e) {
                         e.printStackTrace();
