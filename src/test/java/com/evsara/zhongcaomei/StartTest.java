@@ -13,6 +13,9 @@ import android.widget.ListAdapter;
 
 import com.evsara.zhongcaomei.index.MainActivity;
 import com.evsara.zhongcaomei.testing.AppDriver;
+import com.evsara.zhongcaomei.utils.FileUtils;
+import com.evsara.zhongcaomei.utils.InterfaceUri;
+import com.evsara.zhongcaomei.utils.filetool.XmlHelp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +45,8 @@ public class StartTest {
 		assertTrue("the home tab lists the server's flash-sale banner",
 				AppDriver.waitFor(() -> flash.getCount() == 1, 5000));
 		assertTrue(AppDriver.texts(main).contains("首页"));
+		assertTrue("the home screen downloads the active ad", AppDriver.waitFor(() -> FileUtils.fileIsExists(1,
+				(InterfaceUri.QINIUSERVER + new XmlHelp(main).getAdPath()).replaceAll("[^\\w]", "")), 10000));
 		main.finish();
 
 		Activity second = launch();
