@@ -107,7 +107,7 @@ public class UploadTest {
 		pick.findViewById(R.id.next).performClick();
 		assertEquals("至少选择一张图片或者拍照", ShadowToast.getTextOfLatestToast());
 
-		pick.findViewById(R.id.album).performClick();
+		AppDriver.onScreen(pick.findViewById(R.id.album)).performClick();
 		PopupWindow albums = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		ListView folders = (ListView) albums.getContentView().findViewById(R.id.id_list_dir);
 		AppDriver.waitFor(() -> folders.getChildCount() == 2, 1000);
@@ -157,7 +157,7 @@ public class UploadTest {
 		View send = up.findViewById(R.id.upload_topbar_sendbutton), addTag = up.findViewById(R.id.update_addtag_button);
 		EditText text = (EditText) up.findViewById(R.id.update_mainedit), tag = (EditText) up.findViewById(R.id.update_addtag_edit);
 
-		addTag.performClick();
+		AppDriver.onScreen(addTag).performClick();
 		assertEquals("请先选择分类", ShadowToast.getTextOfLatestToast());
 		category(up, R.id.upload_fenlei_lay_doll, "BJD");
 		AppDriver.withText(up.findViewById(R.id.update_flowlayout), "BJD").performClick(); // untick it again
@@ -166,7 +166,7 @@ public class UploadTest {
 		assertEquals("必须添加一个标签哦~", ShadowToast.getTextOfLatestToast());
 		PopupWindow cates = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue("the categories open again", cates.isShowing());
-		cates.getContentView().findViewById(R.id.upload_quxiao_button).performClick();
+		AppDriver.onScreen(cates.getContentView().findViewById(R.id.upload_quxiao_button)).performClick();
 		addTag.performClick();
 		assertEquals("标签不能为空哦~", ShadowToast.getTextOfLatestToast());
 		tag.setText("这是一个非常非常长的标签");

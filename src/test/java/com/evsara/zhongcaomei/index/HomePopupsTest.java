@@ -61,6 +61,7 @@ public class HomePopupsTest {
 		assertEquals("已连续1天签到", text(signIn, R.id.qiandao_last));
 		assertEquals("今日已签到，获得5草莓", text(signIn, R.id.qiandao_today));
 		assertEquals("每日签到可得5草莓", text(signIn, R.id.qiandao_rule));
+		AppDriver.onScreen(signIn.getContentView().findViewById(R.id.qiandao_guanbi));
 
 		AppDriver.advance(3000);
 		assertFalse("the sign-in popup closes itself", signIn.isShowing());
@@ -68,7 +69,7 @@ public class HomePopupsTest {
 		assertNotSame(signIn, coupons);
 		ListView list = (ListView) coupons.getContentView().findViewById(R.id.coupon_pop_listview);
 		assertEquals("新人券", ((Coupon) list.getAdapter().getItem(0)).getCouponTemplate().getName());
-		coupons.getContentView().findViewById(R.id.coupon_pop_use).performClick();
+		AppDriver.onScreen(coupons.getContentView().findViewById(R.id.coupon_pop_use)).performClick();
 		assertFalse(coupons.isShowing());
 		assertEquals(GoodListActiviy.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 

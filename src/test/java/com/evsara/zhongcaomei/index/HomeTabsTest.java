@@ -89,6 +89,7 @@ public class HomeTabsTest {
 		assertEquals(ZhutiMainFragment.class, shownTab(main));
 		press(main, R.id.index_bottom_tongzhi);
 		assertEquals(ShequMainFragment.class, shownTab(main));
+		AppDriver.onScreen(main.findViewById(R.id.fabu_yindao));
 		press(main, R.id.index_bottom_gerenzhongxin);
 		assertEquals(9001, shadowOf(main).peekNextStartedActivityForResult().requestCode);
 		started(main, LoginMainActivity.class);
@@ -119,12 +120,12 @@ public class HomeTabsTest {
 		assertEquals("1", started(main, GoodsDetailActivity.class).getStringExtra("productid"));
 		int[][] tiles = {{R.id.index_button_qingbao, 1}, {R.id.index_button_haowu, 2}};
 		for (int[] t : tiles) {
-			main.findViewById(t[0]).performClick();
+			AppDriver.onScreen(main.findViewById(t[0])).performClick();
 			assertEquals(t[1], started(main, ArticleListMainActivity.class).getIntExtra("action", 0));
 		}
-		main.findViewById(R.id.index_button_shop).performClick();
+		AppDriver.onScreen(main.findViewById(R.id.index_button_shop)).performClick();
 		assertEquals(2, started(main, BrandMainActivity.class).getIntExtra("type", 0));
-		main.findViewById(R.id.index_shangou_more).performClick();
+		AppDriver.onScreen(main.findViewById(R.id.index_shangou_more)).performClick();
 		started(main, GoodListActiviy.class);
 	}
 
@@ -151,8 +152,8 @@ public class HomeTabsTest {
 		assertEquals(2, stored[0].getThumbsups());
 
 		EditText search = (EditText) main.findViewById(R.id.zhuti_search);
-		search.setText("  ");
-		main.findViewById(R.id.zhuti_search_sure).performClick();
+		AppDriver.onScreen(search).setText("  ");
+		AppDriver.onScreen(main.findViewById(R.id.zhuti_search_sure)).performClick();
 		assertNull("a blank keyword is ignored", shadowOf(main).getNextStartedActivity());
 		search.setText("cos");
 		main.findViewById(R.id.zhuti_search_sure).performClick();
@@ -177,7 +178,7 @@ public class HomeTabsTest {
 		assertEquals(UserMainFragment.class, shownTab(main));
 		assertTrue(((TextView) main.findViewById(R.id.index_user_nickname)).getText().toString().startsWith("Alice"));
 		// signed out in the settings: home comes back on the theme tab
-		main.findViewById(R.id.index_user_shezhi).performClick();
+		AppDriver.onScreen(main.findViewById(R.id.index_user_shezhi)).performClick();
 		ShadowActivity.IntentForResult settings = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(9003, settings.requestCode);
 		UserContext.getInstance().setIsLogin(false);

@@ -292,7 +292,7 @@ public class LoginTest {
 		assertEquals(cats.get(0).getName(), ((TextView) first.findViewById(R.id.xingqu_item_title)).getText().toString());
 		first.findViewById(R.id.xingqu_item_image).performClick();
 		assertFalse(cats.get(0).getIscheck());
-		pick.findViewById(R.id.xingqu_downlayout).performClick();
+		AppDriver.onScreen(pick.findViewById(R.id.xingqu_downlayout)).performClick();
 		assertTrue(pick.isFinishing());
 		assertEquals(9001, shadowOf(pick).getResultCode());
 		assertFalse(UserContext.getInstance().getCategories().get(0).getIscheck());

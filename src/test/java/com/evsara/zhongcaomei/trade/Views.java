@@ -3,6 +3,7 @@ package com.evsara.zhongcaomei.trade;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -20,11 +21,17 @@ public final class Views {
 	private Views() {
 	}
 
-	/** Opens a row of the Me tab (its rows sit in a list row that is not on screen). */
+	/** Opens a row of the Me tab (its bottom button acts on the press): taps it in the list's body row as the list shows it, scrolled into view. */
 	public static <T extends Activity> T fromMeTab(MainActivity main, int row) {
-		main.findViewById(R.id.index_bottom_gerenzhongxin).performClick();
+		main.findViewById(R.id.index_bottom_gerenzhongxin).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		AppDriver.waitFor(() -> true, 0);
 		ListView lv = main.findViewById(R.id.index_user_listview);
-		lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).findViewById(row).performClick();
+		int body = lv.getCount() - 1;
+		if (body > lv.getLastVisiblePosition()) {
+			lv.setSelection(body);
+			AppDriver.waitFor(() -> true, 0);
+		}
+		AppDriver.onScreen(lv.getChildAt(body - lv.getFirstVisiblePosition()).findViewById(row)).performClick();
 		return AppDriver.next(main, 1000);
 	}
 

@@ -51,7 +51,7 @@ public class MeScreensTest {
 	private static <T extends Activity> T from(MainActivity main, int entry) {
 		View body = Me.open(main)[1];
 		View v = body.findViewById(entry);
-		(v != null ? v : main.findViewById(entry)).performClick();
+		AppDriver.onScreen(v != null ? v : main.findViewById(entry)).performClick();
 		return AppDriver.next(main, 1000);
 	}
 
@@ -67,15 +67,15 @@ public class MeScreensTest {
 
 		File cached = new File(set.getCacheDir(), "old.tmp");
 		assertTrue(cached.createNewFile());
-		set.findViewById(R.id.userset_clearcache).performClick();
+		AppDriver.onScreen(set.findViewById(R.id.userset_clearcache)).performClick();
 		assertTrue(toast("清除成功"));
 		assertFalse(cached.exists());
 
-		set.findViewById(R.id.userset_wenti_layout).performClick();
+		AppDriver.onScreen(set.findViewById(R.id.userset_wenti_layout)).performClick();
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		EditText text = pop.getContentView().findViewById(R.id.userset_question_editview);
-		text.setText("闪退");
-		pop.getContentView().findViewById(R.id.userset_question_sendbutton).performClick();
+		AppDriver.onScreen(text).setText("闪退");
+		AppDriver.onScreen(pop.getContentView().findViewById(R.id.userset_question_sendbutton)).performClick();
 		assertTrue("under 5 characters is refused", toast("字数太少了~草酱会看不懂的~"));
 		text.setText("发帖时闪退了");
 		pop.getContentView().findViewById(R.id.userset_question_sendbutton).performClick();
@@ -83,7 +83,7 @@ public class MeScreensTest {
 		assertFalse(pop.isShowing());
 
 		assertEquals("2", JPushInterface.getAlias());
-		set.findViewById(R.id.userset_loginout).performClick();
+		AppDriver.onScreen(set.findViewById(R.id.userset_loginout)).performClick();
 		Dialog sure = ShadowDialog.getLatestDialog();
 		AppDriver.withText(sure.getWindow().getDecorView(), "确认").performClick();
 		assertFalse(UserContext.getInstance().getIslogin());
@@ -100,7 +100,7 @@ public class MeScreensTest {
 		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(level).contains("LV1"), 5000));
 		TextView need = level.findViewById(R.id.level_empnum_txt), span = level.findViewById(R.id.level_emp_txt);
 		assertEquals("65 of 150 points: 85 to go of 100", "85/100", need.getText() + "/" + span.getText());
-		level.findViewById(R.id.level_rule).performClick();
+		AppDriver.onScreen(level.findViewById(R.id.level_rule)).performClick();
 		Jifen_Shuoming_Activity rules = AppDriver.next(level, 1000);
 		assertTrue(AppDriver.texts(rules).contains("积分说明"));
 	}
@@ -132,7 +132,7 @@ public class MeScreensTest {
 		Calendar_MainAcitivy cal = from(main, R.id.userpage_qiandao), other = from(main, R.id.userpage_qiandao);
 		TextView button = cal.findViewById(R.id.cal_date_qiandaoButton);
 		assertTrue(AppDriver.waitFor(() -> button.isShown(), 5000));
-		button.performClick();
+		AppDriver.onScreen(button).performClick();
 		assertTrue(toast("今天已签到"));
 
 		flag.edit().putString("date", "2000-01-01").commit(); // the day has turned while the app ran

@@ -46,11 +46,11 @@ public class MeTabTest {
 
 		TextView danmu = body.findViewById(R.id.userpage_danmuview);
 		String before = danmu.getText().toString();
-		body.findViewById(R.id.userpage_danmu).performClick();
+		AppDriver.onScreen(body.findViewById(R.id.userpage_danmu)).performClick();
 		assertNotEquals(before, danmu.getText().toString());
 		assertEquals(danmu.getText().toString().equals("on"), UserContext.getInstance().getDanmuOpen());
 
-		main.findViewById(R.id.index_user_ziliao).performClick();
+		AppDriver.onScreen(main.findViewById(R.id.index_user_ziliao)).performClick();
 		assertEquals(View.INVISIBLE, dot.getVisibility());
 		assertEquals(MessageActivity.class, AppDriver.next(main, 1000).getClass());
 	}
@@ -59,14 +59,14 @@ public class MeTabTest {
 	public void changeAvatarAndBackgroundUploadAndSave() throws Exception {
 		MainActivity main = AppDriver.home("13800000002", "bob123");
 		View[] rows = Me.open(main);
-		rows[0].findViewById(R.id.userpage_header_lay).performClick();
+		AppDriver.onScreen(rows[0].findViewById(R.id.userpage_header_lay)).performClick();
 		assertTrue(AppDriver.waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		String head = AppDriver.get("api/users/2", null).getString("headimg");
 		assertNotEquals("u2-head.png", head);
 		assertTrue(RongIM.getInstance().getUserInfo("2").getPortraitUri().toString().contains(head));
 
 		ShadowToast.reset();
-		rows[1].findViewById(R.id.userpage_huanfu).performClick();
+		AppDriver.onScreen(rows[1].findViewById(R.id.userpage_huanfu)).performClick();
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(pop.isShowing());
 		pop.getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();

@@ -39,7 +39,7 @@ public class MessagesTest {
 
 	private static MessageActivity open(MainActivity main) {
 		Me.open(main);
-		main.findViewById(R.id.index_user_ziliao).performClick();
+		AppDriver.onScreen(main.findViewById(R.id.index_user_ziliao)).performClick();
 		return AppDriver.next(main, 1000);
 	}
 
@@ -86,7 +86,7 @@ public class MessagesTest {
 		MessageActivity m = open(main);
 		assertTrue(AppDriver.waitFor(() -> "出错啦~".equals(ShadowToast.getTextOfLatestToast()), 5000));
 
-		m.findViewById(R.id.msg_conversation).performClick();
+		AppDriver.onScreen(m.findViewById(R.id.msg_conversation)).performClick();
 		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(m).contains("Alice") && AppDriver.texts(m).contains("在吗"), 5000));
 		ListView chats = m.findViewById(R.id.rc_conversation_listview);
 		chats.performItemClick(chats.getChildAt(0), 0, 0);

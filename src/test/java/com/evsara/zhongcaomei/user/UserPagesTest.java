@@ -47,14 +47,14 @@ public class UserPagesTest {
 	}
 
 	private static UserCenterActivity myPage(MainActivity main) {
-		Me.open(main)[1].findViewById(R.id.userpage_figure).performClick();
+		AppDriver.onScreen(Me.open(main)[1].findViewById(R.id.userpage_figure)).performClick();
 		UserCenterActivity page = AppDriver.next(main, 1000);
 		assertTrue(AppDriver.waitFor(() -> page.findViewById(R.id.user_center_fragment_nickname) != null, 5000));
 		return page;
 	}
 
 	private static FensiActivity fans(MainActivity main, int entry) {
-		Me.open(main)[1].findViewById(entry).performClick();
+		AppDriver.onScreen(Me.open(main)[1].findViewById(entry)).performClick();
 		FensiActivity list = AppDriver.next(main, 1000);
 		assertTrue(AppDriver.waitFor(() -> grid(list).getCount() > 0, 5000));
 		return list;
@@ -97,7 +97,7 @@ public class UserPagesTest {
 		assertEquals("Carol", ((TextView) carol.findViewById(R.id.user_center_fragment_nickname)).getText().toString());
 		assertEquals(View.GONE, carol.findViewById(R.id.usercenter_editbutton).getVisibility());
 
-		carol.findViewById(R.id.usercenter_guanzhubutton).performClick();
+		AppDriver.onScreen(carol.findViewById(R.id.usercenter_guanzhubutton)).performClick();
 		assertTrue(toast("关注成功"));
 		assertEquals(1, AppDriver.get("api/users/3/followers/count", null).getInt("count"));
 		carol.findViewById(R.id.usercenter_guanzhubutton).performClick();
@@ -120,18 +120,18 @@ public class UserPagesTest {
 	@Test
 	public void editProfileSavesTheChangedFieldsAndRefusesAnEmptyNickname() throws Exception {
 		UserCenterActivity page = myPage(AppDriver.home("13800000002", "bob123"));
-		page.findViewById(R.id.usercenter_editbutton).performClick();
+		AppDriver.onScreen(page.findViewById(R.id.usercenter_editbutton)).performClick();
 		assertTrue(AppDriver.waitFor(() -> page.findViewById(R.id.useredit_save) != null, 5000));
-		page.findViewById(R.id.useredit_nichenglayout).performClick();
+		AppDriver.onScreen(page.findViewById(R.id.useredit_nichenglayout)).performClick();
 		EditText nick = page.findViewById(R.id.nicheng_editview);
-		nick.setText(" ");
-		page.findViewById(R.id.useredit_save).performClick();
+		AppDriver.onScreen(nick).setText(" ");
+		AppDriver.onScreen(page.findViewById(R.id.useredit_save)).performClick();
 		assertTrue(toast("昵称不能为空哦"));
 		assertEquals("Bob", AppDriver.get("api/users/2", null).getString("nickname"));
 
 		nick.setText("Bobby");
-		page.findViewById(R.id.useredit_sexlayout).performClick();
-		page.findViewById(R.id.useredit_xingzuolayout).performClick();
+		AppDriver.onScreen(page.findViewById(R.id.useredit_sexlayout)).performClick();
+		AppDriver.onScreen(page.findViewById(R.id.useredit_xingzuolayout)).performClick();
 		WheelView wheel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_wheelview);
 		wheel.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), 0);
 		wheel.layout(0, 0, 300, wheel.getMeasuredHeight());
@@ -146,7 +146,7 @@ public class UserPagesTest {
 		assertEquals("Bobby", AppDriver.get("api/users/2", null).getString("nickname"));
 		assertEquals("female", AppDriver.get("api/users/2", null).getString("gender"));
 		assertEquals("7", AppDriver.get("api/users/2", null).getString("sign"));
-		page.findViewById(R.id.useredit_cancel).performClick();
+		AppDriver.onScreen(page.findViewById(R.id.useredit_cancel)).performClick();
 		TextView shown = page.findViewById(R.id.user_center_fragment_nickname);
 		assertTrue("the page shows the saved name", AppDriver.waitFor(() -> "Bobby".equals(shown.getText().toString()), 5000));
 	}
@@ -156,7 +156,7 @@ public class UserPagesTest {
 		UserCenterActivity page = myPage(AppDriver.home("13800000001", "alice123"));
 		page.findViewById(R.id.usercenter_editbutton).performClick();
 		assertTrue(AppDriver.waitFor(() -> page.findViewById(R.id.item_usercenter_changebg) != null, 5000));
-		page.findViewById(R.id.item_usercenter_changebg).performClick();
+		AppDriver.onScreen(page.findViewById(R.id.item_usercenter_changebg)).performClick();
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		pop.getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
 		assertTrue(toast("修改成功"));
@@ -173,7 +173,7 @@ public class UserPagesTest {
 	@Test
 	public void postsCollectionsAndLikesList() {
 		UserCenterActivity page = myPage(AppDriver.home("13800000002", "bob123"));
-		page.findViewById(R.id.usercenter_down_toplayout).performClick();
+		AppDriver.onScreen(page.findViewById(R.id.usercenter_down_toplayout)).performClick();
 		MyitemActivity posts = AppDriver.next(page, 1000);
 		ListView list = posts.findViewById(R.id.uc_myitem_listview);
 		assertTrue(AppDriver.waitFor(() -> rows(list) == 2, 5000));
