@@ -40,7 +40,7 @@ public class MessagesTest {
 
 	private static MessageActivity open(MainActivity main) {
 		Me.open(main);
-		main.findViewById(R.id.index_user_ziliao).performClick();
+		AppDriver.onScreen(main.findViewById(R.id.index_user_ziliao)).performClick();
 		return AppDriver.next(main, 1000);
 	}
 
@@ -87,7 +87,7 @@ public class MessagesTest {
 		MessageActivity m = open(main);
 		assertTrue(AppDriver.waitFor(() -> "出错啦~".equals(ShadowToast.getTextOfLatestToast()), 5000));
 
-		m.findViewById(R.id.msg_conversation).performClick();
+		AppDriver.onScreen(m.findViewById(R.id.msg_conversation)).performClick();
 		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(m).contains("在吗"), 5000));
 		// Alice's name, fetched for the first listing, shows when the tab is shown again.
 		assertTrue(AppDriver.waitFor(() -> new RcTool(m).getUserInfosById("1") != null, 5000));
