@@ -189,9 +189,9 @@ public class HomeTabsTest {
 		ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.shequ_head_indicator)).getChildAt(0);
 		assertEquals(3, tabs.getChildCount());
 		assertEquals("精选", ((TextView) tabs.getChildAt(1)).getText().toString());
-		tabs.getChildAt(1).performClick();
+		AppDriver.onScreen(tabs.getChildAt(1)).performClick();
 		assertEquals(1, ((ViewPager) main.findViewById(R.id.shequ_vp)).getCurrentItem());
-		main.findViewById(R.id.shequ_head_search).performClick();
+		AppDriver.onScreen(main.findViewById(R.id.shequ_head_search)).performClick();
 		started(main, SearchMainActivity.class);
 
 		press(main, R.id.index_bottom_gerenzhongxin);
