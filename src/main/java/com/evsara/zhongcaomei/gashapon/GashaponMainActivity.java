@@ -217,9 +217,9 @@ public class GashaponMainActivity extends BaseActivity implements View.OnClickLi
         // The extra can be absent, empty or the literal text "null". In all three cases the
         // current activity id is fetched from the server first. Otherwise that campaign is loaded.
         if ("null".equals(id) || TextUtils.isEmpty(id)) {
-            getCurrentId();
+            getGashapon(InterfaceUri.gashaponCurrent);
         } else {
-            getGashapon();
+            getGashapon(InterfaceUri.gashapons + "/" + id);
         }
         if (UserContext.getInstance().getIslogin()) {
             initLevel();
@@ -232,35 +232,15 @@ public class GashaponMainActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * 获取当前活动id
+     * 获取当前活动id, or loads the campaign whose id came through the intent (same id back)
      */
-    private void getCurrentId() {
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, InterfaceUri.gashaponCurrent, new Response.Listener<JSONObject>() {
+    private void getGashapon(String url) {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Gashapon gashapon = com.alibaba.fastjson.JSONObject.parseObject(response.toString(), Gashapon.class);
                 id = String.valueOf(gashapon.getId());
                 initGashapon(gashapon);
-            }
-        }, new Response.ErrorListener() {
-            // On failure nothing is loaded and state stays at its default of 3.
-            @Override
-            public void onErrorResponse(VolleyError error) {
-
-            }
-        });
-        request.setTag(TAG);
-        UserContext.getInstance().getmRequestQueue().add(request);
-    }
-
-    /**
-     * 获取intent传入id的活动
-     */
-    private void getGashapon() {
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, InterfaceUri.gashapons + "/" + id, new Response.Listener<JSONObject>() {
-            @Override
-            public void onResponse(JSONObject response) {
-                initGashapon(com.alibaba.fastjson.JSONObject.parseObject(response.toString(), Gashapon.class));
             }
         }, new Response.ErrorListener() {
             // On failure nothing is loaded and state stays at its default of 3.
