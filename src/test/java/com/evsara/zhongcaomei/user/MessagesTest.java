@@ -14,7 +14,6 @@ import com.evsara.zhongcaomei.comment.CommentMainActivity;
 import com.evsara.zhongcaomei.index.MainActivity;
 import com.evsara.zhongcaomei.index.userpage.MessageActivity;
 import com.evsara.zhongcaomei.rc.ConversationActivity;
-import com.evsara.zhongcaomei.rc.database.RcTool;
 import com.evsara.zhongcaomei.testing.AppDriver;
 
 import org.junit.Before;
@@ -88,11 +87,7 @@ public class MessagesTest {
 		assertTrue(AppDriver.waitFor(() -> "出错啦~".equals(ShadowToast.getTextOfLatestToast()), 5000));
 
 		AppDriver.onScreen(m.findViewById(R.id.msg_conversation)).performClick();
-		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(m).contains("在吗"), 5000));
-		// Alice's name, fetched for the first listing, shows when the tab is shown again.
-		assertTrue(AppDriver.waitFor(() -> new RcTool(m).getUserInfosById("1") != null, 5000));
-		m.findViewById(R.id.msg_xiaoxi).performClick();
-		m.findViewById(R.id.msg_conversation).performClick();
+		// Alice is not stored yet: her name is fetched and shows on this first listing.
 		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(m).contains("Alice") && AppDriver.texts(m).contains("在吗"), 5000));
 		ListView chats = m.findViewById(R.id.rc_conversation_listview);
 		chats.performItemClick(chats.getChildAt(0), 0, 0);

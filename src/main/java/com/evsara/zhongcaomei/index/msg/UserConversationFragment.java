@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.evsara.zhongcaomei.R;
+import com.evsara.zhongcaomei.rc.database.RcTool;
+import com.evsara.zhongcaomei.rc.database.UserInfos;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
@@ -35,11 +37,13 @@ public class UserConversationFragment extends Fragment {
 	private Context context;
 	private ListView listView;
 	private ConversationAdapter adapter;
+	private RcTool rcTool;
 	private final List<Conversation> conversations = new ArrayList<Conversation>();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		context = getActivity();
+		rcTool = new RcTool(context);
 		View parentView = inflater.inflate(R.layout.rc_conversation_list, container, false);
 		listView = (ListView) parentView.findViewById(R.id.rc_conversation_listview);
 		listView.setEmptyView(parentView.findViewById(R.id.rc_conversation_empty));
@@ -129,9 +133,18 @@ public class UserConversationFragment extends Fragment {
 			if (conversation.getConversationType() == Conversation.ConversationType.CUSTOMER_SERVICE) {
 				nameView.setText(R.string.rc_conversation_service);
 			} else {
-				// Through the app's user info provider: the local table, or a fetch whose name
-				// shows at the next refresh.
-				UserInfo userInfo = RongIM.getInstance().getUserInfo(conversation.getTargetId());
+				// The stored user; one not stored yet is fetched, and the list is redrawn once stored.
+				UserInfo userInfo = rcTool.getUserInfoById(conversation.getTargetId());
+				if (userInfo == null) {
+					rcTool.getMyUserInfo(conversation.getTargetId(), new RcTool.GetMyUserCallBack() {
+						@Override
+						public void getsuccess(UserInfos userInfos) {
+							if (userInfos != null && isAdded()) {
+								adapter.notifyDataSetChanged();
+							}
+						}
+					});
+				}
 				nameView.setText(userInfo != null ? userInfo.getName() : conversation.getTargetId());
 				if (userInfo != null && userInfo.getPortraitUri() != null
 						&& userInfo.getPortraitUri().toString().length() > 0) {
