@@ -97,9 +97,12 @@ public class BrandTest {
 	@Test
 	public void shopListShowsOnlineShopsAndTheRecommendedCarousel() {
 		BrandMainActivity hub = hub(null, null);
+		PullToRefreshGridView products = (PullToRefreshGridView) hub.findViewById(R.id.product_main_gridview);
+		pullDown(products); // products that arrive after the switch stay under the brand list
 		hub.findViewById(R.id.pinpai_layout).performClick();
 		ListView list = (ListView) hub.findViewById(R.id.pinpai_list_main_listview);
-		assertTrue(AppDriver.waitFor(() -> list.getAdapter().getCount() == 3 && list.getHeaderViewsCount() == 1, 10000));
+		assertTrue(AppDriver.waitFor(() -> list.getAdapter().getCount() == 3 && list.getHeaderViewsCount() == 1 && !products.isRefreshing(), 10000));
+		assertFalse(products.isShown());
 		assertTrue(AppDriver.texts(hub).contains("萌物小店"));
 		CircleRefreshLayout refresh = (CircleRefreshLayout) hub.findViewById(R.id.refresh_layout);
 		pullDown(refresh);
