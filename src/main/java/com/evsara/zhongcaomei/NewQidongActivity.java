@@ -115,8 +115,12 @@ public class NewQidongActivity extends BaseActivity {
 		if(Intent.ACTION_VIEW.equals(action)){
 			Uri uri = intent.getData();
 			if(uri != null){
-				// A non-numeric scope throws NumberFormatException. A missing scope gives 0.
-				pushtype = TextUtils.isEmpty(uri.getQueryParameter("scope"))?0:(Integer.parseInt(uri.getQueryParameter("scope")));
+				// A non-numeric or missing scope gives 0.
+				try {
+					pushtype = TextUtils.isEmpty(uri.getQueryParameter("scope"))?0:(Integer.parseInt(uri.getQueryParameter("scope")));
+				} catch (NumberFormatException e) {
+					pushtype = 0;
+				}
 				pushid = uri.getQueryParameter("id");
 			}
 		}else{
@@ -194,7 +198,7 @@ public class NewQidongActivity extends BaseActivity {
 		animaAlph(hq, 700);
 		animaAlph(oq, 900);
 		animaAlph(nq, 1100);
-		animaAlph(ciq, 12000);
+		animaAlph(ciq, 1200);
 		animaAlph(gq, 1300);
 		animaAlph(sanjiaoql, 1400);
 		animaAlph(fangkuaiq, 500);
@@ -500,6 +504,7 @@ public class NewQidongActivity extends BaseActivity {
 			public void onListLoad(List<Categories> list, VolleyError error) {
 				if(list != null&&error==null){
 					cateList = list;
+					xmlHelp.saveCateList(cateList);
 					UserContext.getInstance().setCategories(cateList);
 					cateDone = true;
 					initDone();
