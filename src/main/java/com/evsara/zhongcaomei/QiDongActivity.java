@@ -43,6 +43,7 @@ public class QiDongActivity extends BaseActivity {
     public static final String TAG = QiDongActivity.class.getSimpleName();
     private boolean isBitmapNull = true;
     private XmlHelp xmlHelp;
+    private Handler handler;
 
     /**
      * Shows a cached ad image for two seconds, or goes straight to MainActivity when there is
@@ -109,8 +110,10 @@ public class QiDongActivity extends BaseActivity {
                                         e.printStackTrace();
                                     }
                                     showAD(imageModel.getPath());
+                                    return;
                                 }
                             }
+                            initDone();
                         }
                     }, TAG);
         } else {
@@ -137,6 +140,9 @@ public class QiDongActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         // Recycle only once; recycling an already recycled bitmap is avoided by the check.
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
@@ -156,7 +162,7 @@ public class QiDongActivity extends BaseActivity {
             startActivityForResult(intent, 2001);
             overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
         } else {
-            Handler handler = new Handler();
+            handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
