@@ -569,9 +569,11 @@ public final class UserContext {
 					Bitmap Bmp = decorview.getDrawingCache();
 					Bitmap bitmap;
 
-					// The stored width and height are used as they are here. If they exceed the
-					// cache bitmap, createBitmap throws and the method returns null.
-					bitmap = Bitmap.createBitmap(Bmp, 0, 0, wide, high);
+					// The stored width and height are clipped to the cache bitmap, because
+					// createBitmap throws when the crop is larger than its source.
+					bitmap = Bitmap.createBitmap(Bmp, 0, 0,
+							Math.min(wide, Bmp.getWidth()),
+							Math.min(high, Bmp.getHeight()));
 
 					decorview.setDrawingCacheEnabled(false);
 					imagew.setDrawingCacheEnabled(false);
