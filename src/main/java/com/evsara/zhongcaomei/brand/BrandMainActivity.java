@@ -54,8 +54,17 @@ public class BrandMainActivity extends BaseFragmentActivity implements View.OnCl
         if (getIntent().hasExtra("type")) {
             type = getIntent().getIntExtra("type", 1);
         }
-        brandFragmentMain = new BrandFragmentMain();
-        productFragmentMain = new ProductFragmentMain();
+        if (savedInstanceState != null) {
+            type = savedInstanceState.getInt("type", type);
+        }
+        brandFragmentMain = (BrandFragmentMain) getSupportFragmentManager().findFragmentByTag("brand");
+        productFragmentMain = (ProductFragmentMain) getSupportFragmentManager().findFragmentByTag("product");
+        if (brandFragmentMain == null) {
+            brandFragmentMain = new BrandFragmentMain();
+        }
+        if (productFragmentMain == null) {
+            productFragmentMain = new ProductFragmentMain();
+        }
         parentView = getLayoutInflater().inflate(R.layout.brand_and_good_main, null);
         setContentView(parentView);
         // SDK 19 is the first level with FLAG_TRANSLUCENT_STATUS.
@@ -178,8 +187,12 @@ public class BrandMainActivity extends BaseFragmentActivity implements View.OnCl
         FragmentTransaction transaction = fm.beginTransaction();
         // Both fragments go into the same container at once and one is hidden. After this,
         // switching tabs only hides or shows, so each fragment keeps its list and scroll state.
-        transaction.add(R.id.brand_content, brandFragmentMain);
-        transaction.add(R.id.brand_content, productFragmentMain);
+        if (!brandFragmentMain.isAdded()) {
+            transaction.add(R.id.brand_content, brandFragmentMain, "brand");
+        }
+        if (!productFragmentMain.isAdded()) {
+            transaction.add(R.id.brand_content, productFragmentMain, "product");
+        }
         switch (type) {
             case 1:
                 transaction.hide(productFragmentMain);
@@ -205,6 +218,12 @@ public class BrandMainActivity extends BaseFragmentActivity implements View.OnCl
         super.onResume();
         // The Umeng page session starts here and ends in onPause. The two calls must stay paired.
         MobclickAgent.onResume(context);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("type", type);
     }
 
 
