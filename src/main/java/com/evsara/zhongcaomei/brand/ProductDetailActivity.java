@@ -96,6 +96,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 		} else if (action == 1) {
 			Toast.makeText(context, "数据错误", Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 
 		parentView = getLayoutInflater().inflate(R.layout.product_detail_main,
