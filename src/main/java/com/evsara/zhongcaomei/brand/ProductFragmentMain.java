@@ -98,19 +98,18 @@ public class ProductFragmentMain extends Fragment implements PullToRefreshBase.O
 
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-		// The list is emptied before the request, so appending page 1 under code 2 yields a fresh
-		// list.
-		page = 1;
-		products.clear();
-		HttpHelp.getInstance().getProduct(page,
+		// Page 1 replaces the list under code 1 only when it arrives, so a failed reload keeps the
+		// current list.
+		HttpHelp.getInstance().getProduct(1,
 				new HttpInterface.OnGetProductListListener() {
 
 					@Override
 					public void onDone(List<Product> products, VolleyError error) {
 						if (products != null && products.size() > 0
 								&& error == null) {
+							page = 1;
 							Message msg = handler.obtainMessage();
-							msg.what = 2;
+							msg.what = 1;
 							msg.obj = products;
 							handler.sendMessage(msg);
 						} else {
@@ -142,6 +141,7 @@ public class ProductFragmentMain extends Fragment implements PullToRefreshBase.O
 							msg.obj = products;
 							handler.sendMessage(msg);
 						} else {
+							page = page - 1;
 							Message msg = handler.obtainMessage();
 							msg.what = 3;
 							msg.obj = products;
