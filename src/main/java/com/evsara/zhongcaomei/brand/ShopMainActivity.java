@@ -317,6 +317,7 @@ public class ShopMainActivity extends BaseActivity implements View.OnClickListen
                     Message message = handler.obtainMessage();
                     message.what = 3;
                     handler.sendMessage(message);
+                    page--;
                     // Shown as well as the "暂无相关商品~" toast from the handler.
                     Toast.makeText(context, "数据错误", Toast.LENGTH_SHORT).show();
                 }
