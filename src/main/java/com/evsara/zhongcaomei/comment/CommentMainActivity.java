@@ -100,8 +100,8 @@ public class CommentMainActivity extends BaseActivity implements
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Codes 1 and 2 always carry a non-empty list; code 3 may carry null or an empty list,
-            // which is why the size update below checks for null.
+            // Code 1 always carries a non-null list and code 2 a non-empty one; code 3 may carry null
+            // or an empty list, which is why the size update below checks for null.
             ArrayList<Comment> result = (ArrayList<Comment>) msg.obj;
 
             // 1 replaces the list with page one, 2 appends a further page, 3 keeps the list and
@@ -406,8 +406,8 @@ public class CommentMainActivity extends BaseActivity implements
 
 
     /**
-     * Always restarts paging at page 1. A null, empty or failed result sends code 3, so the
-     * comments on screen keep their old contents.
+     * Always restarts paging at page 1. A null or failed result sends code 3, so the comments on
+     * screen keep their old contents; an empty page one clears them.
      */
     private void initPinglunIndex(int action) {
 
@@ -417,8 +417,7 @@ public class CommentMainActivity extends BaseActivity implements
                     @Override
                     public void onGetDone(List<Comment> commentList,
                                           VolleyError error) {
-                        if (commentList == null || commentList.size() == 0
-                                || error != null) {
+                        if (commentList == null || error != null) {
                             Message message = handler.obtainMessage();
                             message.obj = commentList;
                             message.what = 3;
@@ -611,7 +610,7 @@ public class CommentMainActivity extends BaseActivity implements
                         if (error == null) {
                             Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT)
                                     .show();
-                            initPinglunIndex(1);
+                            initPinglunIndex(action);
                         } else {
                             Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT)
                                     .show();
