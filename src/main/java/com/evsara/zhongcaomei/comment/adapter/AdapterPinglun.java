@@ -54,7 +54,7 @@ public class AdapterPinglun extends BaseAdapter {
 	}
 
 	/**
-	 * Only this constructor builds lp, the reply rows' layout params: full width, wrap height, 4dp
+	 * Both constructors build lp, the reply rows' layout params: full width, wrap height, 4dp
 	 * top margin.
 	 */
 	public AdapterPinglun(Context context, List<Comment> comments,
@@ -78,6 +78,8 @@ public class AdapterPinglun extends BaseAdapter {
 		this.itemUserId = userId;
 		this.listView = listView;
 		padding = Utils.dip2px(context, 8);
+		lp = new LinearLayout.LayoutParams(-1, -2);
+		lp.setMargins(0, Utils.dip2px(context, 4), 0, 0);
 	}
 
 	/**
@@ -431,7 +433,7 @@ public class AdapterPinglun extends BaseAdapter {
 							} else {
 								if (listener != null) {
 									listener.onclick(comment.getUserId(),
-											comment.getUser().getNickname(),
+											comment.getUser() != null ? comment.getUser().getNickname() : null,
 											comment.getId());
 								}
 							}
