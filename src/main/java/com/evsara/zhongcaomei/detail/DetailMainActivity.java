@@ -555,6 +555,9 @@ public class DetailMainActivity extends BaseActivity implements View.OnClickList
                         if (result > 0) {
                             isCollect = true;
                             shoucanView.setImageResource(R.mipmap.detail_shoucang_fen);
+                        } else {
+                            isCollect = false;
+                            shoucanView.setImageResource(R.mipmap.detail_shoucang_bai);
                         }
                     }
                 }
@@ -713,6 +716,7 @@ public class DetailMainActivity extends BaseActivity implements View.OnClickList
                     }
 
                 } else {
+                    shoucangButton.setClickable(true);
                     UserContext.getInstance().showLogin(this);
                 }
                 break;
@@ -929,6 +933,11 @@ public class DetailMainActivity extends BaseActivity implements View.OnClickList
 
                                     @Override
                                     public void onDelDone(VolleyError error) {
+                                        if (error != null) {
+                                            Toast.makeText(context,
+                                                    "取消失败", Toast.LENGTH_SHORT).show();
+                                            return;
+                                        }
                                         Toast.makeText(context,
                                                 "取消成功", Toast.LENGTH_SHORT).show();
                                         TextView textView = (TextView) view;
@@ -950,6 +959,11 @@ public class DetailMainActivity extends BaseActivity implements View.OnClickList
 
                                     @Override
                                     public void onActionDone(int itemId, int point, VolleyError err) {
+                                        if (err != null) {
+                                            Toast.makeText(context,
+                                                    "关注失败", Toast.LENGTH_SHORT).show();
+                                            return;
+                                        }
                                         Toast.makeText(context,
                                                 "关注成功", Toast.LENGTH_SHORT).show();
                                         TextView textView = (TextView) view;
@@ -1098,7 +1112,9 @@ public class DetailMainActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-
+        if (heartLayout == parentView.findViewById(R.id.heart_layout)) {
+            heartLayout = null;
+        }
         super.onDestroy();
     }
 
@@ -1125,6 +1141,7 @@ public class DetailMainActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
+        heartLayout = (HeartLayout) parentView.findViewById(R.id.heart_layout);
         getIscollect(UserContext.getInstance().getCurrentUser().getId(), itemId);
         MobclickAgent.onResume(this);
     }
