@@ -61,16 +61,18 @@ public class AdpterLike extends BaseAdapter {
 		}
 		String headimg = users.get(position).getHeadimg();
 		if (TextUtils.isEmpty(headimg) || headimg.equals("null")) {
+			head.setTag(null);
 			head.setImageResource(R.mipmap.morentouxiang);
 			return head;
 		}
 		// Full http addresses are used as they are; bare paths are sized for the 30dp avatar.
 		String url = Utils.isHttp(headimg) ? headimg : InterfaceUri.QINIUSERVER + "/" + headimg
 				+ InterfaceUri.QINIUHEADIMG(Utils.dip2px(context, 30));
+		head.setTag(url);
 		Bitmap bitmap = imageDownLoader.downloadImage(url, 1001, head, new ImageDownLoader.onImageLoaderListener() {
 			@Override
 			public void onImageLoader(Bitmap bitmap, String url, ImageView iv) {
-				if (bitmap != null && iv != null) {
+				if (bitmap != null && iv != null && url != null && url.equals(iv.getTag())) {
 					iv.setImageBitmap(bitmap);
 				}
 			}
