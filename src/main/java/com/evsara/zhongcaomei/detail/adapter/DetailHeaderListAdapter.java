@@ -161,6 +161,8 @@ public class DetailHeaderListAdapter extends BaseAdapter {
 		     para=new LinearLayout.LayoutParams(mWidth,aheight);
 			 viewHolder.imageView.setLayoutParams(para);
 		     viewHolder.imageView_large.setLayoutParams(para);
+		} else {
+			return convertView;
 		}
 		String mImageUrl;
 
