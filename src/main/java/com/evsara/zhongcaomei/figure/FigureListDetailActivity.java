@@ -150,7 +150,7 @@ public class FigureListDetailActivity extends BaseActivity{
         // "售卖中".
         if(figureMain.getShop() == null || "".equals(figureMain.getShop()) || "null".equals(figureMain.getShop())){
             sellDateView.setText("发售日 " 
-                    + (!figureMain.getSell_date().trim().equals("") && !figureMain.getSell_date().trim().equals("null") ? 
+                    + (figureMain.getSell_date() != null && !figureMain.getSell_date().trim().equals("") && !figureMain.getSell_date().trim().equals("null") ? 
                             figureMain.getSell_date() : "暂无"));
         } else {
             buyButtonView.setVisibility(View.VISIBLE);
