@@ -191,7 +191,7 @@ public class FigurePanoramaActivity extends BaseActivity {
 			buyButtonView.setVisibility(View.VISIBLE);
 			sellDateView.setText("售卖中");
 		} else {
-			String sellDate = figureMain.getSell_date().trim();
+			String sellDate = figureMain.getSell_date() == null ? "" : figureMain.getSell_date().trim();
 			// A blank or "null" sell date is shown as "暂无".
 			sellDate = !sellDate.equals("") && !sellDate.equals("null") ? figureMain
 					.getSell_date() : "暂无";
