@@ -178,7 +178,7 @@ public class Figure_ListActivity extends BaseActivity implements
 	public void onLoad() {
 
 		// page is advanced before the request, so the first load-more after a refresh asks for
-		// page 2. A null result posts no message.
+		// page 2. A null result steps page back and posts code 2.
 		page++;
 
 		HttpHelp.getInstance().getFigures(context, url, page,
@@ -192,6 +192,9 @@ public class Figure_ListActivity extends BaseActivity implements
 							msg.what = 1;
 							msg.obj = figureMains;
 							handler.sendMessage(msg);
+						} else {
+							page--;
+							handler.sendEmptyMessage(2);
 						}
 					}
 				});
@@ -221,8 +224,9 @@ public class Figure_ListActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Message codes: 0 replaces the list with a first page, 1 appends a further page, and 3 means
-	 * nothing to show. Code 3 carries no obj, so result is null and only setResultSize(0) applies.
+	 * Message codes: 0 replaces the list with a first page, 1 appends a further page, 2 ends a
+	 * failed load-more, and 3 means nothing to show. Codes 2 and 3 carry no obj, so result is null
+	 * and only code 3 applies setResultSize(0).
 	 */
 	private Handler handler = new Handler() {
 
@@ -240,6 +244,9 @@ public class Figure_ListActivity extends BaseActivity implements
 				// adapter.
 				figureMains = downListAdapter.getFigures();
 				figureMains.addAll(result);
+				break;
+			case 2:// onLoad failed
+				listView.onLoadComplete();
 				break;
 			case 3:// error
 				listView.onLoadComplete();
