@@ -67,7 +67,9 @@ public class PanoramaMainActivity extends BaseActivity {
     public boolean dispatchTouchEvent(MotionEvent event) {
         // Every touch goes to the panorama before normal dispatch, so it also sees touches that
         // land on the close button.
-        imageView.onTouchEvent(event);
+        if (imageView != null) {
+            imageView.onTouchEvent(event);
+        }
         return super.dispatchTouchEvent(event);
     }
 
@@ -78,8 +80,11 @@ public class PanoramaMainActivity extends BaseActivity {
                 // The database read runs off the main thread, and bytes is replaced by the
                 // returned list.
                 bytes = DatabaseManager.getInstance(PanoramaMainActivity.this).getImagesByFid(panorama.getFid());
-                imageView.setList(bytes);
-                imageView.start();
+                MyPanoramaImageView view = imageView;
+                if (view != null) {
+                    view.setList(bytes);
+                    view.start();
+                }
             }
         }).start();
     }
