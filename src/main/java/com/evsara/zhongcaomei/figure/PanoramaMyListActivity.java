@@ -328,6 +328,7 @@ public class PanoramaMyListActivity extends BaseActivity {
                             isedit = false;
                             viewPager.setIsIntercept(false);
                             currentScrollLayout.showEdit(false);
+                            deleteList.clear();
                             Message message = handler.obtainMessage();
                             message.what = 1;
                             handler.sendMessage(message);
