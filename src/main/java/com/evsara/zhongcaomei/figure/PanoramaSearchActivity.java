@@ -208,8 +208,7 @@ public class PanoramaSearchActivity extends BaseActivity implements android.view
 
     
     /**
-     * Fetches every brand but keeps only the first three. This needs at least three entries,
-     * because fewer make list.get throw.
+     * Fetches every brand but keeps only the first three, or fewer if fewer are returned.
      */
     public void initBrand()
     {
@@ -221,9 +220,10 @@ public class PanoramaSearchActivity extends BaseActivity implements android.view
                 if (error == null)
                 {
                     List<BrandModel> brandModels = new ArrayList<BrandModel>();
-                    brandModels.add(list.get(0));
-                    brandModels.add(list.get(1));
-                    brandModels.add(list.get(2));
+                    for (int i = 0; i < Math.min(3, list.size()); i++)
+                    {
+                        brandModels.add(list.get(i));
+                    }
                     // The result goes through the handler so the adapter is touched only on the
                     // main thread.
                     Message msg = handler.obtainMessage();
