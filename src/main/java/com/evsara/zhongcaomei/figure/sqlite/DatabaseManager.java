@@ -59,8 +59,8 @@ public class DatabaseManager {
     }
 
     /**
-     * The arguments go into fields, not into the task. UpdateTask reads whatever the fields hold
-     * when doInBackground runs. Whenever figures is non-null, deleteList must be non-null, because
+     * The arguments go into fields, and each UpdateTask copies those fields when it is created.
+     * Whenever figures is non-null, deleteList must be non-null, because
      * its size is read unconditionally.
      */
     public void updateFigure(List<Integer> deleteList, List<Figure> figures, Cabinet cabinet, OnupdateListener listener) {
@@ -82,6 +82,11 @@ public class DatabaseManager {
      * opens and commits its own transaction, so they are not applied as one unit.
      */
     private class UpdateTask extends AsyncTask<Void, Void, Void> {
+        private final List<Integer> deleteList = DatabaseManager.this.deleteList;
+        private final List<Figure> figures = DatabaseManager.this.figures;
+        private final Cabinet cabinet = DatabaseManager.this.cabinet;
+        private final OnupdateListener listener = DatabaseManager.this.listener;
+        private boolean success = true;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -93,7 +98,7 @@ public class DatabaseManager {
                     // Order becomes the list position: a list of three gets orders 0, 1 and 2.
                     // Each row is matched by Id, not Fid; see updateFigureOrderid.
                     figures.get(i).setOrder(i);
-                    updateFigureOrderid(figures.get(i));
+                    success &= updateFigureOrderid(figures.get(i)) != 0;
                 }
                 // The cabinet count is rewritten only when something was deleted. With an empty
                 // deleteList, figurenum keeps its stored value.
@@ -101,12 +106,12 @@ public class DatabaseManager {
                     for (Integer i : deleteList) {
                         // The figure row goes first and its imagelist rows second, both keyed by
                         // the same Fid value passed as text.
-                        deleteFigure(String.valueOf(i));
-                        deleteImageList(String.valueOf(i));
+                        success &= deleteFigure(String.valueOf(i)) != 0;
+                        success &= deleteImageList(String.valueOf(i)) != 0;
                     }
 
                     cabinet.setFigureNum(figures.size());
-                    updateCabinet(cabinet);
+                    success &= updateCabinet(cabinet) != 0;
                 }
             }
             return null;
@@ -114,10 +119,9 @@ public class DatabaseManager {
 
         @Override
         protected void onPostExecute(Void v) {
-            // Always reports true. The int results of the individual updates and deletes are not
-            // checked. This runs on the thread that owns the AsyncTask callbacks, after
-            // doInBackground returns.
-            listener.done(true);
+            // Reports false if any of the individual updates or deletes returned 0. This runs on
+            // the thread that owns the AsyncTask callbacks, after doInBackground returns.
+            listener.done(success);
         }
     }
 
@@ -171,15 +175,14 @@ public class DatabaseManager {
                             figure.getPreIndex(),
                             figure.getThumbnail()});
             // Without this call, endTransaction rolls back. On an exception the method returns
-            // false before the close below runs.
+            // false, and the finally block still closes the connection.
             db.setTransactionSuccessful();
         } catch (Exception e) {
             return false;
         } finally {
             db.endTransaction();
+            db.close();
         }
-
-        db.close();
 
         return isSuccess;
     }
@@ -201,9 +204,8 @@ public class DatabaseManager {
             return false;
         } finally {
             db.endTransaction();
+            db.close();
         }
-
-        db.close();
 
         return isSuccess;
     }
@@ -484,9 +486,8 @@ public class DatabaseManager {
             return 0;
         } finally {
             db.endTransaction();
+            db.close();
         }
-
-        db.close();
 
         return result;
     }
@@ -502,9 +503,8 @@ public class DatabaseManager {
             return 0;
         } finally {
             db.endTransaction();
+            db.close();
         }
-
-        db.close();
 
         return result;
     }
@@ -520,9 +520,8 @@ public class DatabaseManager {
             return 0;
         } finally {
             db.endTransaction();
+            db.close();
         }
-
-        db.close();
 
         return result;
     }
@@ -543,9 +542,8 @@ public class DatabaseManager {
             return 0;
         } finally {
             db.endTransaction();
+            db.close();
         }
-
-        db.close();
 
         return result;
     }
@@ -562,9 +560,8 @@ public class DatabaseManager {
             return 0;
         } finally {
             db.endTransaction();
+            db.close();
         }
-
-        db.close();
 
         return result;
     }
@@ -581,9 +578,8 @@ public class DatabaseManager {
             return 0;
         } finally {
             db.endTransaction();
+            db.close();
         }
-
-        db.close();
 
         return result;
     }
@@ -624,9 +620,9 @@ public class DatabaseManager {
             return 0;
         } finally {
             db.endTransaction();
+            db.close();
         }
 
-        db.close();
         return result;
     }
 
@@ -650,9 +646,9 @@ public class DatabaseManager {
             return 0;
         } finally {
             db.endTransaction();
+            db.close();
         }
 
-        db.close();
         return result;
     }
 
@@ -678,9 +674,9 @@ public class DatabaseManager {
             return 0;
         } finally {
             db.endTransaction();
+            db.close();
         }
 
-        db.close();
         return result;
     }
 
@@ -732,9 +728,8 @@ public class DatabaseManager {
             return false;
         } finally {
             db.endTransaction();
+            db.close();
         }
-
-        db.close();
 
         return isSuccess;
     }
@@ -760,9 +755,8 @@ public class DatabaseManager {
             return false;
         } finally {
             db.endTransaction();
+            db.close();
         }
-
-        db.close();
 
         return isSuccess;
     }
