@@ -114,6 +114,7 @@ public class DownloadService extends Service {
 					} else if (msg.equals("resume")) {
 						downloader.resume();
 					} else if (msg.equals("stop")) {
+						boolean started = downloader.getState() != -1;
 						downloader.cancel();
 						// Only the first queued entry with this fid is removed. That is enough
 						// because fids are queued once.
@@ -124,7 +125,9 @@ public class DownloadService extends Service {
 								fidList.remove(i);
 								map.remove(fid);
 								figureHashMap.remove(fid);
-								--numTask;
+								if (started) {
+									--numTask;
+								}
 								break;
 							}
 							i++;
