@@ -32,7 +32,7 @@ public class Downloader {
 	// 下载完成
 	static final int Flag_Done = 3;
 
-	private ExecutorService mImageThreadPool = null;
+	private static ExecutorService mImageThreadPool = null;
 	private HttpHandler httpHandler;
 	private FinalHttp finalHttp;
 	private boolean isPause;
@@ -59,7 +59,7 @@ public class Downloader {
 	}
 
 	/**
-	 * Created lazily with three threads, one pool per Downloader, and used only for unzipping.
+	 * Created lazily with three threads, shared by all Downloaders, and used only for unzipping.
 	 */
 	public ExecutorService getThreadPool() {
 		if (mImageThreadPool == null) {
@@ -90,6 +90,12 @@ public class Downloader {
 			figure.setName(filename);
 			figure.setPath(dir);
 			figure.setState(0);
+			// Cabinet and order are taken and the figure row is inserted before the thumbnail
+			// loads, so the row exists whether or not the bitmap loads.
+			int[] cidandorderid = getCidAndOrderId();
+			figure.setCid(cidandorderid[0]);
+			figure.setOrder(cidandorderid[1]);
+			DatabaseManager.getInstance(context).insertFigure(figure);
 			mImageDownLoader.getBitmapFormUrl(figure.getThumbnailPath(), new ImageDownLoader.onImageLoaderListener2() {
 
 				@Override
@@ -98,12 +104,7 @@ public class Downloader {
 						String savepath = FileUtils.saveFigureIndexBitmap(bitmap,
 								String.valueOf(figure.getFid() + System.currentTimeMillis()));
 						figure.setThumbnailPath(savepath);
-						// Cabinet and order are taken only after the thumbnail is saved, and the
-						// figure row is inserted only if the bitmap loaded.
-						int[] cidandorderid = getCidAndOrderId();
-						figure.setCid(cidandorderid[0]);
-						figure.setOrder(cidandorderid[1]);
-						DatabaseManager.getInstance(context).insertFigure(figure);
+						DatabaseManager.getInstance(context).updateFigure(figure);
 					}
 				}
 
@@ -178,6 +179,9 @@ public class Downloader {
 
 			@Override
 			public void onGetDone(String downUrl, VolleyError error) {
+				if (isPause || isCancel) {
+					return;
+				}
 
 				if (downUrl != null) {
 					httpHandler = finalHttp.download(downUrl, figure.getPath() + "/" + figure.getName() + ".zip", true,
@@ -216,6 +220,8 @@ public class Downloader {
 								}
 
 							});
+				} else {
+					downloadListener.onFail(figure.getFid());
 				}
 			}
 
@@ -251,6 +257,7 @@ public class Downloader {
 							});
 				} catch (ZipException e) {
 					e.printStackTrace();
+					downloadListener.onFail(figure.getFid());
 
 				}
 			}
@@ -260,23 +267,33 @@ public class Downloader {
 	}
 
 	/**
-	 * Only sets the flags and state here. Any effect on the transfer depends on code reading them.
+	 * Sets the flags and state and stops the running transfer; resume() starts it again.
 	 */
 	public void pause() {
 		isPause = true;
 		state = Flag_Pause;
+		if (httpHandler != null) {
+			httpHandler.stop();
+		}
 	}
 
 	public void resume() {
+		boolean paused = isPause;
 		isPause = false;
 		isCancel = false;
 		state = Flag_Down;
+		if (paused) {
+			start();
+		}
 		downloadListener.onResume();
 
 	}
 
 	public void cancel() {
 		isCancel = true;
+		if (httpHandler != null) {
+			httpHandler.stop();
+		}
 		FileUtils.deleteDir(figure.getPath());
 
 	}
