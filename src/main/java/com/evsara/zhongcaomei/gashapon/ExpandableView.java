@@ -137,7 +137,7 @@ public class ExpandableView extends LinearLayout implements View.OnClickListener
         @Override
         public void run() {
             if ((!mIsFinished)) {
-                float f2 = (float) SystemClock.currentThreadTimeMillis() - mStartTime;
+                float f2 = (float) SystemClock.uptimeMillis() - mStartTime;
                 // f1 eases from mScale toward 1 over mDuration. The progress f2 / mDuration is 0
                 // at the start and 1 at the end.
                 float f1 = mScale - (mScale - 1.0F) * sInterpolator.getInterpolation(f2 / mDuration);
@@ -182,7 +182,7 @@ public class ExpandableView extends LinearLayout implements View.OnClickListener
         }
 
         public void startAnimation(long duration) {
-            mStartTime = SystemClock.currentThreadTimeMillis();
+            mStartTime = SystemClock.uptimeMillis();
             mDuration = duration;
             // mScale is the current fraction of the full height. For example, 50 of 200 px gives
             // 0.25.
