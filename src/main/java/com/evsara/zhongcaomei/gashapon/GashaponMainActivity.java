@@ -56,10 +56,12 @@ import com.evsara.zhongcaomei.utils.filetool.HttpInterface;
 import com.evsara.zhongcaomei.utils.filetool.JsonObjectRequest;
 import com.evsara.zhongcaomei.utils.filetool.XmlHelp;
 import com.evsara.zhongcaomei.utils.readystatesoftware.SystemBarTintManager;
+import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.umeng.analytics.MobclickAgent;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -391,6 +393,8 @@ public class GashaponMainActivity extends BaseActivity implements View.OnClickLi
     private AnimatorSet ZJAnimSet = new AnimatorSet();
     private AnimatorSet anniuAnimSet = new AnimatorSet();
     private HashMap<Integer, AnimatorSet> setMap = new HashMap<Integer, AnimatorSet>();
+    private List<Animator> loopAnims = new ArrayList<Animator>();
+    private Handler rollHandler = new Handler();
 
     private void initView() {
         mask = (TextView) parentView.findViewById(R.id.niudan_mask);
@@ -742,7 +746,7 @@ public class GashaponMainActivity extends BaseActivity implements View.OnClickLi
                     ll_popup.clearAnimation();
                     isAnima = true;
                     anniu(1);
-                    Handler handler = new Handler();
+                    Handler handler = rollHandler;
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -968,7 +972,7 @@ public class GashaponMainActivity extends BaseActivity implements View.OnClickLi
         changeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String title = "  确定放弃[" + account.getAward().getName() + "]并替换为[" + lastAward.getName() + "]?  ";
+                String title = account.getAward() != null && account.getAward().getName() != null ? "  确定放弃[" + account.getAward().getName() + "]并替换为[" + lastAward.getName() + "]?  " : "  确定领取[" + lastAward.getName() + "]?  ";
                 MyDialog.showAlertView(context, 0, title, null, "取消", new String[]{"确认"}, new MyDialog.OnAlertViewClickListener() {
                     @Override
                     public void confirm(String result) {
@@ -1091,7 +1095,7 @@ public class GashaponMainActivity extends BaseActivity implements View.OnClickLi
                                         // capsule at 600 ms, top at 1000, bottom at 1400, machine
                                         // rotation at 1800, and the server roll request at 2200
                                         // ms.
-                                        Handler handler = new Handler();
+                                        Handler handler = rollHandler;
                                         handler.postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
@@ -1200,6 +1204,7 @@ public class GashaponMainActivity extends BaseActivity implements View.OnClickLi
             case R.id.niudan_back_button:
                 // While an animation runs, back cancels it instead of leaving the screen.
                 if (isAnima) {
+                    rollHandler.removeCallbacksAndMessages(null);
                     hide();
                     clearAnima();
                 } else {
@@ -1237,7 +1242,7 @@ public class GashaponMainActivity extends BaseActivity implements View.OnClickLi
                 clearAnima();
                 isAnima = true;
                 anniu(1);
-                Handler handler = new Handler();
+                Handler handler = rollHandler;
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1292,6 +1297,8 @@ public class GashaponMainActivity extends BaseActivity implements View.OnClickLi
                     dialog.show();
                 } else {
                     gashaponConfirm(1);
+                    hide();
+                    clearAnima();
                 }
                 break;
             case R.id.niudan_popsharebutton:
@@ -1511,15 +1518,14 @@ public class GashaponMainActivity extends BaseActivity implements View.OnClickLi
         ObjectAnimator scalex = ObjectAnimator.ofFloat(view, "scaleX", 0f, 0.8f, 1.4f, 0.8f, 1f).setDuration(600);
         ObjectAnimator scaley = ObjectAnimator.ofFloat(view, "scaleY", 0f, 0.8f, 1.4f, 0.8f, 1f).setDuration(600);
         ObjectAnimator alpha = ObjectAnimator.ofFloat(view, "alpha", 0f, 1f).setDuration(100);
-        AnimatorSet set;
-        // Each capsule part gets its own AnimatorSet in setMap so that finishAnim can cancel all
-        // of them when the screen is destroyed.
-        if (setMap.get(view.toString()) == null) {
-            set = new AnimatorSet();
-            setMap.put(view.getId(), set);
-        } else {
-            set = setMap.get(view.getId());
+        // Each capsule part keeps its latest AnimatorSet in setMap: the previous roll's set is
+        // cancelled here, and finishAnim cancels the rest when the screen is destroyed.
+        AnimatorSet set = setMap.get(view.getId());
+        if (set != null) {
+            set.cancel();
         }
+        set = new AnimatorSet();
+        setMap.put(view.getId(), set);
         rotation.setRepeatCount(-1);
         set.playTogether(scalex, scaley, rotation);
         view.setVisibility(View.VISIBLE);
@@ -1572,6 +1578,7 @@ public class GashaponMainActivity extends BaseActivity implements View.OnClickLi
             shuttingStarSet.setStartDelay(delay);
         }
         shuttingStarSet.start();
+        loopAnims.add(shuttingStarSet);
     }
 
     /**
@@ -1596,6 +1603,10 @@ public class GashaponMainActivity extends BaseActivity implements View.OnClickLi
             anniuAnimSet.cancel();
         }
 
+        for (Animator anim : loopAnims) {
+            anim.cancel();
+        }
+
         Iterator<AnimatorSet> iterator = setMap.values().iterator();
         while (iterator.hasNext()) {
             AnimatorSet set = iterator.next();
@@ -1611,6 +1622,7 @@ public class GashaponMainActivity extends BaseActivity implements View.OnClickLi
         star1aphl.setRepeatCount(-1);
         star1aphl.setInterpolator(lin);
         star1aphl.start();
+        loopAnims.add(star1aphl);
     }
 
 }
