@@ -79,7 +79,7 @@ public class PointViewPager extends RelativeLayout {
         viewPagerPoint.setOnItemCheckListener(new ViewPagerPoint.OnItemCheckListener() {
             @Override
             public void onItemCheck(int itemNum, View view, View checkView) {
-                if (itemNum < viewPager.getChildCount())
+                if (viewPager.getAdapter() != null && itemNum < viewPager.getAdapter().getCount())
                     viewPager.setCurrentItem(itemNum);
             }
         });
@@ -189,6 +189,9 @@ public class PointViewPager extends RelativeLayout {
 
     private PagerAdapter mAdapter;
     public void setAdapter(PagerAdapter adapter) {
+        if (mAdapter != null && mObserver != null) {
+            mAdapter.unregisterDataSetObserver(mObserver);
+        }
         mAdapter = adapter;
         viewPager.setAdapter(adapter);
         // The dot count follows the adapter's page count, with 0 when the adapter is null.
@@ -197,8 +200,6 @@ public class PointViewPager extends RelativeLayout {
         if (mAdapter != null) {
             if (mObserver == null) {
                 mObserver = new PagerObserver();
-            } else {
-                mAdapter.unregisterDataSetObserver(mObserver);
             }
 
             mAdapter.registerDataSetObserver(mObserver);
@@ -219,10 +220,11 @@ public class PointViewPager extends RelativeLayout {
 
     /**
      * Only registered on a non-null adapter, so mAdapter is set here. Each data change rebuilds
-     * the dots and resets the selection to dot 0, whatever the current page.
+     * the dots and selects the dot of the current page.
      */
     private void dataSetChanged() {
         viewPagerPoint.setCount(mAdapter.getCount());
+        viewPagerPoint.checkItem(viewPager.getCurrentItem());
     }
 
     private PagerObserver mObserver;
