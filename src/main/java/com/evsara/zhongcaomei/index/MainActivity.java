@@ -144,7 +144,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreate(null);
 		xmlHelp = new XmlHelp(this);
 		context = this;
 		imageDownLoader = new ImageDownLoader(context);
@@ -838,6 +838,10 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 		// Cache, bitmap and file cleanup run on destroy. A runtime failure there is logged so it
 		// cannot crash the teardown.
 		super.onDestroy();
+		if (completeReceiver != null) {
+			unregisterReceiver(completeReceiver);
+		}
+		unregisterReceiver(mMessageReceiver);
 		try {
 			ACache aCache = ACache.get(context);
 			aCache.clear();
@@ -1242,6 +1246,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 					break;
 				}
 			}
+			c.close();
 		}
 
 		/**
