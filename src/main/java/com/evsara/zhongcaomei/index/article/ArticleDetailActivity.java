@@ -78,11 +78,14 @@ public class ArticleDetailActivity extends BaseActivity {
         HttpHelp.getInstance().getArticleById(articleid, new HttpInterface.OnGetArticleListener() {
             @Override
             public void done(Article result, VolleyError volleyError) {
-                // On an error or a null result nothing is drawn, but the status is still dismissed
-                // below.
+                // On an error or a null result a toast is shown and the screen closes; the status is
+                // still dismissed below.
                 if (volleyError == null && result != null) {
                     article = result;
                     init();
+                }else{
+                    Toast.makeText(context,"数据获取失败",Toast.LENGTH_SHORT).show();
+                    finish();
                 }
                 TuSdk.messageHub().dismissRightNow();
             }
