@@ -115,6 +115,9 @@ public class ArticleListMainActivity extends BaseActivity implements AdapterView
                         default:
                             break;
                     }
+                } else if (action == 1 && page > 1) {
+                    page--;
+                    listView.onLoadComplete();
                 }
             }
         },TAG);
@@ -146,7 +149,7 @@ public class ArticleListMainActivity extends BaseActivity implements AdapterView
 
     @Override
     public void onLoad() {
-        // The page number is raised before the request and stays raised whatever the result. After
+        // The page number is raised before the request and lowered again if the request fails. After
         // page 2, the next load asks for page 3.
         page++;
         getList(1);
