@@ -107,7 +107,7 @@ public class FragmentHighLight extends Fragment implements AutoLoadListViewIndex
 
     @Override
     public void onLoad() {
-        // The page is advanced before the request and is not restored on failure.
+        // The page is advanced before the request and is restored on failure.
         currentPage++;
         HttpHelp.getInstance().getHighLightItemList(currentPage, new HttpInterface.onItemListGetListenter() {
             @Override
@@ -121,6 +121,9 @@ public class FragmentHighLight extends Fragment implements AutoLoadListViewIndex
                     mListView.setItems(items);
                     mListView.onLoadComplete();
                     mAdapter.notifyDataSetChanged();
+                } else {
+                    currentPage--;
+                    mListView.onLoadComplete();
                 }
             }
         },context.getClass().getSimpleName());
