@@ -214,12 +214,17 @@ public class IndexFragment extends Fragment implements CircleRefreshLayout.OnCir
 	
 	/**
 	 * Builds the pager pages as [last, all banners, first], so there is one copy at each end for
-	 * wrapping. For example, A,B,C becomes C,A,B,C,A. At least one focus banner is required, or
-	 * get(length-1) throws.
+	 * wrapping. For example, A,B,C becomes C,A,B,C,A. With no focus banner, the pager and its
+	 * indicator are hidden.
 	 */
 	private void bannerRefresh(){
 		//banner页
 		int length=cycThemeList.size();
+		mBannerVp.setVisibility(length==0?View.GONE:View.VISIBLE);
+		mBannerIn.setVisibility(length==0?View.GONE:View.VISIBLE);
+		if(length==0){
+			return;
+		}
 		views.clear();
 		views.add(ViewFactory.getImageView(mContext, cycThemeList.get(length-1).getThumnail()));
 		for(int i=0;i<length;i++){
