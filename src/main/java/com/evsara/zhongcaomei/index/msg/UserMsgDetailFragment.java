@@ -97,15 +97,19 @@ public class UserMsgDetailFragment extends Fragment implements CircleRefreshLayo
                     if (arg == null) {
                         // Results go through the handler so the list and adapter change only on
                         // the thread that created this fragment.
+                        UserMsgDetailFragment.this.page = page;
                         Message msg = handler.obtainMessage();
                         msg.what = type;
                         msg.obj = messagesList;
                         handler.sendMessage(msg);
                     } else {
+                        mList.onLoadComplete();
                         Toast.makeText(context, "出错啦~", Toast.LENGTH_SHORT).show();
                     }
                 }
             }, context.getClass().getSimpleName());
+        } else {
+            mList.onLoadComplete();
         }
     }
 
@@ -146,10 +150,9 @@ public class UserMsgDetailFragment extends Fragment implements CircleRefreshLayo
 
     @Override
     public void onLoad() {
-        // page moves forward before the request is sent, so each load-more asks for the next page
-        // number.
-        page++;
-        initMsg(page, 1);
+        // Each load-more asks for the next page number; page moves forward only once that page
+        // has loaded.
+        initMsg(page + 1, 1);
     }
 
     @Override
