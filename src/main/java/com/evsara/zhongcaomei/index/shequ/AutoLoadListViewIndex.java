@@ -204,6 +204,7 @@ public class AutoLoadListViewIndex extends ListView implements AbsListView.OnScr
     public void resetFirstEnter(){
         isshow = true;
         itemTemp = -1;
+        lastDanmuPosition = -1;
         isFirstEnter = true;
         danmuSet = UserContext.getInstance().getDanmuOpen();
         showDanmu(0);
@@ -218,6 +219,7 @@ public class AutoLoadListViewIndex extends ListView implements AbsListView.OnScr
         isshow = true;
         this.items = items;
         itemTemp = -1;
+        lastDanmuPosition = -1;
     }
 
     public void setPageSize(int pageSize) {
@@ -448,18 +450,21 @@ public class AutoLoadListViewIndex extends ListView implements AbsListView.OnScr
     public void setResultSize(int resultSize) {
         if (resultSize == 0) {
             isLoadFull = true;
+            footer.setVisibility(View.VISIBLE);
             loadFull.setVisibility(View.GONE);
             loading.setVisibility(View.GONE);
             more.setVisibility(View.GONE);
             noData.setVisibility(View.VISIBLE);
         } else if (resultSize > 0 && resultSize < pageSize) {
             isLoadFull = true;
+            footer.setVisibility(View.VISIBLE);
             loadFull.setVisibility(View.VISIBLE);
             loading.setVisibility(View.GONE);
             more.setVisibility(View.GONE);
             noData.setVisibility(View.GONE);
         } else if (resultSize == pageSize) {
             isLoadFull = false;
+            footer.setVisibility(View.VISIBLE);
             loadFull.setVisibility(View.GONE);
             loading.setVisibility(View.VISIBLE);
             more.setVisibility(View.VISIBLE);
