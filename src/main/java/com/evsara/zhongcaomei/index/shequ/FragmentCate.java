@@ -192,7 +192,7 @@ public class FragmentCate extends BaseFragment implements CircleRefreshLayout.On
             if (parent != null) {
                 // A reused view that still has a parent cannot be added to the new container, so
                 // it is detached from the old one first.
-                parent.removeAllViews();
+                parent.removeView(mMainView);
             }
             if (mListView != null) {
                 mListView.resetFirstEnter();
@@ -331,6 +331,10 @@ public class FragmentCate extends BaseFragment implements CircleRefreshLayout.On
                             mListView.setResultSize(0);
                             mListView.onLoadComplete();
                         }
+                    } else {
+                        currentPage--;
+                        mListView.onLoadComplete();
+                        Toast.makeText(context, Utils.getVolleyErrMsg(volleyError), Toast.LENGTH_SHORT).show();
                     }
                 }
             }, context.getClass().getSimpleName());
