@@ -8,6 +8,7 @@ import android.widget.ListView;
 import com.evsara.zhongcaomei.R;
 import com.evsara.zhongcaomei.index.MainActivity;
 import com.evsara.zhongcaomei.index.shequ.FragmentCate;
+import com.evsara.zhongcaomei.index.shequ.ShequMainFragment;
 import com.evsara.zhongcaomei.model.Item;
 import com.evsara.zhongcaomei.testing.AppDriver;
 import com.evsara.zhongcaomei.utils.filetool.HttpHelp;
@@ -63,9 +64,11 @@ final class Community {
 	}
 
 	static ListView feed(MainActivity main, int action) {
-		for (Fragment f : main.getSupportFragmentManager().getFragments())
-			if (f instanceof FragmentCate && f.getArguments().getInt("action") == action && f.getView() != null)
-				return (ListView) f.getView().findViewById(R.id.list);
+		for (Fragment tab : main.getSupportFragmentManager().getFragments())
+			if (tab instanceof ShequMainFragment)
+				for (Fragment f : tab.getChildFragmentManager().getFragments())
+					if (f instanceof FragmentCate && f.getArguments().getInt("action") == action && f.getView() != null)
+						return (ListView) f.getView().findViewById(R.id.list);
 		return null;
 	}
 

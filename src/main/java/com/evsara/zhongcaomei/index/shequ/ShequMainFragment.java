@@ -89,7 +89,7 @@ public class ShequMainFragment extends Fragment implements View.OnClickListener 
 
 
         if(categories!=null && categories.size()>0){
-            mAdapter = new IndicatorFragmentAdapter(getFragmentManager(),categories,mHeadIndicator,m_vp,this,headerView);
+            mAdapter = new IndicatorFragmentAdapter(getChildFragmentManager(),categories,mHeadIndicator,m_vp,this,headerView);
 
             m_vp.setAdapter(mAdapter);
             m_vp.setCurrentItem(0);
