@@ -328,7 +328,7 @@ public class ListViewAdapter extends BaseAdapter {
 						: currentItem.getUser().getNickname());
 			}
 			this.title.setText(currentItem.getContent());
-			this.lv.setText("LV"+currentItem.getUser().getLv());
+			this.lv.setText(currentItem.getUser() == null ? "" : "LV"+currentItem.getUser().getLv());
 
 			// Counts above 999 show as "999". Smaller counts get two leading spaces, which the
 			// like callback trims before parsing.
@@ -368,14 +368,17 @@ public class ListViewAdapter extends BaseAdapter {
 						timer.cancel();
 					timer = null;
 					timer = new Timer();
+					final Timer current = timer;
 
 					timer.schedule(new TimerTask() {
 						@Override
 						public void run() {
+							current.cancel();
 						}
 					}, 2000);
 
 					final View view = arg0;
+					final Item clickedItem = item;
 
 					// y is measured up from the bottom of the screen: with a screen height of 1920
 					// and pointY 1500, the heart starts 420px up.
@@ -430,6 +433,7 @@ public class ListViewAdapter extends BaseAdapter {
 									} else {
 										// These lookups search inside the clicked like layout, so
 										// the icon and count views must be its descendants.
+										if (item == clickedItem) {
 										ImageView iv=(ImageView)view.findViewById(R.id.item_index_list_zanimageview);
 										iv.setImageResource(R.mipmap.zhuti_dianzanxuanzhong);
 
@@ -438,12 +442,12 @@ public class ListViewAdapter extends BaseAdapter {
 										int zan=Integer.parseInt(tv.getText().toString().trim());
 
 										tv.setText("  "+String.valueOf(zan+1));
-										// The list entry and the holder's item are both updated,
+										}
+										// The clicked item is updated,
 										// so a rebind shows the new count and the liked state.
-										items.get(position).setThumbsupOwner("true");
+										clickedItem.setThumbsupOwner("true");
 
-										item.setThumbsupOwner("true");
-										items.get(position).setThumbsups(items.get(position).getThumbsups()+1);
+										clickedItem.setThumbsups(clickedItem.getThumbsups()+1);
 
 										// The coin animation runs only when the server grants
 										// coins, and it always uses MainActivity's view.
