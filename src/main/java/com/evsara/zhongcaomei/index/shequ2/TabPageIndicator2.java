@@ -65,6 +65,7 @@ public class TabPageIndicator2 extends HorizontalScrollView implements PageIndic
 	@Override
 	public void setViewPager(ViewPager view, int initialPosition) {
 		setViewPager(view);
+		viewPager.setCurrentItem(initialPosition);
 		setCurrentItem(initialPosition);
 	}
 
