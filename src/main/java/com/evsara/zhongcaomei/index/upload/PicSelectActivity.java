@@ -459,6 +459,10 @@ public class PicSelectActivity extends BaseActivity implements AdapterView.OnIte
                             long id) {
         // Position 0 is the camera cell added in handleMessage case 3.
         if (position == 0) {//拍照
+            if (MyBimp.tempSelectBitmap.size() >= Config.limit) {
+                Toast.makeText(PicSelectActivity.this, "最多选择" + Config.limit + "张图片", Toast.LENGTH_SHORT).show();
+                return;
+            }
             takePhoto();
         }
 
