@@ -636,19 +636,18 @@ public class UploadMainActivity extends BaseActivity implements OnClickListener{
     		}
     		
     		// The list is built as a JSON array of quoted names, so two tags A and B give
-    		// ["A","B"]. Names that are null, empty or the text "null" are skipped. The comma is
-    		// decided by list position, not by how many names were kept.
+    		// ["A","B"]. Names that are null, empty or the text "null" are skipped. A comma is
+    		// written only between names that were kept.
     		issend = true;
 
     		uploadTags ="[";
     		for(int i=0;i<tagLen;i++){
     			if(!chooseTags.get(i).getName().equals("null") && chooseTags.get(i).getName()!=null && !chooseTags.get(i).getName().equals("")){
 
-    				if( i < tagLen-1){
-    				uploadTags += "\""+chooseTags.get(i).getName()+"\",";
-    				}else{
-    					uploadTags += "\""+chooseTags.get(i).getName()+"\"";
+    				if(!uploadTags.equals("[")){
+    				uploadTags += ",";
     				}
+    					uploadTags += "\""+chooseTags.get(i).getName()+"\"";
     			}
     		}
     		uploadTags += "]";
@@ -754,7 +753,7 @@ public class UploadMainActivity extends BaseActivity implements OnClickListener{
 				@Override
 				public void onUploadDone(List<ImageModel> imageModelList, String err) {
 
-					if(err!=null && imageModelList != null && imageModelList.size()!= 0){
+					if(TextUtils.isEmpty(err) && imageModelList != null && imageModelList.size()!= 0){
 						
 						// Keeps the uploaded images so a failed item post can be retried without
 						// uploading them again.
@@ -910,7 +909,7 @@ public class UploadMainActivity extends BaseActivity implements OnClickListener{
 					
 					final String newtag = addTagEdit.getText().toString().trim();
 					
-					xmlHelp.saveTags(newtag , cateId);
+
 					
 					// Length is counted in GB2312 bytes, at most tagLengh. A Chinese character
 					// counts 2, so the limit is 10 Chinese or 20 ASCII characters.
@@ -924,6 +923,7 @@ public class UploadMainActivity extends BaseActivity implements OnClickListener{
 						Toast.makeText(UploadMainActivity.this, "标签不能为空哦~", 0).show();
 						return;
 					}
+					xmlHelp.saveTags(newtag , cateId);
 					//键盘控制
 					Utils.inputColtrol(context, InputMethodManager.HIDE_NOT_ALWAYS);
 					
