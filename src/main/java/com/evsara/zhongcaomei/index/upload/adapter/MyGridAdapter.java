@@ -126,11 +126,10 @@ public class MyGridAdapter extends BaseAdapter {
 												String path) {
 											// The list may shrink before the load finishes, so the
 											// size is checked again and the view is looked up by
-											// the path now at this position.
+											// the path that was loaded.
 											if (MyBimp.tempSelectBitmap.size() > position) {
 											ImageView mImageView = (ImageView) gridView
-													.findViewWithTag(MyBimp.tempSelectBitmap
-															.get(position).path);
+													.findViewWithTag(path);
 											if (bitmap != null && mImageView != null) {
 												mImageView.setImageBitmap(bitmap);
 											}
