@@ -25,7 +25,9 @@ public class MessageActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         parentView = getLayoutInflater().inflate(R.layout.message_main, null);
         setContentView(parentView);
-        setDefaultFragment();
+        if (savedInstanceState == null) {
+            setDefaultFragment();
+        }
         // Called on every creation of this activity, after the content view is set.
         Utils.connectRC();
     }
