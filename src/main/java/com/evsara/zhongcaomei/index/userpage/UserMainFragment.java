@@ -422,6 +422,7 @@ public class UserMainFragment extends Fragment implements View.OnClickListener, 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.userpage_fensilayout:
+                if (user == null) break;
                 Intent fensiIntent = new Intent();
                 fensiIntent.putExtra("userid", user.getId());
                 fensiIntent.putExtra("action", 1);
@@ -429,6 +430,7 @@ public class UserMainFragment extends Fragment implements View.OnClickListener, 
                 startActivity(fensiIntent);
                 break;
             case R.id.userpage_guanzhulayout:
+                if (user == null) break;
                 Intent guanzhuIntent = new Intent();
                 guanzhuIntent.putExtra("userid", user.getId());
                 guanzhuIntent.putExtra("action", 2);
@@ -462,6 +464,7 @@ public class UserMainFragment extends Fragment implements View.OnClickListener, 
                 startActivity(goodIntent);
                 break;
             case R.id.userpage_figure:
+                if (user == null) break;
                 Intent figureIntent = new Intent();
                 figureIntent.putExtra("userid", user.getId());
                 figureIntent.setClass(context, UserCenterActivity.class);
@@ -473,6 +476,7 @@ public class UserMainFragment extends Fragment implements View.OnClickListener, 
                 startActivity(niudanIntent);
                 break;
             case R.id.userpage_shoucanglayout:
+                if (user == null) break;
                 Intent shoucangIntent = new Intent();
                 shoucangIntent.putExtra("userid", user.getId());
                 shoucangIntent.putExtra("action", 1);
@@ -503,6 +507,7 @@ public class UserMainFragment extends Fragment implements View.OnClickListener, 
                 startActivity(qiandaoIntent);
                 break;
             case R.id.userpage_dengji:
+                if (user == null) break;
                 Intent dengjiIntent = new Intent();
                 dengjiIntent.putExtra("userid", user.getId());
                 dengjiIntent.setClass(context, LevelActivity.class);
@@ -519,6 +524,7 @@ public class UserMainFragment extends Fragment implements View.OnClickListener, 
                 break;
             // Marks all messages as read before the message screen opens.
             case R.id.index_user_ziliao:
+                if (user == null) break;
                 markMsgAll();
                 Intent ziliaoInten = new Intent();
                 ziliaoInten.putExtra("userid", user.getId());
@@ -550,6 +556,7 @@ public class UserMainFragment extends Fragment implements View.OnClickListener, 
                 });
                 break;
             case R.id.userpage_header_lay:
+                if (user == null) break;
                 updateHeaderPic();
                 break;
             default:
