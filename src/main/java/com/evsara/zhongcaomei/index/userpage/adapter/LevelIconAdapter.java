@@ -66,7 +66,7 @@ public class LevelIconAdapter extends RecyclerView.Adapter<LevelIconAdapter.View
     public void setIconAtNum(int iconAtNum) {
         level.setLv(iconAtNum);
         headPx = Utils.dip2px(context, iconAtNum == 0 ? screenWitdh - 44 : screenWitdh - 34);
-        footPx = Utils.dip2px(context, iconAtNum == getItemCount() - 2 ? screenWitdh - 44 : screenWitdh - 34);
+        footPx = Utils.dip2px(context, iconAtNum == getItemCount() - 3 ? screenWitdh - 44 : screenWitdh - 34);
     }
 
     public LevelIconAdapter(Context context, Level level) {
