@@ -37,6 +37,7 @@ public class LevelScrollView extends HorizontalScrollView implements Handler.Cal
      * current icon. Item widths only exist after layout.
      */
     private boolean hasNewAdapter = true;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
     public LevelScrollView(Context context) {
         super(context);
@@ -80,7 +81,10 @@ public class LevelScrollView extends HorizontalScrollView implements Handler.Cal
         }
         // The flag limits this listener to a single scroll after each setAdapter, even though
         // global layout fires many times.
-        getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        if (layoutListener != null) {
+            getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
+        }
+        layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 if (hasNewAdapter) {
@@ -88,7 +92,8 @@ public class LevelScrollView extends HorizontalScrollView implements Handler.Cal
                     hasNewAdapter = false;
                 }
             }
-        });
+        };
+        getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
     }
 
     /**
