@@ -13,7 +13,10 @@ import com.evsara.zhongcaomei.mywidget.CircleImageView;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
 
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Grid of category choices. Each item's check state lives on its Categories object, not on the row
@@ -25,6 +28,7 @@ public class XingQuAdapter extends BaseAdapter {
 	private Context context;
 	private int action;
 	private OnAdapterItemClickListener listener;
+	private final Set<Categories> defaulted = Collections.newSetFromMap(new IdentityHashMap<Categories, Boolean>());
 
 	public void setListener(OnAdapterItemClickListener listener) {
 		this.listener = listener;
@@ -91,18 +95,15 @@ public class XingQuAdapter extends BaseAdapter {
 
 		holder.mImageView.setImageResource(cate.getMainPicId());
 		holder.title.setText(cate.getName());
-		// With action 1, binding marks every shown category as checked, so all start selected.
-		// Other actions show the stored flag.
-		if (action == 1) {
-			if (!cate.getIscheck())
-				cate.setIscheck(true);
+		// With action 1, the first bind of each category marks it as checked, so all start selected.
+		// After that, the stored flag is shown.
+		if (action == 1 && defaulted.add(cate)) {
+			cate.setIscheck(true);
+		}
+		if (cate.getIscheck()) {
 			holder.gouxuan.setImageResource(R.mipmap.xingqu_choose);
 		} else {
-			if (cate.getIscheck()) {
-				holder.gouxuan.setImageResource(R.mipmap.xingqu_choose);
-			} else {
-				holder.gouxuan.setImageResource(R.mipmap.xingqu_unchoose);
-			}
+			holder.gouxuan.setImageResource(R.mipmap.xingqu_unchoose);
 		}
 		final ViewHolder ahbar = holder;
 
