@@ -183,6 +183,9 @@ public class ZhutiMainFragment extends Fragment implements CircleRefreshLayout.O
                     mAdapter.setList(themeList);
                     mThemeListView.setResultSize(list.size());
                     mThemeListView.onLoadComplete();
+                }else{
+                    page--;
+                    mThemeListView.onLoadComplete();
                 }
             }
 
@@ -253,9 +256,8 @@ public class ZhutiMainFragment extends Fragment implements CircleRefreshLayout.O
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            // Removal looks up the view by position, so the list must not change while the pager
-            // still holds these pages.
-            container.removeView(dataList.get(position));
+            // Removal uses the page object itself, so a later change to the list does not affect it.
+            container.removeView((View) object);
         }
 
         @Override
