@@ -63,9 +63,9 @@ public class HeadAdapter extends RecyclerView.Adapter<HeadAdapter.ViewHolder> {
 
         String url = InterfaceUri.QINIUSERVER + Utils.Utf8URLencode(list.get(position).getThumnail().getPath()) + qiniutail;
 
-        // Runs on the decoded bitmap in place. SRC_IN draws the zhuti_six resource only where the
-        // downloaded image has alpha, at 0,0 and unscaled, so the output takes its colours from
-        // the resource and its shape from the image.
+        // Runs on the decoded bitmap in place. DST_IN keeps the downloaded image only where the
+        // zhuti_six resource, drawn at 0,0 and unscaled, has alpha, so the output takes its
+        // colours from the image and its shape from the resource.
         Postprocessor sixPostprocessor = new BasePostprocessor() {
             @Override
             public String getName() {
@@ -77,7 +77,7 @@ public class HeadAdapter extends RecyclerView.Adapter<HeadAdapter.ViewHolder> {
                 Canvas canvas = new Canvas(bitmap);
                 Paint anido = new Paint();
                 anido.setAntiAlias(true);
-                anido.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+                anido.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
                 canvas.drawBitmap(BitmapFactory.decodeResource(context.getResources(), R.mipmap.zhuti_six), 0, 0, anido);
             }
         };
@@ -168,11 +168,12 @@ public class HeadAdapter extends RecyclerView.Adapter<HeadAdapter.ViewHolder> {
                             // onTouchEvent never runs and no click is dispatched from it.
                             return true;
                         case MotionEvent.ACTION_UP://抬起
+                        case MotionEvent.ACTION_CANCEL:
                             smallSet.start();
                             return true;
                     }
-                    // Every other action, including MOVE and CANCEL, is consumed without starting
-                    // either animation.
+                    // Every other action, including MOVE, is consumed without starting either
+                    // animation.
                     return true;
                 }
                 // Touches are left unconsumed only when a view lookup returned null.
