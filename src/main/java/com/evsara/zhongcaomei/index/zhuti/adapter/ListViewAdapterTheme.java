@@ -159,11 +159,13 @@ public class ListViewAdapterTheme extends BaseAdapter {
             convertView.setTag(holder);
         } else {
             holder = (OneViewHolder) convertView.getTag();
+            holder.item = currentItem;
+            holder.position = position;
         }
 
         // Rows more than two positions above the first visible row are shown expanded with a 0.3
         // mask. With first visible 5, positions 0 to 2 expand and the rest collapse to minHeight.
-        if (position < listView.getFirstVisiblePosition() - 2) {
+        if (listView != null && position < listView.getFirstVisiblePosition() - 2) {
             holder.mask.setAlpha(0.3f);
             params2 = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, maxHeight);
             convertView.setLayoutParams(params2);
@@ -183,7 +185,7 @@ public class ListViewAdapterTheme extends BaseAdapter {
         // This tag acts as a one-shot flag set elsewhere. The first row above firstVisible - 1
         // that sees it true gets the 0.3 mask and clears it, so later rows are unaffected until it
         // is set again.
-        Boolean mark = (Boolean) listView.getTag(R.id.zhuti_mask_item);
+        Boolean mark = listView != null ? (Boolean) listView.getTag(R.id.zhuti_mask_item) : null;
         if (mark != null && mark) {
             if (position < listView.getFirstVisiblePosition() - 1) {
                 holder.mask.setAlpha(0.3f);
@@ -191,9 +193,11 @@ public class ListViewAdapterTheme extends BaseAdapter {
             }
         }
 
-        // An empty title or description leaves the text the view already shows.
+        // An empty title or description clears the text the view shows.
         if (!TextUtils.isEmpty(currentItem.getText())) {
             holder.titleView.setText(currentItem.getText());
+        } else {
+            holder.titleView.setText("");
         }
 
         holder.dianzanNumView.setText(String.valueOf(currentItem.getThumbsups()));
@@ -205,6 +209,8 @@ public class ListViewAdapterTheme extends BaseAdapter {
         }
         if (holder.detailView != null && !TextUtils.isEmpty(currentItem.getDescription())) {
             holder.detailView.setText(currentItem.getDescription());
+        } else if (holder.detailView != null) {
+            holder.detailView.setText("");
         }
 
         holder.pinglunNumView.setText(String.valueOf(currentItem.getCommentsNum()));
@@ -287,11 +293,13 @@ public class ListViewAdapterTheme extends BaseAdapter {
                             timer.cancel();
                         }
                         timer = null;
-                        timer = new Timer();
+                        final Timer pressTimer = new Timer();
+                        timer = pressTimer;
                         timer.schedule(new TimerTask() {
 
                             @Override
                             public void run() {
+                                pressTimer.cancel();
                             }
                         }, 2000);
 
