@@ -78,6 +78,7 @@ public class ListViewAdapterThemeOld extends BaseAdapter {
      */
     public ListViewAdapterThemeOld(Context context, ListView listView, List<Theme> themes) {
         this.context = context;
+        this.themes = themes;
         maxHeight = UserContext.getInstance().getMaxHeight();
         minHeight = UserContext.getInstance().getMinHeight();
         this.listView = listView;
@@ -89,6 +90,7 @@ public class ListViewAdapterThemeOld extends BaseAdapter {
 
     public ListViewAdapterThemeOld(Context context, ParallaxListView listView, List<Theme> themes) {
         this.context = context;
+        this.themes = themes;
         maxHeight = UserContext.getInstance().getMaxHeight();
         minHeight = UserContext.getInstance().getMinHeight();
         this.listView = listView;
