@@ -168,7 +168,7 @@ public class ZhutiAdapter extends BaseAdapter {
 		LinearLayout likeArea;
 	}
 
-	private static ViewHolder viewHolder;
+	private ViewHolder viewHolder;
 	 private boolean isTop=false;
 	 
 	
@@ -187,7 +187,10 @@ public class ZhutiAdapter extends BaseAdapter {
 					view.setClickable(false);
 				}
 
-				item.isThumbsupOwner();
+				if (item.isThumbsupOwner()) {
+					view.setClickable(true);
+					return;
+				}
 				final float y;
 				// The heart is drawn in whichever screen hosts this adapter. isTop wins over
 				// isSearch; when both are false the heart goes to StrategyListActivity. y is the
@@ -233,6 +236,7 @@ public class ZhutiAdapter extends BaseAdapter {
 									Toast.makeText(context, "点赞失败..",
 											Toast.LENGTH_SHORT).show();
 								} else {
+									if (position.equals(view.getTag(R.id.zhuti_like_area))) {
 									ImageView img = (ImageView) view
 											.findViewById(R.id.zhuti_like_img);
 									TextView num = (TextView) view
@@ -244,6 +248,7 @@ public class ZhutiAdapter extends BaseAdapter {
 											.toString());
 									num.setText(like + 1 + "");
 									img.setImageResource(R.mipmap.zhuti_dianzanxuanzhong);
+									}
 									list.get(position).setThumbsupOwner(true);
 									item.setThumbsupOwner(true);
 									list.get(position).setThumbsups(
