@@ -292,6 +292,7 @@ public class StrategyDetailActivity extends BaseActivity implements
 										Toast.makeText(context, "点赞失败..",
 												Toast.LENGTH_SHORT).show();
 									} else {
+										isPraise = true;
 										zanButton
 												.setImageResource(R.mipmap.newzanfen);
 										if (point > 0) {
@@ -388,6 +389,14 @@ public class StrategyDetailActivity extends BaseActivity implements
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (heartLayout != null && heartLayout.getContext() == this) {
+			heartLayout = null;
+		}
+		super.onDestroy();
 	}
 
 	/**
