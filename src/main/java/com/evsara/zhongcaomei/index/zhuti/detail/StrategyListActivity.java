@@ -183,6 +183,20 @@ public class StrategyListActivity extends BaseActivity implements View.OnClickLi
 
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		heartLayout = (HeartLayout) parentView.findViewById(R.id.heart_layout);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (parentView != null && heartLayout == parentView.findViewById(R.id.heart_layout)) {
+			heartLayout = null;
+		}
+	}
+
 	private void init() {
 		titleView.setText(title);
 		String mImageUrl = InterfaceUri.QINIUSERVER + "/" + imgUrl;
