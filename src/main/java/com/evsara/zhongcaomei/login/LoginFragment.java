@@ -181,6 +181,9 @@ public class LoginFragment extends BackHandledFragment implements View.OnClickLi
     }
 
     private void initDone() {
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().finish();
         getActivity().overridePendingTransition(R.anim.alpha_out_null,R.anim.alpha_out);
     }
