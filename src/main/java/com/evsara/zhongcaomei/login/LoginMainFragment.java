@@ -214,6 +214,7 @@ public class LoginMainFragment extends BackHandledFragment implements View.OnCli
     private UMAuthListener umAuthListenerInfo = new UMAuthListener() {
         @Override
         public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
+            failcount = 0;
             getInfoSuccess(platform,data,true);
             onclickView.setClickable(true);
         }
@@ -346,13 +347,14 @@ public class LoginMainFragment extends BackHandledFragment implements View.OnCli
             public void loginDone(boolean success) {
                 if(!success){
                     // failcount is raised in the error listener before loginDone(false) runs and
-                    // is never reset. The first failure therefore retries once and the second
-                    // stops, and after two failures in this fragment's life no later sign-in
-                    // retries at all.
+                    // is reset when a new sign-in starts. The first failure therefore retries once
+                    // and the second stops.
                     if(failcount < 2){
                         // The retry leaves out nickName, and for WeChat it sends the uid as a
                         // plain string instead of passing it through literalValue.
                         getInfoSuccess(platform,info,false);
+                    }else {
+                        Toast.makeText(context, "登录失败，请重试", Toast.LENGTH_SHORT).show();
                     }
                 }else {
                     Log.i("TAG","request success "+failcount);
@@ -458,6 +460,7 @@ public class LoginMainFragment extends BackHandledFragment implements View.OnCli
                         }, context.getClass().getSimpleName());
                     } else if(error != null){
                         Loge.i("TAG", "-->login error " + error.toString());
+                        Toast.makeText(context, "登录失败，请重试", Toast.LENGTH_SHORT).show();
                     }
                 }
             }, context.getClass().getSimpleName());
