@@ -313,6 +313,9 @@ public class RegisterMainFragment extends BackHandledFragment implements View.On
                                 Toast.makeText(context, "未知网络错误" + status, Toast.LENGTH_SHORT).show();
                                 break;
                         }
+                    } else
+                    {
+                        Toast.makeText(context, "网络错误，请稍后再试", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -394,6 +397,11 @@ public class RegisterMainFragment extends BackHandledFragment implements View.On
                             }
                             if (helper!=null)
                             helper.stop();
+                        } else if (error != null)
+                        {
+                            Toast.makeText(context, "网络错误，请稍后再试", Toast.LENGTH_SHORT).show();
+                            if (helper!=null)
+                                helper.stop();
                         } else
                         {
                             Toast.makeText(context, "验证码已发送", Toast.LENGTH_SHORT).show();
