@@ -259,8 +259,10 @@ public class RegisterNextFragment extends BackHandledFragment implements View.On
                     // The returned user is stored as JSON before the activity closes, so later
                     // readers of "intent_userjson" see the updated profile.
                     SharePreferenceUtil.getInstance(context).saveSharedPreferences("intent_userjson", userJson);
-                    getActivity().finish();
-                    getActivity().overridePendingTransition(R.anim.alpha_out_null, R.anim.alpha_out);
+                    if (getActivity() != null) {
+                        getActivity().finish();
+                        getActivity().overridePendingTransition(R.anim.alpha_out_null, R.anim.alpha_out);
+                    }
                 }
             }
         }, context.getClass().getSimpleName());
