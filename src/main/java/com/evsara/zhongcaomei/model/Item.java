@@ -41,9 +41,9 @@ public class Item implements Serializable {
     public String toString() {
         return "conteng:"+content+
                 " categoryId:"+categoryId+
-                " images-size:"+images.size()+
+                " images-size:"+(images==null?0:images.size())+
                 " imagescount:"+imagesCount+
-                " user:"+user.toString()+
+                " user:"+getUser().toString()+
                 " thumbsupUsers:"+getthumbsupUsers();
     }
 
@@ -53,6 +53,9 @@ public class Item implements Serializable {
      */
     public String getthumbsupUsers() {
         String users="";
+        if (thumbsupUsers==null){
+            return users;
+        }
         for (User user:thumbsupUsers){
             users=users+user.toString()+", ";
         }
