@@ -303,10 +303,10 @@ public class AutoGridViewAnim extends GridView implements AbsListView.OnScrollLi
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 mLastMotionY = ev.getY();
-                // Both operands are ints, so these ratios are whole numbers. A 1920 px screen over
-                // a 180 px header gives 10, not 10.67, and a header bottom of 90 px gives 0.
-                mMaxScale = mScreenHeight / headerContentHeight;//可以拉伸的倍数
-                mLastScale = header.getBottom() / headerContentHeight;
+                // These ratios use float division. A 1920 px screen over a 180 px header gives
+                // 10.67, and a header bottom of 90 px gives 0.5.
+                mMaxScale = (float) mScreenHeight / headerContentHeight;//可以拉伸的倍数
+                mLastScale = (float) header.getBottom() / headerContentHeight;
                 // Drag tracking starts only when the first row is visible; otherwise startY keeps
                 // its previous value.
                 if(firstVisibleItem==0){//在最顶部
@@ -495,10 +495,10 @@ public class AutoGridViewAnim extends GridView implements AbsListView.OnScrollLi
                     if (mIsFinished || mScale <= 0) {
                         return;
                     }
-                    // Start and now both come from SystemClock.currentThreadTimeMillis, the
-                    // running time of this thread, so they must use the same clock. Example:
+                    // Start and now both come from SystemClock.uptimeMillis, so they must use
+                    // the same clock. Example:
                     // mScale 3 at 500 of 1000 ms gives 3 - 3 * 0.96875 = 0.09375.
-                    float  i1 = ((float) SystemClock.currentThreadTimeMillis() - mStartTime) / mDuration;//最近时间
+                    float  i1 = ((float) SystemClock.uptimeMillis() - mStartTime) / mDuration;//最近时间
                     mLastScaleValue = mScale - (mScale * sInterpolator.getInterpolation(i1));
                     if (mLastScaleValue > 0) {
                         params.height = (int) (headerContentHeight * mLastScaleValue);
@@ -512,7 +512,7 @@ public class AutoGridViewAnim extends GridView implements AbsListView.OnScrollLi
                     if (mIsFinished || mScale <= 1) {
                         return;
                     }
-                    float  i2 = ((float) SystemClock.currentThreadTimeMillis() - mStartTime) / mDuration;//最近时间
+                    float  i2 = ((float) SystemClock.uptimeMillis() - mStartTime) / mDuration;//最近时间
                     // Only the part above 1 shrinks. mScale 3 at the midpoint gives 3 - 2 *
                     // 0.96875 = 1.0625, so the image settles at headerContentHeight.
                     mLastScaleValue = mScale - ((mScale -1) * sInterpolator.getInterpolation(i2));
@@ -529,7 +529,7 @@ public class AutoGridViewAnim extends GridView implements AbsListView.OnScrollLi
         }
 
         public void startAnimation(long duration) {
-            mStartTime = SystemClock.currentThreadTimeMillis();
+            mStartTime = SystemClock.uptimeMillis();
             mDuration = duration;
             // This is float division, so a 240 px bottom over a 180 px unit gives 1.333.
             mScale = (float) header.getBottom() / headerContentHeight;//缩放大小
