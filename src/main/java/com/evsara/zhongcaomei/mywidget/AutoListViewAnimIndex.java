@@ -250,6 +250,7 @@ public class AutoListViewAnimIndex extends ListView implements AbsListView.OnScr
     public void resetFirstEnter() {
         isshow = true;
         itemTemp = -1;
+        lastDanmuPosition = -1;
         isFirstEnter = true;
         danmuSet = UserContext.getInstance().getDanmuOpen();
         showDanmu(0);
@@ -264,6 +265,7 @@ public class AutoListViewAnimIndex extends ListView implements AbsListView.OnScr
         isshow = true;
         this.items = items;
         itemTemp = -1;
+        lastDanmuPosition = -1;
     }
 
     public void setPageSize(int pageSize) {
@@ -589,7 +591,16 @@ public class AutoListViewAnimIndex extends ListView implements AbsListView.OnScr
     @Override
     public void setAdapter(ListAdapter adapter) {
         // Keeps the adapter so AdapterDataSetObserver can read its count.
+        if (mAdapter != null && mDataSetObserver != null) {
+            mAdapter.unregisterDataSetObserver(mDataSetObserver);
+        }
         mAdapter = adapter;
+        if (mAdapter != null) {
+            if (mDataSetObserver == null) {
+                mDataSetObserver = new AdapterDataSetObserver();
+            }
+            mAdapter.registerDataSetObserver(mDataSetObserver);
+        }
         super.setAdapter(mAdapter);
     }
 
