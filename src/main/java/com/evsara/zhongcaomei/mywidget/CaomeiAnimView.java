@@ -56,7 +56,7 @@ public class CaomeiAnimView  extends LinearLayout {
         set=new AnimatorSet();
         // The animated value is used directly as a frame index and as the trigger point for the
         // text effects.
-        animator=ValueAnimator.ofInt(0,50);
+        animator=ValueAnimator.ofInt(0,115);
         setOrientation(LinearLayout.HORIZONTAL);
         imageView=new ImageView(getContext());
         LinearLayout.LayoutParams params0 =new LayoutParams(0, LayoutParams.MATCH_PARENT);
@@ -108,6 +108,8 @@ public class CaomeiAnimView  extends LinearLayout {
         // cleared in onAnimationEnd.
         if (!animStart) {
             animator.setDuration(3000);
+            animator.removeUpdateListener(frameListener);
+            animator.removeListener(animatorListener);
             animator.addUpdateListener(frameListener);
             animator.addListener(animatorListener);
             set.play(animator);
