@@ -25,6 +25,7 @@ public class CountDownButtonHelper {
             public void onFinish() {
                 // The reset text is the fixed "(60)" whatever max was.
                 textView.setText("(60)");
+                textView.setEnabled(true);
                 if (listener!=null) {
                     listener.finish();
                 }
