@@ -85,7 +85,9 @@ public class MyImageButton  extends ImageView {
     }
 
     public void setAnimatorListener(Animator.AnimatorListener animatorListener){
+        if (this.animatorListener != null) set.removeListener(this.animatorListener);
         this.animatorListener=animatorListener;
+        if (animatorListener != null) set.addListener(animatorListener);
     }
 
 
