@@ -115,7 +115,7 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
                 if (result.get(i) != null) {
                     heigh += result.get(i);
                 }
-                if (onclicky > headheigh && onclicky < headheigh + heigh - scrollY) {
+                if (onclicky > headheigh - scrollY && onclicky < headheigh + heigh - scrollY) {
                     imageBrower(i);
                     return;
                 } else if (scrollY > getTotalHeigh() - 120) {
@@ -186,7 +186,14 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
         Intent intent = new Intent(mContext, ImagePagerActivity.class);
         ArrayList<String> list = new ArrayList<String>();
         int len = imagesPath.size();
+        int index = position;
         for (int i = 0; i < len; i++) {
+            if (imagesPath.get(i) == null) {
+                if (i < position) {
+                    index--;
+                }
+                continue;
+            }
             // Images narrower than the screen are requested with imageView2/1. Wider ones get a
             // thumbnail scaled to mWidth px wide.
             if (imagesPath.get(i).getWidth() < mWidth) {
@@ -197,7 +204,7 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
         }
         // The receiving activity looks extras up by these exact key strings.
         intent.putExtra("image_urls", list);
-        intent.putExtra("image_index", position);
+        intent.putExtra("image_index", index);
         intent.putExtra("iamge_action", 2);
         mContext.startActivity(intent);
         // Must come right after startActivity to replace the default transition.
@@ -271,8 +278,8 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
                 }
                 mActivePointerId = ev.getPointerId(0);
                 mLastMotionY = ev.getY();
-                mMaxScale = mScreenHeight / headerContentHeight;
-                mLastScale = header.getBottom() / headerContentHeight;
+                mMaxScale = (float) mScreenHeight / headerContentHeight;
+                mLastScale = (float) header.getBottom() / headerContentHeight;
                 // A header partly scrolled off gives a ratio below 1, but the zoom never starts
                 // smaller than natural size.
                 if (mLastScale < 1) {
@@ -284,7 +291,8 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
                 mEndY = ev.getY();
                 mEndX = ev.getX();
                 // 几乎没有移动时视为点击
-                if (Math.abs(mStartY - mEndY) < 5 && Math.abs(mStartX - mEndX) < 5) {
+                if (ev.getAction() == MotionEvent.ACTION_UP
+                        && Math.abs(mStartY - mEndY) < 5 && Math.abs(mStartX - mEndX) < 5) {
                     onMyClick((int) mStartY);
                 }
 
@@ -370,7 +378,7 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
             if (mScale <= 1.0) {
                 return;
             }
-            float f1 = ((float) SystemClock.currentThreadTimeMillis() - mStartTime) / mDuration;
+            float f1 = ((float) SystemClock.uptimeMillis() - mStartTime) / mDuration;
             // E.g. with mScale 1.5 halfway through: 1.5 - 0.5*0.96875 ≈ 1.016. Past the duration
             // the curve exceeds 1, so f2 drops to 1 or below and the loop ends.
             float f2 = mScale - (mScale - 1.0F) * sInterpolator.getInterpolation(f1);
@@ -386,7 +394,7 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
         }
 
         public void startAnimation(long paramLong) {
-            mStartTime = SystemClock.currentThreadTimeMillis();
+            mStartTime = SystemClock.uptimeMillis();
             mDuration = paramLong;
             // Read from the current header bottom, so if the header was never enlarged (scale ≤ 1)
             // run returns at once.
