@@ -307,18 +307,21 @@ public class UserIndexListView extends ListView implements AbsListView.OnScrollL
 	public void setResultSize(int resultSize) {
 		if (resultSize == 0) {
 			this.isLoadFull = true;
+			footer.setVisibility(View.VISIBLE);
 			loadFull.setVisibility(View.GONE);
 			loading.setVisibility(View.GONE);
 			more.setVisibility(View.GONE);
 			noData.setVisibility(View.VISIBLE);
 		} else if (resultSize > 0 && resultSize < pageSize) {
 			this.isLoadFull = true;
+			footer.setVisibility(View.VISIBLE);
 			loadFull.setVisibility(View.VISIBLE);
 			loading.setVisibility(View.GONE);
 			more.setVisibility(View.GONE);
 			noData.setVisibility(View.GONE);
 		} else if (resultSize >= pageSize) {
 			this.isLoadFull = false;
+			footer.setVisibility(View.VISIBLE);
 			loadFull.setVisibility(View.GONE);
 			loading.setVisibility(View.VISIBLE);
 			more.setVisibility(View.VISIBLE);
@@ -348,10 +351,10 @@ public class UserIndexListView extends ListView implements AbsListView.OnScrollL
 			}
 			mActivePointerId = ev.getPointerId(0);
 			mLastMotionY = ev.getY();
-			mMaxScale = mScreenHeight / headerContentHeight;
+			mMaxScale = (float) mScreenHeight / headerContentHeight;
 			// Start scale is how far the header already extends past its natural height, never
 			// below 1.
-			mLastScale = header.getBottom() / headerContentHeight;
+			mLastScale = (float) header.getBottom() / headerContentHeight;
 			if (mLastScale < 1) {
 				mLastScale = 1;
 			}
@@ -459,7 +462,7 @@ public class UserIndexListView extends ListView implements AbsListView.OnScrollL
 		public void run() {
 			// A header not stretched (scale 1 or less) needs no animation and nothing is reposted.
 			if (!mIsFinished && mScale > 1.0) {
-				float f1 = (float) SystemClock.currentThreadTimeMillis()
+				float f1 = (float) SystemClock.uptimeMillis()
 						- (float) mStartTime;
 				float f2 = f1 / mDuration;
 				// Eases from mScale down to 1. With mScale 1.5 at half the duration: 1.5 - 0.5 *
@@ -484,7 +487,7 @@ public class UserIndexListView extends ListView implements AbsListView.OnScrollL
 		}
 
 		public void startAnimation(long paramLong) {
-			mStartTime = SystemClock.currentThreadTimeMillis();
+			mStartTime = SystemClock.uptimeMillis();
 			mDuration = paramLong;
 			mScale = (float) header.getBottom() / headerContentHeight;
 			mIsFinished = false;
