@@ -175,6 +175,7 @@ public class ImageDetailFragment extends Fragment {
                 mImageView.setVisibility(View.GONE);
                 subsamplingScaleImageView.setVisibility(View.VISIBLE);
                 subsamplingScaleImageView.setImage(ImageSource.uri(mImageUrl));
+                progressBar.setVisibility(View.GONE);//关闭进度条
             }
         }
     }
