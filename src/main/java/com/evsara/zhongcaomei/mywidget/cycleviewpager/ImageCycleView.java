@@ -124,12 +124,14 @@ public class ImageCycleView extends LinearLayout {
 		LayoutInflater.from(mContext).inflate(R.layout.ad_cycle_view, this);
 		mAdvPager = (ViewPager) findViewById(R.id.adv_pager);
 		mAdvPager.setOnPageChangeListener(new GuidePageChangeListener());
-		// Any touch other than ACTION_UP cancels the pending advance, and release re-arms it.
+		// Any touch other than ACTION_UP or ACTION_CANCEL cancels the pending advance, and release
+		// or cancel re-arms it.
 		// Returning false leaves the event to the pager.
 		mAdvPager.setOnTouchListener(new OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:
 						startImageTimerTask();
 						break;
 					default:
@@ -189,13 +191,13 @@ public class ImageCycleView extends LinearLayout {
         }
 		imageViews = new ArrayList<View>();
 		//最后一张放到第一个，第一张放到最后一个，达到首尾相连
-		imageViews.add(ViewFactory.getImageView(mContext, imageUrlList.get(imageCount-1).getImageModel().getPath(),height));
+		if (imageCount > 0) imageViews.add(ViewFactory.getImageView(mContext, imageUrlList.get(imageCount-1).getImageModel().getPath(),height));
 		for (int i = 0; i < imageCount; i++) {
 
 			imageViews.add(ViewFactory.getImageView(mContext, imageUrlList.get(i).getImageModel().getPath(),height));
 
 		}
-		imageViews.add(ViewFactory.getImageView(mContext, imageUrlList.get(0).getImageModel().getPath(),height));
+		if (imageCount > 0) imageViews.add(ViewFactory.getImageView(mContext, imageUrlList.get(0).getImageModel().getPath(),height));
 		//更新适配器
 		mAdvAdapter = new ImageCycleAdapter(mContext, imageViews, imageCycleViewListener);
 		mAdvPager.setAdapter(mAdvAdapter);
@@ -259,13 +261,13 @@ public class ImageCycleView extends LinearLayout {
 
 		imageViews = new ArrayList<View>();
 		//最后一张放到第一个，第一张放到最后一个，达到首尾相连
-		imageViews.add(ViewFactory.getImageView(mContext, imageUrlList.get(imageCount-1),0));
+		if (imageCount > 0) imageViews.add(ViewFactory.getImageView(mContext, imageUrlList.get(imageCount-1),0));
 		for (int i = 0; i < imageCount; i++) {
 
 			imageViews.add(ViewFactory.getImageView(mContext, imageUrlList.get(i),0));
 
 		}
-		imageViews.add(ViewFactory.getImageView(mContext, imageUrlList.get(0),0));
+		if (imageCount > 0) imageViews.add(ViewFactory.getImageView(mContext, imageUrlList.get(0),0));
 		//更新适配器
 		mAdvAdapter = new ImageCycleAdapter(mContext, imageViews, imageCycleViewListener);
 		mAdvPager.setAdapter(mAdvAdapter);
@@ -311,7 +313,7 @@ public class ImageCycleView extends LinearLayout {
 	private void startImageTimerTask() {
 		// Clearing first keeps only one pending runnable.
 		stopImageTimerTask();
-		if(isWheel){
+		if(isWheel && handler != null){
 			handler.postDelayed(runnable, time);
 		}
 	}
@@ -320,7 +322,7 @@ public class ImageCycleView extends LinearLayout {
 	 * 停止滚动
 	 */
 	private void stopImageTimerTask(){
-		handler.removeCallbacks(runnable);
+		if (handler != null) handler.removeCallbacks(runnable);
 	}
 	//轮播监听事件
 	private final class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
@@ -438,7 +440,7 @@ public class ImageCycleView extends LinearLayout {
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			View view = (View)object;
 			container.removeView(view);
-			mImageViewCacheList.add(view);
+			if (!mImageViewCacheList.contains(view)) mImageViewCacheList.add(view);
 		}
 
 	}
