@@ -116,12 +116,14 @@ public class ImageCycleView_Product extends LinearLayout {
 		LayoutInflater.from(mContext).inflate(R.layout.view_cycle_viewpager_contet_product, this);
 		mAdvPager = (ViewPager) findViewById(R.id.adv_pager);
 		mAdvPager.setOnPageChangeListener(new GuidePageChangeListener());
-		// Any touch other than ACTION_UP cancels the pending advance, and release re-arms it.
+		// Any touch other than ACTION_UP or ACTION_CANCEL cancels the pending advance, and release
+		// or cancel re-arms it.
 		// Returning false lets the pager handle the event.
 		mAdvPager.setOnTouchListener(new OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:
 						startImageTimerTask();
 						break;
 					default:
@@ -142,6 +144,9 @@ public class ImageCycleView_Product extends LinearLayout {
 	public void setProductResources(ArrayList<ImageModel> imageUrlList,ImageCycleViewListener imageCycleViewListener){
 		//轮播图片数量
 		final int imageCount = imageUrlList.size();
+		if (imageCount == 0) {
+			return;
+		}
 		imageViews = new ArrayList<View>();
 		//最后一张放到第一个，第一张放到最后一个，达到首尾相连
 		imageViews.add(ViewFactory.getImageView(mContext, imageUrlList.get(imageCount-1).getPath(), Utils.dip2px(mContext,375)));
@@ -202,7 +207,7 @@ public class ImageCycleView_Product extends LinearLayout {
 	 */
 	private void startImageTimerTask() {
 		stopImageTimerTask();
-		if(isWheel){
+		if(isWheel && handler != null){
 			handler.postDelayed(runnable, time);
 		}
 	}
