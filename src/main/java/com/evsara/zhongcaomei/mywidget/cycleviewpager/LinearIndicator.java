@@ -70,7 +70,7 @@ public class LinearIndicator extends LinearLayout implements CustemCycleViewPage
             }
             // The 3dp padding goes only on inner sides: right of the first dot, left of the last,
             // both sides for middle dots. Neighbours end up 6dp apart.
-            if (i == mSize-1)
+            if (i == mSize-1 && i > 0)
                 view.setPadding(Utils.dip2px(getContext(), 3f), 0, 0, 0);
             else if( i == 0){
                 view.setPadding(0, 0, Utils.dip2px(getContext(), 3f),0);
