@@ -95,9 +95,9 @@ public class ExpandableListview extends ListView implements AdapterView.OnItemCl
         public void run() {
             // A view already at or above full height (mScale >= 1) never animates.
             if ((!this.mIsFinished) && (this.mScale < 1.0D)) {
-                // Elapsed time uses SystemClock.currentThreadTimeMillis, the UI thread's running
-                // time rather than wall-clock time, so the 600ms is counted in that thread's time.
-                float f = ((float) SystemClock.currentThreadTimeMillis() - (float) this.mStartTime)
+                // Elapsed time uses SystemClock.uptimeMillis, so the 600ms is counted in
+                // uptime rather than in the UI thread's running time.
+                float f = ((float) SystemClock.uptimeMillis() - (float) this.mStartTime)
                         / (float) this.mDuration;
 
                 // 按插值器计算当前高度比例
@@ -122,7 +122,7 @@ public class ExpandableListview extends ListView implements AdapterView.OnItemCl
         }
 
         public void startAnimation(long paramLong, View view) {
-            this.mStartTime = SystemClock.currentThreadTimeMillis();
+            this.mStartTime = SystemClock.uptimeMillis();
             this.mDuration = paramLong;
             // The layout height must be an explicit pixel value. WRAP_CONTENT or MATCH_PARENT are
             // negative, which gives a negative scale that ends the run on its first frame.
