@@ -73,7 +73,7 @@ public abstract class ExpandableView implements View.OnClickListener {
 
         public void run() {
             if (!this.mIsFinished) {
-                float f = ((float) SystemClock.currentThreadTimeMillis() - (float) this.mStartTime)
+                float f = ((float) SystemClock.uptimeMillis() - (float) this.mStartTime)
                         / (float) this.mDuration;
 
                 // f1 runs from mScale at the start to 1 at the end of mDuration.
@@ -130,7 +130,7 @@ public abstract class ExpandableView implements View.OnClickListener {
          * capped at the full value.
          */
         public void startAnimation(long paramLong) {
-            this.mStartTime = SystemClock.currentThreadTimeMillis();
+            this.mStartTime = SystemClock.uptimeMillis();
             this.mDuration = paramLong;
             this.mScale = animaView.getLayoutParams().height / height;
             count = 0;
