@@ -17,9 +17,9 @@ import java.util.List;
 
 public class IndicatorFragmentAdapter extends FragmentPagerAdapter {
 	/**
-	 * Static, so every instance shares one titles array, and each init() replaces it.
+	 * Per instance, so each adapter keeps its own titles array, and each init() replaces it.
 	 */
-	private static String[] titles;
+	private String[] titles;
 	private List<Categories> categories;
 
 	private FragmentManager fm;
