@@ -56,6 +56,7 @@ public class MatrixAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         AwardDetail awardDetail = awardDetails.get(i);
+        ViewHolder viewHolder;
         // parentWidth is pushed to both new and reused rows, since MatrixRelativeLayout derives
         // its vertical offset from it. Call setParentWidth before the list lays out.
         if (view == null) {
@@ -109,7 +110,7 @@ public class MatrixAdapter extends BaseAdapter {
     };
 
     /**
-     * Static, so it holds the holder of whichever row was bound last by any instance.
+     * Static; getView keeps each row's holder in a local variable and does not assign this.
      */
     public static ViewHolder viewHolder;
 
