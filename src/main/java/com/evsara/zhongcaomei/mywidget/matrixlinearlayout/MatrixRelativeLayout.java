@@ -30,7 +30,7 @@ public class MatrixRelativeLayout extends RelativeLayout {
         trans = calculatetrans(left, w);
 
         Matrix m = canvas.getMatrix();
-        m.preTranslate(-2 / getWidth(), -2/ getHeight());
+        m.preTranslate(getWidth() == 0 ? 0 : -2 / getWidth(), getHeight() == 0 ? 0 : -2 / getHeight());
         m.postTranslate(0, trans);
         canvas.concat(m);
 
