@@ -122,10 +122,11 @@ public class SubsamplingScaleImageView extends ImageView {
 		if (source == null || source.uri == null) {
 			return null;
 		}
+		InputStream in = null;
 		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
-			InputStream in = getContext().getContentResolver().openInputStream(source.uri);
+			in = getContext().getContentResolver().openInputStream(source.uri);
 			BitmapFactory.decodeStream(in, null, options);
 			in.close();
 			int s = 1;
@@ -143,6 +144,13 @@ public class SubsamplingScaleImageView extends ImageView {
 			return null;
 		} catch (OutOfMemoryError e) {
 			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 	}
 
