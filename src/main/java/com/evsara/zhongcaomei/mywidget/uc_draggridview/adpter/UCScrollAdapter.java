@@ -255,6 +255,9 @@ mCache = new HashMap<String, SoftReference<Drawable>>();
 			
 			imageBean.position = newPositon;
 			mList.add(newPositon, imageBean);
+			for (int i = Math.min(oldPosition, newPositon); i <= Math.max(oldPosition, newPositon); i++) {
+				mList.get(i).position = i;
+			}
 			
 		}
 	}
