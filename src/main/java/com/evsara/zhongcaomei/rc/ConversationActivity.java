@@ -170,7 +170,7 @@ public class ConversationActivity extends BaseFragmentActivity implements View.O
                 FragmentManager fm = getSupportFragmentManager();
                 FragmentTransaction transaction = fm.beginTransaction();
                 if (conversationFragment.isAdded()) {
-                    transaction.hide(menuFrament);
+                    transaction.hide(conversationFragment);
                 }
 
                 if (!menuFrament.isAdded()) {
@@ -218,7 +218,7 @@ public class ConversationActivity extends BaseFragmentActivity implements View.O
 
         // The last path segment must name a ConversationType in any case, such as ".../private"
         // for PRIVATE; anything else makes valueOf throw IllegalArgumentException.
-        mConversationType = Conversation.ConversationType.valueOf(intent.getData().getLastPathSegment().toUpperCase(Locale.getDefault()));
+        mConversationType = Conversation.ConversationType.valueOf(intent.getData().getLastPathSegment().toUpperCase(Locale.ROOT));
 
         // Customer service chats get a fixed title and no menu.
         if (mConversationType == Conversation.ConversationType.CUSTOMER_SERVICE) {
