@@ -79,6 +79,7 @@ public class SearchGoodFragment extends Fragment implements
 		// With no keyword, nothing is requested and page stays at its default until the first
 		// pull.
 		if (searchText != null && !"".equals(searchText)) {
+			goodses.clear();
 			page = 1;
 			getData();
 		}
@@ -106,14 +107,14 @@ public class SearchGoodFragment extends Fragment implements
 
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-        // The list is cleared before the request, so the grid keeps showing the old items until
-        // the adapter is handed the new list.
-        goodses.clear();
+        // The list is cleared only when the response arrives, so the grid and the list stay in
+        // step until the adapter is handed the new list.
 		page = 1;
 		TradeRequest.getInstance().searchGoodList(searchText, page, new TradeInterface.OnGetGoodsListListener() {
 			@Override
 			public void done(List<Goods> goodses1, VolleyError volleyError) {
 
+				goodses.clear();
 				if(volleyError == null && goodses1 != null && goodses1.size()>0) {
 					goodses.addAll(goodses1);
 					adapter.setproducts(goodses);
