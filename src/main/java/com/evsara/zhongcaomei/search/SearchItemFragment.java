@@ -146,6 +146,7 @@ public class SearchItemFragment extends Fragment implements
 					msg.obj = goodsList;
 					handler.sendMessage(msg);
 				}else{
+					page --;
 					Message msg = handler.obtainMessage();
 					msg.what = 3;
 					msg.obj = goodsList;
