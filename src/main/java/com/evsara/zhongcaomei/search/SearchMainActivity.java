@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
@@ -70,10 +71,14 @@ public class SearchMainActivity extends BaseFragmentActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Frees the pixel memory of the background bitmap taken from UserContext in onCreate. A
-        // bitmap that is already recycled is skipped.
-        if (bg != null && !bg.isRecycled()) {
-            bg.recycle();
+        // Drops this screen's reference to the background bitmap taken from UserContext in
+        // onCreate. UserContext still owns the bitmap and shares it with other screens.
+        bg = null;
+        if (heartLayout == parentView.findViewById(R.id.heart_layout)) {
+            heartLayout = null;
+        }
+        if (caomeiAnimView == parentView.findViewById(R.id.caomeianiaview)) {
+            caomeiAnimView = null;
         }
     }
 
@@ -288,6 +293,7 @@ public class SearchMainActivity extends BaseFragmentActivity implements
         if (!TextUtils.isEmpty(searchText)) {
             // Action 0 (index page) has no result page of its own, so a search from it switches to
             // the content tab.
+            removeResult(transaction, action);
             switch (action) {
                 case 0:
                     action = 1;
@@ -505,6 +511,14 @@ public class SearchMainActivity extends BaseFragmentActivity implements
 
     }
 
+    private void removeResult(FragmentTransaction transaction, int num) {
+        Fragment old = num == 2 ? themeFragment : num == 3 ? productFragment
+                : num == 4 ? userFragment : (num == 0 || num == 1) ? neiRongFragment : null;
+        if (old != null && old.isAdded()) {
+            transaction.remove(old);
+        }
+    }
+
     /**
      * Stores keyword at the front of the saved history, tagged with the current action.
      */
@@ -581,6 +595,7 @@ public class SearchMainActivity extends BaseFragmentActivity implements
             hiheAll(transaction);
             // There is no case for values above 4. For those the history is still saved, but
             // nothing is shown and the transaction is not committed.
+            removeResult(transaction, action);
             switch (action) {
 
                 case 1:
