@@ -108,9 +108,10 @@ public class SearchProductFragment extends Fragment implements
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-        // page is raised before the request and stays raised whatever the result, so the next
-        // pull-up asks for the following page.
+        // page is raised before the request and is lowered again if the request fails, so the
+        // next pull-up asks for the page that was not loaded.
         page++;
+        final int requestedPage = page;
         HttpHelp.getInstance().getSearchProduct(searchText, page,
                 new HttpInterface.OnGetProductListListener() {
 
@@ -122,6 +123,9 @@ public class SearchProductFragment extends Fragment implements
                             message.obj = list;
                             handler.sendMessage(message);
                         } else {
+                            if (error != null && page == requestedPage) {
+                                page--;
+                            }
                             Message message = handler.obtainMessage();
                             message.what = 3;
                             message.obj = list;
