@@ -53,8 +53,9 @@ public class SearchThemeFragment extends Fragment implements UserIndexListView.O
         {
             super.handleMessage(msg);
             ArrayList<Theme> result = (ArrayList<Theme>) msg.obj;
-            // Code 1 replaces the items, 2 appends a page, and 3 shows the no-result text and
-            // hides the list but keeps the items. getThemes only sends 2 and 3.
+            // Code 1 replaces the items, 2 appends a page, and 3 keeps the items and shows the
+            // no-result text in place of the list only when no items are held. getThemes only
+            // sends 2 and 3.
             switch (msg.what)
             {
                 case 1:
@@ -71,8 +72,8 @@ public class SearchThemeFragment extends Fragment implements UserIndexListView.O
                     break;
 
                 case 3:
-                    noresult.setVisibility(View.VISIBLE);
-                    listView.setVisibility(View.GONE);
+                    noresult.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
+                    listView.setVisibility(items.isEmpty() ? View.GONE : View.VISIBLE);
                     break;
             }
             adapter.setList(items);
@@ -130,6 +131,7 @@ public class SearchThemeFragment extends Fragment implements UserIndexListView.O
         if (searchText != null && !"".equals(searchText))
         {
             page = 1;
+            items.clear();
             // The first page sends an empty datetime. onLoad later sets it to the last loaded
             // theme's update time for the next request.
             datetime = "";
