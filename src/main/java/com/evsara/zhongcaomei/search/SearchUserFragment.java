@@ -52,8 +52,9 @@ public class SearchUserFragment extends Fragment implements UserIndexListView.On
         {
             super.handleMessage(msg);
             ArrayList<User> result = (ArrayList<User>) msg.obj;
-            // Code 1 replaces the users, 2 appends a page, and 3 shows the no-result text and
-            // hides the list but keeps earlier users. getList only sends 2 and 3.
+            // Code 1 replaces the users, 2 appends a page, and 3 keeps earlier users and shows the
+            // no-result text in place of the list only when no users are held. getList only sends
+            // 2 and 3.
             switch (msg.what)
             {
                 case 1:
@@ -70,8 +71,8 @@ public class SearchUserFragment extends Fragment implements UserIndexListView.On
                     break;
 
                 case 3:
-                    noresult.setVisibility(View.VISIBLE);
-                    listView.setVisibility(View.GONE);
+                    noresult.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
+                    listView.setVisibility(items.isEmpty() ? View.GONE : View.VISIBLE);
                     break;
             }
             adapter.setUsers(items);
@@ -126,6 +127,7 @@ public class SearchUserFragment extends Fragment implements UserIndexListView.On
         if (searchText != null && !"".equals(searchText))
         {
             page = 1;
+            items.clear();
             getList(1);
         }
         return parentView;
