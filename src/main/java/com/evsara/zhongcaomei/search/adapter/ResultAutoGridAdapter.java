@@ -138,13 +138,16 @@ public class ResultAutoGridAdapter extends BaseAdapter
 
         //设置图片
         String mImageUrl = null;
-        // Only the first image is used. When there is no image list, nothing is set on the view.
+        // Only the first image is used. When there is no image, the view's image is cleared.
         if (currentItem.getImages() != null && currentItem.getImages().get(0) != null)
         {
             // With a 1080 px screen, this URL is QINIUSERVER + path + QINIUUSERCENTERTAIL +
             // "w/540/format/jpg".
             mImageUrl = InterfaceUri.QINIUSERVER + ((ImageModel) currentItem.getImages().get(0)).getPath() + InterfaceUri.QINIUUSERCENTERTAIL + "w/" + screenW / 2 + "/format/jpg";
             holder.mainView.setImageURI(Uri.parse(mImageUrl));
+        } else
+        {
+            holder.mainView.setImageURI((Uri) null);
         }
 
         // A new listener is set on every bind, so a recycled cell opens the item it now shows.
