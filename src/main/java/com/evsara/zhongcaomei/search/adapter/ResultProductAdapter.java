@@ -132,7 +132,7 @@ public class ResultProductAdapter extends BaseAdapter
         // The old bitmap is cleared first, so a recycled cell does not keep the previous product's
         // picture when this product has no image list.
         holder.mainView.setImageBitmap(null);
-        if (currentItem.getImageModels() != null && currentItem.getImageModels().get(0) != null)
+        if (currentItem.getImageModels() != null && !currentItem.getImageModels().isEmpty() && currentItem.getImageModels().get(0) != null)
         {
             // With a 1080 px screen, this URL ends in QINIUUSERCENTERTAIL + "w/540/format/jpg".
             mImageUrl = InterfaceUri.QINIUSERVER + ((ImageModel) currentItem.getImageModels().get(0)).getPath() + InterfaceUri.QINIUUSERCENTERTAIL + "w/" + screenW / 2 + "/format/jpg";
