@@ -235,8 +235,8 @@ public class SearchListAdapter extends BaseAdapter
 
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        // There are count - 1 dividers, one between each pair of adjacent rows.
-        params.height = totalHeight + listView.getDividerHeight() * (listAdapter.getCount() - 1);
+        // There are count - 1 dividers, one between each pair of adjacent rows, and none when empty.
+        params.height = totalHeight + listView.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0);
         listView.setLayoutParams(params);
     }
 
