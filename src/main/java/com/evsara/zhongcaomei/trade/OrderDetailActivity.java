@@ -157,6 +157,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 			{
 				case 0:
 					statusButton.setVisibility(View.INVISIBLE);
+					actionButton.setOnClickListener(null);
 					actionButton.setText("已付款");
 					actionButton.setTextColor(context.getResources().getColor(R.color.index_pink));
 					actionButton.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.bg_orderlist_white_pink));
@@ -199,6 +200,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 				case 5:
 					statusButton.setVisibility(View.INVISIBLE);
 					actionButton.setText("已完成");
+					actionButton.setOnClickListener(null);
 					actionButton.setBackgroundDrawable(null);
 					actionButton.setTextColor(context.getResources().getColor(R.color.orderlist_done));
 					// A completed order offers no customer-service button.
@@ -526,9 +528,9 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 				// message of the customer-service chat.
 				StringBuilder sb = new StringBuilder();
 				sb.append("订单号:" + order.getOid() + "\n状态:");
-				if (order.isPaid())
+				if (!order.isPaid())
 				{
-					sb.append("已支付\n支付时间:" + Utils.getOrderListForKefuDate(order.getPaid_at()));
+					sb.append("未支付");
 				}
 				else
 				{
@@ -553,6 +555,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 							sb.append("已完成");
 							break;
 					}
+					sb.append("\n支付时间:" + Utils.getOrderListForKefuDate(order.getPaid_at()));
 				}
 				sb.append("\n" + order.getAddress());
 
@@ -646,15 +649,15 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 				 }
 				if ("fail".equals(result))
 				{
-					TuSdk.messageHub().showSuccess(context, "支付失败");
+					TuSdk.messageHub().showError(context, "支付失败");
 				}
 				if ("cancel".equals(result))
 				{
-					TuSdk.messageHub().showSuccess(context, "支付取消");
+					TuSdk.messageHub().showError(context, "支付取消");
 				}
 				if ("invalid".equals(result))
 				{
-					TuSdk.messageHub().showSuccess(context, "支付插件不可用");
+					TuSdk.messageHub().showError(context, "支付插件不可用");
 				}
 
 			}

@@ -121,7 +121,7 @@ public class OrderTest {
 		assertTrue(chat.getIntent().getData().toString().contains("targetId=KEFU_ID_PLACEHOLDER"));
 		TextMessage sent = (TextMessage) RongIMClient.getInstance().getMessages(Conversation.ConversationType.CUSTOMER_SERVICE,
 				"KEFU_ID_PLACEHOLDER").get(0).getContent();
-		assertTrue(sent.getContent().startsWith("订单号:20240501000000001\n状态:已支付"));
+		assertTrue(sent.getContent().startsWith("订单号:20240501000000001\n状态:已发货"));
 		line.findViewById(R.id.item_orderdetail_mainpic).performClick();
 		assertEquals(GoodsDetailActivity.class, AppDriver.next(paid, 1000).getClass());
 	}
