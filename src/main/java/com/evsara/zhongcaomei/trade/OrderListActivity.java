@@ -97,7 +97,7 @@ public class OrderListActivity extends BaseActivity implements AdapterView.OnIte
 		emptyView = (TextView) parentView.findViewById(R.id.emptyview);
 		initView();
 		initPop();
-		initData(0);
+		initData(action);
 		
 	}
 
@@ -269,6 +269,8 @@ public class OrderListActivity extends BaseActivity implements AdapterView.OnIte
 					refreshLayout.finishRefreshing();
 				}
 				if(orders!=null&&error ==null&&orders.size()>0){
+					refreshLayout.setVisibility(View.VISIBLE);
+					emptyView.setVisibility(View.GONE);
 					list.addAll(orders);
 					adapter.setList(list);
 					listView.onLoadComplete();
@@ -331,7 +333,7 @@ public class OrderListActivity extends BaseActivity implements AdapterView.OnIte
 
 				@Override
 				public void done(String msg, VolleyError error) {
-					Utils.dismissDialog(context,true,"成功",v);
+					Utils.dismissDialog(context,error==null,error==null?"成功":"失败",v);
 					if(error==null){
 						Pingpp.createPayment(OrderListActivity.this,msg);
 					}
@@ -450,10 +452,10 @@ public class OrderListActivity extends BaseActivity implements AdapterView.OnIte
 			// Builds the text sent to customer service: order number, then a status line, then the
 			// address.
 			sb.append("订单号:"+list.get(position).getOid()+"\n状态:");
-			if(list.get(position).isPaid()){
-				sb.append("已支付\n支付时间:"+Utils.getOrderListForKefuDate(list.get(position).getPaid_at()));
+			if(!list.get(position).isPaid()){
+				sb.append("未支付");
 			}else{
-				// Unpaid orders get a label for states 0 to 5; any other state adds no label.
+				// Paid orders get a label for states 0 to 5; any other state adds no label.
 				switch (list.get(position).getState()) {
 				case 0:
 					sb.append("待发货");
@@ -478,6 +480,7 @@ public class OrderListActivity extends BaseActivity implements AdapterView.OnIte
 				default:
 					break;
 				}
+				sb.append("\n支付时间:"+Utils.getOrderListForKefuDate(list.get(position).getPaid_at()));
 			}
 			sb.append("\n"+list.get(position).getAddress());
 			TextMessage msg = TextMessage.obtain(sb.toString());
@@ -527,7 +530,7 @@ public class OrderListActivity extends BaseActivity implements AdapterView.OnIte
 					pop.dismiss();
 					ll_popup.clearAnimation();
 					// A successful payment marks the order paid with state 0. The customer-service
-					// summary prints paid orders with their pay time instead of a state label.
+					// summary prints paid orders with their state label and pay time.
 					list.get(payPosition).setState(0);
 					list.get(payPosition).setPaid(true);
 					
@@ -535,16 +538,16 @@ public class OrderListActivity extends BaseActivity implements AdapterView.OnIte
 					
 				}
 				if("fail".equals(result)){
-					TuSdk.messageHub().showSuccess(context, "支付失败");
+					TuSdk.messageHub().showError(context, "支付失败");
 					TuSdk.messageHub().dismissRightNow();
 					
 				}
 				if("cancel".equals(result)){
-					TuSdk.messageHub().showSuccess(context, "取消支付");
+					TuSdk.messageHub().showError(context, "取消支付");
 					TuSdk.messageHub().dismissRightNow(); 
 				}
 				if("invalid".equals(result)){
-					TuSdk.messageHub().showSuccess(context, "支付插件未安装");
+					TuSdk.messageHub().showError(context, "支付插件未安装");
 					TuSdk.messageHub().dismissRightNow();
 					
 				}
