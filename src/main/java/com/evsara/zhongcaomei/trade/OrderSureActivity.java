@@ -516,7 +516,7 @@ public class OrderSureActivity extends BaseActivity implements OnClickListener {
                                             // address chooser is hidden and the coupon row locked
                                             // so the screen cannot drift from the posted order,
                                             // then the pay popup opens.
-                                            Utils.dismissDialog(context, true, "提交成功", v);
+                                            Utils.dismissDialog(context, e == null, e == null ? "提交成功" : "提交失败", v);
                                             if (e == null) {
                                                 UserContext.getInstance().finishGoodActivitys();
                                                 orderid = String.valueOf(order.getId());
@@ -573,7 +573,7 @@ public class OrderSureActivity extends BaseActivity implements OnClickListener {
 
                                         @Override
                                         public void done(Order order, VolleyError e) {
-                                            Utils.dismissDialog(context, true, "提交成功", v);
+                                            Utils.dismissDialog(context, e == null, e == null ? "提交成功" : "提交失败", v);
                                             if (e == null) {
                                                 UserContext.getInstance().finishGoodActivitys();
                                                 orderid = order.getId() + "";
@@ -739,13 +739,13 @@ public class OrderSureActivity extends BaseActivity implements OnClickListener {
                     startActivity(intent);
                 }
                 if ("fail".equals(result)) {
-                    TuSdk.messageHub().showSuccess(context, "支付失败");
+                    TuSdk.messageHub().showError(context, "支付失败");
                 }
                 if ("cancel".equals(result)) {
-                    TuSdk.messageHub().showSuccess(context, "支付取消");
+                    TuSdk.messageHub().showError(context, "支付取消");
                 }
                 if ("invalid".equals(result)) {
-                    TuSdk.messageHub().showSuccess(context, "支付插件不可用");
+                    TuSdk.messageHub().showError(context, "支付插件不可用");
                 }
             }
         }
@@ -882,8 +882,8 @@ public class OrderSureActivity extends BaseActivity implements OnClickListener {
                     + Utils.getQiniuTail(200)));
             goodTitle.setText(shoppingcart.getGoods().getName());
             norm.setText(shoppingcart.getNorms().getName());
-            // Appends "0" to the price's default text, so 12.5 becomes "12.50".
-            price.setText(shoppingcart.getNorms().getPrice() + "0");
+            // Formats the price with two decimals, so 12.5 becomes "12.50".
+            price.setText(decimalFormat.format(shoppingcart.getNorms().getPrice()));
             count.setText("X" + shoppingcart.getCount());
             productLay.addView(view);
         }
