@@ -69,8 +69,8 @@ public class ShoppingCartActivity extends BaseActivity implements AutoLoadListVi
 	private TextView confirmButton, popconfirm;
 	private TradeTopBar topBar;
 	/**
-	 * editposition and editview are set on every adapter click. The popup confirm and the delete
-	 * callback read them later, not the position captured at click time.
+	 * editposition and editview are set on every adapter click. The popup confirm reads them
+	 * later, not the position captured at click time.
 	 */
 	private int editposition;
 	private View editview;
@@ -138,6 +138,10 @@ public class ShoppingCartActivity extends BaseActivity implements AutoLoadListVi
 					adapter.setShoppingcarts(shoppingcarts);
 					// The size of this page tells the list whether more pages may follow.
 					listView.setResultSize(shoppingcartsm.size());
+					listView.onLoadComplete();
+				} else {
+					if (page > 1)
+						page--;
 					listView.onLoadComplete();
 				}
 			}
@@ -222,13 +226,18 @@ public class ShoppingCartActivity extends BaseActivity implements AutoLoadListVi
 			MyDialog.showAlertView(this, 0, "是否删除该商品?", null, "取消", new String[] { "确认" }, new MyDialog.OnAlertViewClickListener() {
 				@Override
 				public void confirm(String result) {
-					TradeRequest.getInstance().deleteShoppingcart(String.valueOf(shoppingcarts.get(position).getId()), new HttpInterface.onFeedBackListener() {
+					final Shoppingcart target = shoppingcarts.get(position);
+					TradeRequest.getInstance().deleteShoppingcart(String.valueOf(target.getId()), new HttpInterface.onFeedBackListener() {
 						@Override
 						public void onFeedBackDone(boolean success, VolleyError error) {
+							if (!success) {
+								Utils.showToastCenter(context, "处理失败");
+								return;
+							}
 							// Totals are recomputed only if the removed line was among the
 							// selected ones. Otherwise only the list is refreshed.
-							Shoppingcart shoppingcart = shoppingcarts.get(editposition);
-							shoppingcarts.remove(editposition);
+							Shoppingcart shoppingcart = target;
+							shoppingcarts.remove(shoppingcart);
 							if (UserContext.getInstance().MyShoppingcasrts.contains(shoppingcart)) {
 								refreshData();
 							}
