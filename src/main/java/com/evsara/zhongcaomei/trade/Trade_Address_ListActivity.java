@@ -162,6 +162,10 @@ public class Trade_Address_ListActivity extends BaseActivity implements
 												addressArrayList.remove(position);
 												addressAdapter
 														.setList(addressArrayList);
+												if (addressArrayList.isEmpty()) {
+													emptylayout.setVisibility(View.VISIBLE);
+													listView.setVisibility(View.GONE);
+												}
 
 											}
 											// The message depends on error being null, not on
