@@ -80,7 +80,7 @@ public class DetailAdapter extends BaseAdapter {
         holder.mainpic.setImageURI(Uri.parse(InterfaceUri.QINIUSERVER + shoppingcart.getGoods().getThumnail().getPath() + Utils.getQiniuTail(200)));
         holder.goodTitle.setText(shoppingcart.getGoods().getName());
         holder.norm.setText(shoppingcart.getNorms().getName());
-        holder.price.setText(shoppingcart.getNorms().getPrice() + "0");
+        holder.price.setText(decimalFormat.format(shoppingcart.getNorms().getPrice()));
         holder.count.setText("X" + shoppingcart.getCount());
         // Subtotal is unit price times quantity. For example, a price of 12.5 and a count of 3
         // show "小计: ￥37.50".
