@@ -85,6 +85,8 @@ public class GoodGridViewAdapter extends BaseAdapter {
         holder.title.setText(goodses.get(position).getName());
         if(goodses.get(position).getShipment()==0.0){
             holder.yunfei.setVisibility(View.VISIBLE);
+        } else {
+            holder.yunfei.setVisibility(View.GONE);
         }
         return convertView;
     }
