@@ -17,6 +17,7 @@ import com.evsara.zhongcaomei.model.Shoppingcart;
 import com.evsara.zhongcaomei.utils.InterfaceUri;
 import com.evsara.zhongcaomei.utils.Utils;
 
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -84,7 +85,7 @@ public class OrderListAdapter extends BaseAdapter {
             holder.date.setText(Utils.getOrderListDate(list.get(position).getCreated_at()));
             holder.goodTitle.setText(shoppingcart.getGoods().getName());
             holder.norm.setText(shoppingcart.getNorms().getName());
-            holder.price.setText(shoppingcart.getNorms().getPrice() + "0");
+            holder.price.setText(new DecimalFormat("0.00").format(shoppingcart.getNorms().getPrice()));
             holder.count.setText("X" + shoppingcart.getCount());
             // len counts cart lines while count sums their quantities. Two lines with counts 2 and
             // 3 show "共5件商品" and "查看所有2件商品".
@@ -106,6 +107,7 @@ public class OrderListAdapter extends BaseAdapter {
             if (list.get(position).isinvalid()) {
                 holder.actionButton.setText("订单已失效");
                 holder.actionButton.setBackgroundDrawable(null);
+                holder.actionButton.setOnClickListener(null);
                 holder.doneIc.setVisibility(View.INVISIBLE);
                 holder.kefuButton.setVisibility(View.INVISIBLE);
                 holder.status.setVisibility(View.INVISIBLE);
@@ -125,14 +127,14 @@ public class OrderListAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
 
-                        onAdapterClickListener.onclick(2, position, holder.status);
+                        onAdapterClickListener.onclick(2, position, v);
 
                     }
                 });
                 holder.actionButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        onAdapterClickListener.onclick(1, position, holder.actionButton);
+                        onAdapterClickListener.onclick(1, position, v);
 
                     }
                 });
@@ -145,7 +147,7 @@ public class OrderListAdapter extends BaseAdapter {
                 holder.kefuButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        onAdapterClickListener.onclick(4, position, holder.kefuButton);
+                        onAdapterClickListener.onclick(4, position, v);
                     }
                 });
 
@@ -176,7 +178,7 @@ public class OrderListAdapter extends BaseAdapter {
                         holder.actionButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                onAdapterClickListener.onclick(3, position, holder.actionButton);
+                                onAdapterClickListener.onclick(3, position, v);
 
                             }
                         });
