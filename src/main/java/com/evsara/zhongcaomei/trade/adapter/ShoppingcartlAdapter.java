@@ -22,6 +22,7 @@ import com.evsara.zhongcaomei.utils.Utils;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
 
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,7 +53,7 @@ public class ShoppingcartlAdapter extends BaseAdapter {
      * Sets the choose flag of every line whose goods are active; rows show it on their next bind.
      */
     public void setAllchoose(boolean allchoose){
-        for(Shoppingcart shoppingcart:shoppingcarts){
+        if(shoppingcarts!=null) for(Shoppingcart shoppingcart:shoppingcarts){
             if(shoppingcart.getGoods().isActive()) shoppingcart.setIschoose(allchoose);
         }
         notifyDataSetChanged();
@@ -91,13 +92,14 @@ public class ShoppingcartlAdapter extends BaseAdapter {
         // panel.
         holder.detailLay.setVisibility(View.VISIBLE);
         holder.editLay.setVisibility(View.GONE);
+        holder.confirm.setVisibility(View.INVISIBLE);
         // The image URL is the server prefix, then the thumbnail path, then the size suffix for
         // 200.
         holder.mainpic.setImageURI(Uri.parse(InterfaceUri.QINIUSERVER+shoppingcart.getGoods().getThumnail().getPath()+Utils.getQiniuTail(200)));
         holder.goodTitle.setText(shoppingcart.getGoods().getName());
         holder.norm.setText(shoppingcart.getNorms().getName());
-        // This appends a literal "0" to the price text, so 12.5 is shown as 12.50.
-        holder.price.setText(shoppingcart.getNorms().getPrice()+"0");
+        // Two decimals, so 12.5 is shown as 12.50.
+        holder.price.setText(new DecimalFormat("0.00").format(shoppingcart.getNorms().getPrice()));
         holder.count.setText("X"+shoppingcart.getCount());
         holder.date.setText(Utils.getOrderListDate(shoppingcart.getUpdated_at()));
         holder.normNameView.setText(shoppingcart.getNorms().getName());
