@@ -140,6 +140,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         {
             Toast.makeText(context,"数据错误",Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         width= UserContext.getInstance().getWidth();
         parentView=getLayoutInflater().inflate(R.layout.goods_detail_main,null);
@@ -406,6 +407,10 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                            @Override
                            public void onFeedBackDone(boolean isSuccess, VolleyError err) {
                                v.setClickable(true);
+                               if (!isSuccess) {
+                                   Utils.showToastCenter(context, Utils.getVolleyErrMsg(err));
+                                   return;
+                               }
                                Utils.showToastCenter(context, "收藏成功");
                                shoucangButton.setText("已收藏");
                                product.setIscollection(true);
@@ -421,6 +426,10 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                            @Override
                            public void onFeedBackDone(boolean isSuccess, VolleyError err) {
                                v.setClickable(true);
+                               if (!isSuccess) {
+                                   Utils.showToastCenter(context, Utils.getVolleyErrMsg(err));
+                                   return;
+                               }
                                Utils.showToastCenter(context, "取消成功");
                                shoucangButton.setText("收藏");
                                product.setIscollection(false);
@@ -498,7 +507,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         super.onDestroy();
         // A popup still showing when the activity is destroyed would leak its window, so it is
         // dismissed here.
-        if(pop.isShowing())
+        if(pop!=null&&pop.isShowing())
         {
             pop.dismiss();
             ll_popup.clearAnimation();
