@@ -188,6 +188,8 @@ public class FensiActivity extends BaseActivity implements PullToRefreshBase.OnR
                     msg.what = 1;
                     msg.obj = item.getThumbsupUsers();
                     handler.sendMessage(msg);
+                } else {
+                    gridView.onRefreshComplete();
                 }
             }
         }, TAG);
@@ -206,6 +208,11 @@ public class FensiActivity extends BaseActivity implements PullToRefreshBase.OnR
                     msg.what = type;
                     msg.obj = users;
                     handler.sendMessage(msg);
+                } else {
+                    if (type == 2) {
+                        FensiActivity.this.page--;
+                    }
+                    gridView.onRefreshComplete();
                 }
             }
         }, TAG);
