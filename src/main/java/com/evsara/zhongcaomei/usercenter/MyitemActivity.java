@@ -407,11 +407,12 @@ public class MyitemActivity extends BaseActivity implements UserIndexListView.On
 					// The heart's y is measured from the bottom of the screen, e.g. screen height
 					// 1920 and touch at 500 give 1420.
 					final float y = ScreenUtil.getScreenHeightInPx(context)-pointY;
-					heartLayout.post(new Runnable() {
+					final HeartLayout layout = heartLayout;
+					layout.post(new Runnable() {
 						@Override
 						public void run() {
 							// nextInt(76) gives 0 to 75, so Utils.pic needs at least 76 entries.
-							heartLayout.addHeart(Utils.pic[new Random().nextInt(76)], pointX, y);
+							layout.addHeart(Utils.pic[new Random().nextInt(76)], pointX, y);
 
 						}
 					});
@@ -462,6 +463,7 @@ public class MyitemActivity extends BaseActivity implements UserIndexListView.On
 	@Override
 	public void onResume() {
 		super.onResume();
+		heartLayout = (HeartLayout) parentView.findViewById(R.id.heart_layout);
 		// Umeng session statistics need onResume and onPause paired in every activity.
 		MobclickAgent.onResume(context);
 	}
@@ -470,5 +472,13 @@ public class MyitemActivity extends BaseActivity implements UserIndexListView.On
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(context);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (heartLayout == parentView.findViewById(R.id.heart_layout)) {
+			heartLayout = null;
+		}
 	}
 }
