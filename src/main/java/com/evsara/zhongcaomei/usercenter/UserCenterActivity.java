@@ -159,6 +159,10 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
 								userId, UserContext.getInstance().getCurrentUser().getToken(), new HttpInterface.onDelThumsupOrCollectItem() {
 							@Override
 							public void onDelDone(VolleyError error) {
+								if (error != null) {
+									Toast.makeText(context, "取消失败", Toast.LENGTH_SHORT).show();
+									return;
+								}
 								Toast.makeText(context, "取消成功", Toast.LENGTH_SHORT).show();
 								followed = false;
 								guanzhuButton.setImageResource(R.mipmap.weiguanzhu);
@@ -169,6 +173,10 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
 								new HttpInterface.onThumbsupAndCollectListener() {
 									@Override
 									public void onActionDone(int itemId, int point, VolleyError error) {
+										if (error != null) {
+											Toast.makeText(context, "关注失败", Toast.LENGTH_SHORT).show();
+											return;
+										}
 										Toast.makeText(context, "关注成功", Toast.LENGTH_SHORT).show();
 										followed = true;
 										guanzhuButton.setImageResource(R.mipmap.guanzhu_button);
@@ -186,7 +194,9 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
 					finish();
 				} else {
 					if (UserContext.getInstance().getIslogin()) {
-						RongIM.getInstance().startPrivateChat((Activity) context, userId, currentUser.getNickname());
+						if (currentUser != null) {
+							RongIM.getInstance().startPrivateChat((Activity) context, userId, currentUser.getNickname());
+						}
 					} else {
 						UserContext.getInstance().showLogin(this);
 					}
