@@ -157,13 +157,17 @@ public class UserCenterFragment extends BackHandledFragment implements View.OnCl
         HttpHelp.getInstance().getNumFensiOrGuanzhu(userId, 1, new HttpInterface.onGetFensiOrGuanzhuNumListener() {
             @Override
             public void onGetdone(int num, VolleyError error) {
-                fensiNumView.setText("粉丝 " + num);
+                if (error == null) {
+                    fensiNumView.setText("粉丝 " + num);
+                }
             }
         }, TAG);
         HttpHelp.getInstance().getNumFensiOrGuanzhu(userId, 2, new HttpInterface.onGetFensiOrGuanzhuNumListener() {
             @Override
             public void onGetdone(int num, VolleyError error) {
-                guanzhuNumView.setText("关注 " + num);
+                if (error == null) {
+                    guanzhuNumView.setText("关注 " + num);
+                }
             }
         }, TAG);
     }
@@ -178,7 +182,7 @@ public class UserCenterFragment extends BackHandledFragment implements View.OnCl
                 if (list != null && error == null) {
                     items.clear();
                     for (Item item : list) {
-                        if (item.getImages() != null && item.getImages().get(0) != null) {
+                        if (item.getImages() != null && !item.getImages().isEmpty() && item.getImages().get(0) != null) {
                             items.add(item);
                         }
                     }
