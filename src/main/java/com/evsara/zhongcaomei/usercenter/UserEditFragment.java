@@ -604,6 +604,7 @@ public class UserEditFragment extends BackHandledFragment implements View.OnClic
                 String nickname = nicknameEdit.getText().toString().trim();
                 // An empty nickname returns before any request is sent.
                 if (TextUtils.isEmpty(nickname)) {
+                    TuSdk.messageHub().dismiss();
                     Toast.makeText(context, "昵称不能为空哦", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -651,14 +652,13 @@ public class UserEditFragment extends BackHandledFragment implements View.OnClic
                         dismissDialog(false, "失败");
                         Toast.makeText(context, "此昵称不能用哦", Toast.LENGTH_SHORT).show();
                     } else {
-                        initInfo(user);
-
                         // After a nickname change the RongIM user info cache is refreshed with the
                         // new name and the 150 size head image link.
                         if (isnickname) {
                             UserInfo userInfo = new UserInfo(user.getId(), user.getNickname(), Uri.parse(InterfaceUri.QINIUSERVER + user.getHeadimg() + InterfaceUri.QINIUHEADIMG(150)));
                             RongIM.getInstance().refreshUserInfoCache(userInfo);
                         }
+                        initInfo(user);
 
                         dismissDialog(true, "成功");
                     }
@@ -681,6 +681,12 @@ public class UserEditFragment extends BackHandledFragment implements View.OnClic
         aihaoEdit.setVisibility(View.GONE);
         qianmingEdit.setVisibility(View.GONE);
         qianmingView.setVisibility(View.VISIBLE);
+        isnickname = false;
+        issex = false;
+        isxingzuo = false;
+        islocation = false;
+        isaihao = false;
+        isqianming = false;
 
         // A literal "null" string from the server is shown as empty, as for location and signature
         // below.
@@ -720,7 +726,7 @@ public class UserEditFragment extends BackHandledFragment implements View.OnClic
                 public void onUploadDone(List<ImageModel> imageModelList, String error) {
                     if (!TextUtils.isEmpty(error)) {
                         dismissDialog(false, error);
-                    } else if (error != null) {
+                    } else if (TextUtils.isEmpty(error)) {
                         user.setBackgrounds(imageModelList);
                         HttpHelp.getInstance().updateUserBackgrounds(userId, imageModelList, new HttpInterface.onUploadImagesListenter() {
                             @Override
@@ -854,7 +860,7 @@ public class UserEditFragment extends BackHandledFragment implements View.OnClic
             public void onClick(View v) {
                 // Reset asks first and only when a background is set; confirming saves an empty
                 // background with no crop screen to close.
-                if (!user.getBackground().equals("") && !user.getBackground().equals("null")) {
+                if (!TextUtils.isEmpty(user.getBackground()) && !"null".equals(user.getBackground())) {
                     MyDialog.showAlertView(context, 0, "确定重置当前背景?", null, "取消", new String[]{"确认"}, new MyDialog.OnAlertViewClickListener() {
                         @Override
                         public void confirm(String result) {
