@@ -88,8 +88,8 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only a bitmap that is still live gets recycled.
-        if (bg != null && !bg.isRecycled()) {
+        // Only a bitmap that is still live and not the shared login background gets recycled.
+        if (bg != null && !bg.isRecycled() && bg != UserContext.getInstance().getLoginBgBit()) {
             bg.recycle();
         }
     }
