@@ -68,18 +68,18 @@ public class GridViewAdapter extends BaseAdapter {
                 // E.g. width 300 and a 1200×900 source give scale 0.25, mscale 4, heigh 225 and
                 // nscale 4. Every fourth pixel of every fourth row then fills a 300×225 bitmap.
                 float scale = (float) width / (float) sw;
-                int mscale = sw / width;
+                float mscale = (float) sw / (float) width;
                 float heigh = scale * sh;
-                int nscale = sh / (int) heigh;
+                float nscale = (float) sh / heigh;
                 CloseableReference<Bitmap> bitmapRef = bitmapFactory
-                        .createBitmap(width, (int) heigh);
+                        .createBitmap(width, Math.max(1, (int) heigh));
                 try {
                     Bitmap destBitmap = bitmapRef.get();
                     // Both loops stop at whichever edge comes first, destination or source, so
                     // getPixel never reads past the source.
-                    for (int x = 0, m = 0; x < destBitmap.getWidth()&&m<sw; x++,m += mscale) {
-                        for (int y = 0, n = 0; y < destBitmap.getHeight()&&n<sh; y++,n += nscale) {
-                            int pixel = sourceBitmap.getPixel(m, n);
+                    for (int x = 0; x < destBitmap.getWidth()&&(int) (x * mscale)<sw; x++) {
+                        for (int y = 0; y < destBitmap.getHeight()&&(int) (y * nscale)<sh; y++) {
+                            int pixel = sourceBitmap.getPixel((int) (x * mscale), (int) (y * nscale));
                             destBitmap.setPixel(x, y, pixel);
                         }
                     }
