@@ -81,7 +81,7 @@ public class ConfigConstants {
     DiskCacheConfig diskSmallCacheConfig = DiskCacheConfig.newBuilder()
         .setBaseDirectoryPath(context.getCacheDir())    //小图路径
         .setBaseDirectoryName(IMAGE_PIPELINE_CACHE_DIR)
-        .setMaxCacheSize(MAX_DISK_CACHE_SIZE)
+        .setMaxCacheSize(MAX_SMALL_DISK_CACHE_SIZE)
         .setMaxCacheSizeOnLowDiskSpace(MAX_SMALL_DISK_LOW_CACHE_SIZE)
         .setMaxCacheSizeOnVeryLowDiskSpace(MAX_SMALL_DISK_VERYLOW_CACHE_SIZE)
         .build();
