@@ -45,7 +45,7 @@ public class DanmuLoad {
     private BaseDanmakuParser mParser;
 
     // 将list 集合按顺序加入弹幕池
-    public void addDanMu(final String itemid, int page,final DanmakuView danmakuView, final addDanmuCallBack callBack) {
+    public void addDanMu(final String itemid, final int page,final DanmakuView danmakuView, final addDanmuCallBack callBack) {
         // Bound to the calling thread's looper, so the callback runs on that thread. Call this
         // from a thread that has a looper.
         final Handler handler = new Handler() {
@@ -68,7 +68,7 @@ public class DanmuLoad {
                 public void prepared() {
                     danmakuView.start();
                     // 请求弹幕数据集合
-                    HttpHelp.getInstance().getCommentsListShort(itemid, 2, 0, new HttpInterface.onCommentGetListener() {
+                    HttpHelp.getInstance().getCommentsListShort(itemid, 2, page, new HttpInterface.onCommentGetListener() {
                         @Override
                         public void onGetDone(final List<Comment> list, VolleyError error) {
                             // On an error or an empty list the callback is never called.
