@@ -566,7 +566,8 @@ public class InterfaceUri {
     }
 
     public static String getArticle(String id) {
-        return DOMEN + "api/articles?filter={\"include\":[\"thumnail\",{\"author\":\"avatar\"}],\"where\":{\"id\":" + id + "}}";
+        return DOMEN + "api/articles?filter=" + Utils.Utf8URLencode
+                ("{\"include\":[\"thumnail\",{\"author\":\"avatar\"}],\"where\":{\"id\":" + id + "}}");
     }
 
     /**
