@@ -186,13 +186,14 @@ public class SearchTest {
 			bob.findViewById(R.id.rc_settag).performClick();
 			assertTrue(settle(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()), 3000));
 
-			// a user the server does not take for an admin gets nothing done and no message
+			// a user the server does not take for an admin gets nothing done and is told it failed
 			SearchMainActivity notAdmin = open(AppDriver.home("13800000002", "bob123"));
 			search(notAdmin, "Alice", R.id.search_mid_lay_yonghu, "Alice");
 			ShadowToast.reset();
 			cell(notAdmin, "Alice").findViewById(R.id.rc_block).performClick();
 			settle(() -> false, 1000);
-			assertEquals(0, ShadowToast.shownToastCount());
+			assertEquals(1, ShadowToast.shownToastCount());
+			assertEquals("操作失败", ShadowToast.getTextOfLatestToast());
 			assertEquals(200, chatToken("tok-alice"));
 		} finally {
 			InterfaceUri.isAdmin = false;

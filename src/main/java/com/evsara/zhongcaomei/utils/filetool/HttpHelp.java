@@ -200,6 +200,7 @@ public class HttpHelp {
 									}, tag);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							listenter.onGetDone(null, new VolleyError());
 						}
 
 					}
@@ -442,6 +443,7 @@ public class HttpHelp {
 								listener.onListLoad(datalist, null);
 							} catch (JSONException e1) {
 								e1.printStackTrace();
+								listener.onListLoad(null, new VolleyError());
 							}
 						}
 					}, new Response.ErrorListener() {
@@ -520,7 +522,7 @@ public class HttpHelp {
 								}
 
 								// A topic theme without extra.topic fails the whole parse, and the
-								// listener is not called.
+								// listener gets an error.
 								if (thobj.getContentType().equals("topic")) {
 									String topids = jsonObject.getJSONObject("extra").getString("topic");
 									thobj.setTopicids(topids);
@@ -530,6 +532,7 @@ public class HttpHelp {
 
 							} catch (org.json.JSONException e) {
 								e.printStackTrace();
+								listener.ongGetDone(null, new VolleyError());
 							}
 
 						}
@@ -1842,6 +1845,7 @@ public class HttpHelp {
                                                         }
                                                     } catch (JSONException e) {
                                                         e.printStackTrace();
+                                                        listenter.onUploadDone(list, "上传失败");
                                                     }
                                                 } else {
                                                     // A failed upload reports the partial list with an
@@ -1884,6 +1888,7 @@ public class HttpHelp {
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            listenter.onUploadDone(list, "上传失败");
                                         }
                                     } else {
                                         String error = "上传失败";
@@ -1923,6 +1928,7 @@ public class HttpHelp {
                                                         }
                                                     } catch (JSONException e) {
                                                         e.printStackTrace();
+                                                        listenter.onUploadDone(list, "上传失败");
                                                     }
                                                 } else {
                                                     String error = "上传失败";
@@ -2418,6 +2424,7 @@ public class HttpHelp {
 							listener.onGetDone(uptoken, null);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							listener.onGetDone(null, new VolleyError());
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -2643,6 +2650,7 @@ public class HttpHelp {
 							listener.onGetDone(list, null);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							listener.onGetDone(null, new VolleyError());
 						}
 					}
 
@@ -2789,6 +2797,7 @@ public class HttpHelp {
 								listener.onGetDone(list, null);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								listener.onGetDone(null, new VolleyError());
 							}
 						}
 
@@ -3618,13 +3627,13 @@ public class HttpHelp {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.DELETE, path, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                // The response body is not read; success and error both end in onDelDone(null).
+                // The response body is not read; success ends in onDelDone(null), a failure hands on its error.
                 listener.onDelDone(null);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onDelDone(null);
+                listener.onDelDone(error);
             }
         }) {
             @Override
@@ -4285,7 +4294,7 @@ public void getSearchItem(String keyword, int page, final HttpInterface.onSearch
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        listener.onGetDone(null, error);
                     }
                 }){
             @Override
@@ -4557,8 +4566,9 @@ public void getSearchItem(String keyword, int page, final HttpInterface.onSearch
                                     imageModel.setImageableType("user");
                                     imageModel.setName(response.getString("name"));
                                     result.add(imageModel);
-                                } catch (JSONException e) {
+                                } catch (JSONException | NumberFormatException e) {
                                     e.printStackTrace();
+                                    result.add(imageModel);
                                 }
                                 // Every request adds one entry to result, on success or on error,
                                 // so result.size() reaches len exactly once, after the last
@@ -4927,6 +4937,7 @@ public void onActivityClick(String id,final HttpInterface.onActivityClickListene
                                                             }
                                                         } catch (JSONException e) {
                                                             e.printStackTrace();
+                                                            listenter.onUploadDone(list, "数据错误");
                                                         }
                                                     } else {
                                                         String error = "数据错误";
@@ -4971,6 +4982,7 @@ public void onActivityClick(String id,final HttpInterface.onActivityClickListene
                                                                 }
                                                             } catch (JSONException e) {
                                                                 e.printStackTrace();
+                                                                listenter.onUploadDone(list, "数据错误");
                                                             }
                                                         } else {
                                                             String error = "数据错误";
@@ -5011,6 +5023,7 @@ public void onActivityClick(String id,final HttpInterface.onActivityClickListene
                                                     }
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
+                                                    listenter.onUploadDone(list, "数据错误");
                                                 }
                                             } else {
                                                 String error = "数据错误";
@@ -5624,7 +5637,7 @@ public void onActivityClick(String id,final HttpInterface.onActivityClickListene
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                listener.onFeedBackDone(false, error);
             }
         }) {
             @Override
@@ -5688,7 +5701,7 @@ public void onActivityClick(String id,final HttpInterface.onActivityClickListene
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                listener.onFeedBackDone(false, error);
             }
         }) {
             @Override
@@ -5759,6 +5772,7 @@ public void onActivityClick(String id,final HttpInterface.onActivityClickListene
                     if (error.networkResponse != null) {
                         Loge.i("TAG", "-->error " + error.networkResponse.statusCode);
                     }
+                    listener.onFeedBackDone(false, error);
                 }
             }
             ) {
@@ -6544,6 +6558,10 @@ public void onActivityClick(String id,final HttpInterface.onActivityClickListene
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                        }
+                        if (list.isEmpty()) {
+                            listener.done(null, new VolleyError());
+                            return;
                         }
                         // Only the first parsed article is passed on. Any further elements of the
                         // array are parsed and then discarded.
