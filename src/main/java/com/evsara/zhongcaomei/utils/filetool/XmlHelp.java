@@ -77,6 +77,9 @@ public class  XmlHelp {
       String theme = gson.toJson(themes.get(i));
       editor.putString("theme" + i, theme);
     }
+    for (int i = len; sp.contains("theme" + i); i++) {
+      editor.remove("theme" + i);
+    }
     boolean flag = editor.commit();
     return flag;
   }
@@ -120,6 +123,9 @@ public class  XmlHelp {
       String theme = gson.toJson(themes.get(i));
       editor.putString("cyctheme" + i, theme);
     }
+    for (int i = len; sp.contains("cyctheme" + i); i++) {
+      editor.remove("cyctheme" + i);
+    }
     boolean flag = editor.commit();
     return flag;
   }
@@ -157,6 +163,9 @@ public class  XmlHelp {
     for (int i = 0; i < len; i++) {
       String theme = gson.toJson(themes.get(i));
       editor.putString("horitheme" + i, theme);
+    }
+    for (int i = len; sp.contains("horitheme" + i); i++) {
+      editor.remove("horitheme" + i);
     }
     boolean flag = editor.commit();
     return flag;
@@ -249,6 +258,9 @@ public class  XmlHelp {
       for (int i = 0; i < len; i++) {
         String cate = gson.toJson(items.get(i));
         editor.putString("item" + i, cate);
+      }
+      for (int i = len; sp.contains("item" + i); i++) {
+        editor.remove("item" + i);
       }
       flag = editor.commit();
     } catch (Exception e) {
