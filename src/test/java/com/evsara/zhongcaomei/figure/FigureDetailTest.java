@@ -22,7 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class FigureDetailTest {
@@ -67,6 +69,27 @@ public class FigureDetailTest {
 		shadowOf(list).receiveResult(detail.getIntent(), 2, null);
 		assertTrue("the list closes for the cabinet to refresh", list.isFinishing());
 		assertEquals(1, shadowOf(list).getResultCode());
+	}
+
+	@Test
+	public void aFigureWithoutShopOrSaleDateShowsNoDate() throws Exception {
+		FigureTesting.start("13800000001", "alice123");
+		Map<String, Object> figure = new HashMap<>();
+		figure.put("title", "未定档");
+		figure.put("brandId", 1);
+		figure.put("categoryId", 1);
+		for (String k : new String[] {"thumbnail", "header", "background"}) figure.put(k, "figure1.png");
+		figure.put("path", "figures/undated.zip");
+		figure.put("frames", 3);
+		int id = ((Number) AppDriver.backend().add("figures", figure).get("id")).intValue();
+		PanoramaDownListActivity list = FigureTesting.list(FigureTesting.cabinet()).get();
+		FigureListDetailActivity detail = detail(list, 0);
+		assertTrue(AppDriver.texts(detail).contains("未定档"));
+		assertTrue(AppDriver.texts(detail).contains("发售日 暂无"));
+
+		Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), FigurePanoramaActivity.class.getName());
+		FigurePanoramaActivity page = Robolectric.buildActivity(FigurePanoramaActivity.class, intent.putExtra("id", id)).setup().get();
+		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(page).contains("发售日 暂无"), 5000));
 	}
 
 	@Test
