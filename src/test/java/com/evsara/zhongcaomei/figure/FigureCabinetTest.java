@@ -57,6 +57,44 @@ public class FigureCabinetTest {
 	}
 
 	@Test
+	public void aTouchAfterBackLeavesTheViewerClosing() throws Exception {
+		FigureTesting.start("13800000001", "alice123");
+		ActivityController<PanoramaMyListActivity> cabinet = FigureTesting.cabinet();
+		FigureTesting.download(cabinet, 0);
+		float[] cell = middle(FigureTesting.page(cabinet.get()).getChildAt(0));
+		touch(cabinet.get(), cell[0], cell[1], 0);
+		PanoramaMainActivity viewer = AppDriver.next(cabinet.get(), 1000);
+		viewer.onBackPressed();
+		touch(viewer, 300, 200, 0);
+		assertTrue(viewer.isFinishing());
+	}
+
+	@Test
+	public void aConfirmedDeleteIsNotAppliedAgainOnTheNextConfirm() throws Exception {
+		FigureTesting.start("13800000001", "alice123");
+		ActivityController<PanoramaMyListActivity> cabinet = FigureTesting.cabinet();
+		FigureTesting.download(cabinet, 0, 1);
+		PanoramaMyListActivity screen = cabinet.get();
+		ScrollLayout page = FigureTesting.page(screen);
+		float[] a = middle(page.getChildAt(0));
+		touch(screen, a[0], a[1], 600);
+		float[] mark = middle(page.getChildAt(0).findViewWithTag(ScrollAdapter.DELETE_TAG));
+		touch(screen, mark[0], mark[1], 0);
+		screen.findViewById(R.id.panorama_header_delete).performClick();
+		assertTrue(AppDriver.waitFor(() -> FigureTesting.page(screen) != page, 5000));
+		assertEquals(Arrays.asList("扎古 II"), titles(FigureTesting.page(screen)));
+
+		FigureTesting.download(cabinet, 0);
+		ScrollLayout again = FigureTesting.page(screen);
+		assertEquals(Arrays.asList("扎古 II", "雪初音 2025"), titles(again));
+		touch(screen, a[0], a[1], 600);
+		screen.findViewById(R.id.panorama_header_delete).performClick();
+		assertTrue(AppDriver.waitFor(() -> FigureTesting.page(screen) != again, 5000));
+		assertEquals("the downloaded-again figure stays", Arrays.asList("扎古 II", "雪初音 2025"), titles(FigureTesting.page(screen)));
+		assertEquals(12, DatabaseManager.getInstance(screen).getFigurebyFid(12).getFid());
+	}
+
+	@Test
 	public void editModeReordersAndDeletesOnlyOnConfirm() throws Exception {
 		FigureTesting.start("13800000001", "alice123");
 		ActivityController<PanoramaMyListActivity> cabinet = FigureTesting.cabinet();
