@@ -140,6 +140,15 @@ public class ArticleTest {
 	}
 
 	@Test
+	public void articleTheServerNoLongerHasClosesWithAMessage() {
+		AppDriver.home(null, null);
+		ArticleDetailActivity gone = Robolectric.buildActivity(ArticleDetailActivity.class,
+				new Intent().putExtra("articleid", "99")).setup().get();
+		assertTrue(AppDriver.waitFor(gone::isFinishing, 10000));
+		assertEquals("数据获取失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void campaignBannerOpensTheThemePageWhichReloadsAfterJoining() {
 		MainActivity main = AppDriver.home("13800000002", "bob123");
 		ThemeActivity theme = focusBanner(main, 1);
