@@ -53,6 +53,13 @@ public class PushRoutingTest {
 	}
 
 	@Test
+	public void aLinkWhoseScopeIsNoNumberOpensTheHomeScreen() {
+		MainActivity main = open(new Intent(Intent.ACTION_VIEW, Uri.parse("zhongcaomei://open?scope=post&id=3")));
+		AppDriver.waitFor(() -> false, 300);
+		assertNull("no screen of its own", shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
 	public void pushTypesOpenTheirScreens() {
 		Object[][] pushes = {{5, ProductDetailActivity.class, "productid"}, {6, GoodsDetailActivity.class, "productid"},
 				{7, ArticleDetailActivity.class, "articleid"}, {2, StrategyDetailActivity.class, "id"}};
