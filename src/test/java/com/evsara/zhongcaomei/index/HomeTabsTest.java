@@ -41,7 +41,9 @@ import com.evsara.zhongcaomei.utils.filetool.HttpHelp;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -107,6 +109,14 @@ public class HomeTabsTest {
 		assertEquals(View.VISIBLE, MainActivity.caomeiAnimView.getVisibility());
 		assertTrue(AppDriver.texts(main).contains("5"));
 		assertEquals(0, UserContext.getInstance().getUploadPoint());
+	}
+
+	@Test
+	public void aTurnedScreenShowsOneHomeTab() {
+		AppDriver.home(null, null).finish();
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		home.recreate();
+		assertEquals(IndexFragment.class, shownTab(home.get()));
 	}
 
 	@Test
