@@ -1,7 +1,9 @@
 package com.evsara.zhongcaomei.community;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -217,5 +219,44 @@ public class UploadTest {
 		assertEquals("the shot is the one picture of the post", 1, MyBimp.tempSelectBitmap.size());
 		assertTrue(MyBimp.tempSelectBitmap.get(0).isedit && MyBimp.tempSelectBitmap.get(0).getBitmap() != null);
 		assertEquals(2, ((GridView) up.findViewById(R.id.upload_add_gridView)).getAdapter().getCount());
+	}
+
+	@Test
+	public void aRefusedTagIsNotKeptForTheCategory() throws Exception {
+		devicePicture("DCIM/Camera", "a.png", 60, 40);
+		MainActivity main = AppDriver.home("13800000001", "alice123");
+		PicSelectActivity pick = picker(main, 1);
+		((GridView) pick.findViewById(R.id.child_grid)).getChildAt(1).performClick();
+		pick.findViewById(R.id.next).performClick();
+		UploadMainActivity up = AppDriver.next(pick, 1000);
+		category(up, R.id.upload_fenlei_lay_doll, "BJD");
+		((EditText) up.findViewById(R.id.update_addtag_edit)).setText("这是一个非常非常长的标签");
+		up.findViewById(R.id.update_addtag_button).performClick();
+		assertEquals("标签字数不能超过20个字符哦~", ShadowToast.getTextOfLatestToast());
+
+		// the category's tags load again, with the tags kept for it
+		category(up, R.id.upload_fenlei_lay_doll, "BJD");
+		View flow = up.findViewById(R.id.update_flowlayout);
+		assertFalse(AppDriver.waitFor(() -> AppDriver.withText(flow, "这是一个非常非常长的标签") != null, 2000));
+	}
+
+	@Test
+	public void theCameraTakesNoShotPastNinePictures() throws Exception {
+		for (int i = 0; i < 9; i++) devicePicture("DCIM/Camera", "p" + i + ".png", 20, 20);
+		MainActivity main = AppDriver.home("13800000001", "alice123");
+		PicSelectActivity pick = picker(main, 9);
+		GridView grid = (GridView) pick.findViewById(R.id.child_grid);
+		for (int i = 1; i <= 9; i++) {
+			grid.smoothScrollToPosition(i);
+			AppDriver.waitFor(() -> true, 0);
+			grid.getChildAt(i - grid.getFirstVisiblePosition()).performClick();
+		}
+		assertEquals(9, MyBimp.tempSelectBitmap.size());
+		grid.setSelection(0);
+		AppDriver.waitFor(() -> true, 0);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		AppDriver.waitFor(() -> shadowOf(pick).peekNextStartedActivity() != null, 1000);
+		assertEquals(9, MyBimp.tempSelectBitmap.size());
+		assertNull("the upload screen does not open", shadowOf(pick).getNextStartedActivity());
 	}
 }
