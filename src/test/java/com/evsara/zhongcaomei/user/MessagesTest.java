@@ -19,7 +19,9 @@ import com.evsara.zhongcaomei.testing.AppDriver;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -93,5 +95,14 @@ public class MessagesTest {
 		chats.performItemClick(chats.getChildAt(0), 0, 0);
 		ConversationActivity chat = AppDriver.next(m, 1000);
 		assertEquals("1", chat.getIntent().getData().getQueryParameter("targetId"));
+	}
+
+	@Test
+	public void turningTheScreenKeepsOneMessageList() {
+		AppDriver.home("13800000002", "bob123");
+		ActivityController<MessageActivity> screen = Robolectric.buildActivity(MessageActivity.class).setup();
+		screen.recreate();
+		AppDriver.waitFor(() -> true, 0);
+		assertEquals(1, screen.get().getSupportFragmentManager().getFragments().size());
 	}
 }
