@@ -165,6 +165,22 @@ public class GashaponTest {
 		assertTrue(back.isFinishing());
 	}
 
+	@Test
+	public void backDuringTheRollCancelsItAndSpendsNothing() {
+		AppDriver.backend().reset();
+		long gid = campaign("2099-01-01T00:00:00.000Z", "限定手办", "实物", "1")[0];
+		GashaponMainActivity g = open("13800000001", "alice123");
+		int coins = account("1").getGashapon();
+		tap(g.findViewById(R.id.niudan_startbutton));
+		AppDriver.advance(1000);
+		tap(g.findViewById(R.id.niudan_back_button));
+		AppDriver.advance(2000);
+		AppDriver.drain();
+		assertFalse(g.isFinishing());
+		assertEquals("no roll is sent", coins, account("1").getGashapon());
+		assertNull(prizes(gid, "1")[1].getName());
+	}
+
 	static void fill(View pop, String name, String mobile, String address) {
 		((EditText) pop.findViewById(R.id.mine_pop_anameview)).setText(name);
 		((EditText) pop.findViewById(R.id.mine_pop_mobileview)).setText(mobile);
