@@ -1,6 +1,7 @@
 package com.evsara.zhongcaomei.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,8 @@ import com.evsara.zhongcaomei.trade.OrderListActivity;
 import com.evsara.zhongcaomei.usercenter.FensiActivity;
 import com.evsara.zhongcaomei.usercenter.UserCenterActivity;
 import com.evsara.zhongcaomei.utils.InterfaceUri;
+
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -189,6 +192,26 @@ public class ChatTest {
 		assertTrue(AppDriver.waitFor(() -> list.getCount() == 1 && AppDriver.texts(black).contains("Alice"), 5000));
 		list.getAdapter().getView(0, null, list).findViewById(R.id.rc_black_remove).performClick();
 		assertTrue(AppDriver.waitFor(() -> list.getCount() == 0, 5000));
+	}
+
+	@Test
+	public void theMenuTakesThePlaceOfTheConversation() {
+		ConversationActivity chat = chatWithAlice(signedIn());
+		AppDriver.onScreen(chat.findViewById(R.id.topbar_more)).performClick();
+		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(chat).contains("Alice"), 5000));
+		assertFalse("the conversation is hidden under the menu", rows(chat).isShown());
+	}
+
+	@Test
+	public void aPrivateChatOpensOnATurkishPhone() {
+		Locale before = Locale.getDefault();
+		Locale.setDefault(new Locale("tr", "TR"));
+		try {
+			ConversationActivity chat = chatWithAlice(signedIn());
+			assertEquals(View.VISIBLE, chat.findViewById(R.id.topbar_more).getVisibility());
+		} finally {
+			Locale.setDefault(before);
+		}
 	}
 
 	@Test
