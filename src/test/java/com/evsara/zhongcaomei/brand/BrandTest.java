@@ -161,6 +161,17 @@ public class BrandTest {
 		assertEquals("p1.png", got[0].getImageModels().get(0).getPath());
 	}
 
+	@Test
+	public void aProductWithoutPicturesOpens() {
+		AppDriver.home("13800000002", "bob123");
+		Object id = AppDriver.backend().add("products", Map.of("shopId", 1L, "title", "无图手办", "price", "10.00", "promoPrice", "9.00",
+				"recommendation", "新品", "purchaseLink", "/pages/item.htm?id=2010", "nick", "萌物小店", "images", List.of())).get("id");
+		ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class,
+				new Intent().putExtra("productid", String.valueOf(id))).setup().get();
+		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(detail).contains("无图手办"), 10000));
+		assertFalse(detail.isFinishing());
+	}
+
 	/** The shop list's first shop, opened from its logo. */
 	private static ShopMainActivity shop(BrandMainActivity hub) {
 		hub.findViewById(R.id.pinpai_layout).performClick();
