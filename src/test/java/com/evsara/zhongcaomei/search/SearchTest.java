@@ -17,6 +17,7 @@ import com.evsara.zhongcaomei.R;
 import com.evsara.zhongcaomei.detail.DetailMainActivity;
 import com.evsara.zhongcaomei.index.MainActivity;
 import com.evsara.zhongcaomei.model.SearchTag;
+import com.evsara.zhongcaomei.mywidget.autogridview.PullToRefreshBase;
 import com.evsara.zhongcaomei.testing.AppDriver;
 import com.evsara.zhongcaomei.trade.good.GoodsDetailActivity;
 import com.evsara.zhongcaomei.usercenter.UserCenterActivity;
@@ -198,6 +199,23 @@ public class SearchTest {
 		} finally {
 			InterfaceUri.isAdmin = false;
 		}
+	}
+
+	@Test
+	public void aGoodTappedWhileTheGridRefreshesOpens() {
+		SearchMainActivity s = open(AppDriver.home("13800000002", "bob123"));
+		search(s, "cos", R.id.search_mid_lay_danpin, "cos假发");
+		View good = cell(s, "cos假发");
+		AdapterView<?> grid = (AdapterView<?>) good.getParent();
+		View pull = (View) grid.getParent();
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 60, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 100, 600, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 100, 600, 0));
+		assertTrue(((PullToRefreshBase<?>) pull).isRefreshing());
+		// tapped before the refreshed page arrives
+		grid.performItemClick(good, grid.getPositionForView(good), 0);
+		assertEquals("1", started(s, GoodsDetailActivity.class).getStringExtra("productid"));
 	}
 
 	/** Asks the server for a chat token as the holder of the session token; answers the status. */
