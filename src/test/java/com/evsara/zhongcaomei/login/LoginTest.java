@@ -147,6 +147,20 @@ public class LoginTest {
 	}
 
 	@Test
+	public void backWhileTheLoginIsPendingStillSignsIn() {
+		LoginMainActivity gate = gate(null);
+		click(gate, R.id.login_main_login_button);
+		type(gate, R.id.login_edit_username, "13800000002");
+		type(gate, R.id.login_edit_pwd, "bob123");
+		AppDriver.onScreen(view(gate, R.id.login_confirm_button)).performClick();
+		// back to the first page before the server answers
+		AppDriver.onScreen(view(gate, R.id.login_main_back)).performClick();
+		assertTrue(toast("登录成功~"));
+		assertTrue(shown(gate) instanceof LoginMainFragment);
+		assertTrue(UserContext.getInstance().getIslogin());
+	}
+
+	@Test
 	public void socialLoginCancelledByDefaultThenSignsInThroughPassport() throws Exception {
 		LoginMainActivity gate = gate(null);
 		View qq = AppDriver.onScreen(view(gate, R.id.login_qq_button));
