@@ -75,7 +75,7 @@ public class CouponShowAdapter extends BaseAdapter {
 		// Type 3 shows a discount instead of an amount and overwrites the ￥ text. Example: "0.90"
 		// gives 9.0, shown as "9.0折".
 		if (coupon.getCouponTemplate().getType() == 3) {
-			float d = Float.valueOf(price) * 10;
+			float d = Float.valueOf(price.replace(',', '.')) * 10;
 			holder.priceview.setText(d + "折");
 		}
 		holder.nameview.setText(coupon.getCouponTemplate().getName());
