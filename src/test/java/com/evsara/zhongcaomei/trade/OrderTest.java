@@ -1,6 +1,7 @@
 package com.evsara.zhongcaomei.trade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.evsara.zhongcaomei.R;
 import com.evsara.zhongcaomei.index.MainActivity;
@@ -22,6 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import io.rong.imlib.RongIMClient;
@@ -91,6 +94,21 @@ public class OrderTest {
 		lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		assertTrue("no spinner stays", AppDriver.waitFor(() -> lv.findViewById(R.id.loading).getVisibility() == View.GONE, 5000));
 		rows(list, 10);
+	}
+
+	@Test
+	public void aPaidOrderDetailOffersNoSecondPayment() throws Exception {
+		OrderListActivity list = orders();
+		rows(list, 2).performItemClick(null, 0, 0);
+		OrderDetailActivity detail = AppDriver.next(list, 1000);
+		detail.findViewById(R.id.item_ordertail_action).performClick();
+		Pingpp.setNextResult("success");
+		AppDriver.onScreen(Views.popupView(R.id.trade_confrim_downlay)).performClick();
+		assertTrue(AppDriver.waitFor(() -> "已付款".equals(Views.text(detail, R.id.item_ordertail_action)), 5000));
+		detail.findViewById(R.id.item_ordertail_action).performClick();
+		AppDriver.advance(100);
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertFalse("the pay popup does not open again", pop != null && pop.isShowing());
 	}
 
 	@Test
