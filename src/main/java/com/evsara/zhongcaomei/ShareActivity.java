@@ -122,11 +122,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Guarded so that a bitmap that is absent or already recycled is not recycled again.
-        if (bg != null && !bg.isRecycled()) {
-            bg.recycle();
-
-        }
+        // Drops this screen's reference to the background bitmap. UserContext still owns the
+        // bitmap and shares it with other screens, so it is not recycled here.
+        bg = null;
     }
 
     @Override
