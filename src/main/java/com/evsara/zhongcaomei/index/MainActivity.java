@@ -816,7 +816,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 		Timer tExit = null;
 		if (isExit == false) {
 			isExit = true; // 准备退出
-			Toast.makeText(this, "再按一次退出", 0).show();
+			Toast.makeText(this, "再按一次退出", Toast.LENGTH_SHORT).show();
 			tExit = new Timer();
 			tExit.schedule(new TimerTask() {
 				@Override
@@ -1317,7 +1317,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 	}
 
 	private void setCostomMsg(String msg) {
-		Toast.makeText(this, msg, 1).show();
+		Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 	}
 
 }
