@@ -1237,9 +1237,9 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 					}
 					File _file = new File(filePath);
 					Intent intent = new Intent(Intent.ACTION_VIEW);
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent.addCategory("android.intent.category.DEFAULT");
+					intent.addCategory(Intent.CATEGORY_DEFAULT);
 					Uri abc = Uri.fromFile(_file);
 					intent.setDataAndType(abc, "application/vnd.android.package-archive");
 					startActivity(intent);
