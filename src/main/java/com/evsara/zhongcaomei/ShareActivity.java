@@ -183,7 +183,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         bg = UserContext.getInstance().getLoginBgBit();
         // On OutOfMemoryError the background is left unset, and the view is still shown below.
         try {
-            if (api >= 16) {
+            if (api >= Build.VERSION_CODES.JELLY_BEAN) {
                 if (bg != null) {
                     parentView.setBackgroundDrawable(new BitmapDrawable(
                             getResources(), bg));
