@@ -13,7 +13,6 @@ import com.evsara.zhongcaomei.detail.DetailMainActivity;
 import com.evsara.zhongcaomei.index.zhuti.detail.StrategyWebActivity;
 import com.evsara.zhongcaomei.index.zhuti.detail.ThemeActivity;
 import com.evsara.zhongcaomei.model.GoodsModel;
-import com.evsara.zhongcaomei.model.ImageModel;
 import com.evsara.zhongcaomei.model.Theme;
 import com.evsara.zhongcaomei.mywidget.MyDialog;
 import com.evsara.zhongcaomei.rc.PhotoActivity;
@@ -207,8 +206,8 @@ public final class RongCloudEvent implements
 												goodsModel.getDescription());
 										intent.putExtra(
 												"shareImgUrl",
-												((ImageModel) goodsModel.getThumbnail()
-														.get(0)).getPath());
+												goodsModel.getThumbnail()
+														.get(0).getPath());
 										intent.putExtra("nick",
 												goodsModel.getNick());
 										context.startActivity(intent);
