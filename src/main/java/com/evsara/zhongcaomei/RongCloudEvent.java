@@ -174,7 +174,7 @@ public final class RongCloudEvent implements
 		// Only links containing InterfaceUri.DOMEN are routed; others return false and are left to
 		// the SDK.
 		if (!TextUtils.isEmpty(link) && link.contains(InterfaceUri.DOMEN)) {
-			link = countChar(link);
+			link = removeChinese(link);
 			// The second-last segment picks the target and the last is the id: a link ending in
 			// "/items/123" opens item "123". A trailing slash changes nothing, since split drops
 			// trailing empty strings.
@@ -245,7 +245,7 @@ public final class RongCloudEvent implements
 	 * Strips characters in U+4E00–U+9FA5, e.g. "/items/123中文" becomes "/items/123", so trailing
 	 * text cannot spoil the id.
 	 */
-	private static String countChar(String link) {
+	private static String removeChinese(String link) {
 		// 匹配中文字符
 		String regEx = "[\\u4e00-\\u9fa5]";
 		Pattern pat = Pattern.compile(regEx);
