@@ -249,8 +249,7 @@ public final class RongCloudEvent implements
 		// 匹配中文字符
 		String regEx = "[\\u4e00-\\u9fa5]";
 		Pattern pat = Pattern.compile(regEx);
-		String str2String = pat.matcher(link).replaceAll("");
-		return str2String;
+		return pat.matcher(link).replaceAll("");
 	}
 
 	@Override
