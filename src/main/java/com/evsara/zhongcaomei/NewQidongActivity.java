@@ -230,8 +230,7 @@ public class NewQidongActivity extends BaseActivity {
 	 * negative duration, which the animator rejects.
 	 */
 	private void animaAlph(View view, long duration){
-		ObjectAnimator star1aphl = ObjectAnimator.ofFloat(view, "alpha", 0f, 1f).setDuration(duration - 200);
-		star1aphl.start();
+		ObjectAnimator.ofFloat(view, "alpha", 0f, 1f).setDuration(duration - 200).start();
 	}	
 	
 	protected void init() {
