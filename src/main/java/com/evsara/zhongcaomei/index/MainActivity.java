@@ -397,8 +397,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 	 */
 	private void showAD(String url) {
 
-		String qiniu = InterfaceUri.QINIUSERVER + url;
-		imageDownLoader.getBitmapFormUrl(qiniu, 1);
+		imageDownLoader.getBitmapFormUrl(InterfaceUri.QINIUSERVER + url, 1);
 	}
 
 	private void initView() {
@@ -1240,8 +1239,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 					intent.setAction(Intent.ACTION_VIEW);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.addCategory(Intent.CATEGORY_DEFAULT);
-					Uri abc = Uri.fromFile(_file);
-					intent.setDataAndType(abc, "application/vnd.android.package-archive");
+					intent.setDataAndType(Uri.fromFile(_file), "application/vnd.android.package-archive");
 					startActivity(intent);
 					break;
 				}
