@@ -248,7 +248,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 		// The id "-1" opens nothing, and a theme that fails to load is ignored.
 		if(id.equals("-1"))
 			return;
-		HttpHelp.getInstance().getThemeById(""+id, new HttpInterface.onGetThemeByIdListener() {
+		HttpHelp.getInstance().getThemeById(id, new HttpInterface.onGetThemeByIdListener() {
 			
 			@Override
 			public void ongGetDone(Theme theme, VolleyError error) {
