@@ -100,7 +100,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 	private UserMainFragment userMainFragment;// 我的
 
 	private IndexBottomButton indexButton;// 首页按钮
-	private IndexBottomButton shequButton;// 发布按钮
+	private IndexBottomButton fabuButton;// 发布按钮
 	private IndexBottomButton zhutiButton;// 主题按钮
 	private IndexBottomButton tongzhiButton;// 社区按钮
 	private IndexBottomButton usercenterButton;// 我的按钮
@@ -408,13 +408,13 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 		  R.mipmap.index_bottom_zhuye); indexButton.setText("首页");
 		  indexButton .setTextColor(Color.parseColor("#fb9db5"),Color.parseColor("#939393"));
 		  
-		  shequButton = (IndexBottomButton)
+		  fabuButton = (IndexBottomButton)
 		  parentView.findViewById(R.id.index_bottom_shequ);
-		  shequButton.setMainImage(R.mipmap.index_bottom_fabuhui,
+		  fabuButton.setMainImage(R.mipmap.index_bottom_fabuhui,
 		  R.mipmap.index_bottom_fabuhui);
-		  shequButton.setText("发布","发布");
-		  shequButton.setisPublish(true);
-		  shequButton.setTextColor(Color.parseColor("#fb9db5"),
+		  fabuButton.setText("发布","发布");
+		  fabuButton.setisPublish(true);
+		  fabuButton.setTextColor(Color.parseColor("#fb9db5"),
 		  Color.parseColor("#939393"));
 		  
 		  zhutiButton = (IndexBottomButton)
@@ -445,7 +445,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 		  indexButton.setOnClickListener(this);
 		  // The publish button does not switch tabs. It opens the picture picker, and the result
 		  // returns under UPLOAD.
-		  shequButton.setOnClickListener(this,new View.OnClickListener() {
+		  fabuButton.setOnClickListener(this,new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -797,7 +797,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 	private void hideZhishideng()
 	{
 		indexButton.hideZhishideng();
-		shequButton.hideZhishideng();
+		fabuButton.hideZhishideng();
 		zhutiButton.hideZhishideng();
 		tongzhiButton.hideZhishideng();
 		usercenterButton.hideZhishideng();
