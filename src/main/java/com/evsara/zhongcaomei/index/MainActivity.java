@@ -102,7 +102,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 	private IndexBottomButton indexButton;// 首页按钮
 	private IndexBottomButton fabuButton;// 发布按钮
 	private IndexBottomButton zhutiButton;// 主题按钮
-	private IndexBottomButton tongzhiButton;// 社区按钮
+	private IndexBottomButton shequButton;// 社区按钮
 	private IndexBottomButton usercenterButton;// 我的按钮
 
 	private static final int UPLOAD = 9002;
@@ -424,14 +424,14 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 		  zhutiButton.setTextColor(Color.parseColor("#fb9db5"),
 		  Color.parseColor("#939393"));
 		  
-		  tongzhiButton = (IndexBottomButton)
+		  shequButton = (IndexBottomButton)
 		  parentView.findViewById(R.id.index_bottom_tongzhi);
 		  // The community button's hint view is handed to UserContext so other screens can change
 		  // it.
-		  UserContext.getInstance().setTishi(tongzhiButton.getTishiView());
-		  tongzhiButton.setMainImage(R.mipmap.index_bottom_shequfen,
-		  R.mipmap.index_bottom_shequ); tongzhiButton.setText("社区");
-		  tongzhiButton.setTextColor(Color.parseColor("#fb9db5"),
+		  UserContext.getInstance().setTishi(shequButton.getTishiView());
+		  shequButton.setMainImage(R.mipmap.index_bottom_shequfen,
+		  R.mipmap.index_bottom_shequ); shequButton.setText("社区");
+		  shequButton.setTextColor(Color.parseColor("#fb9db5"),
 		  Color.parseColor("#939393"));
 		  
 		  usercenterButton = (IndexBottomButton)
@@ -456,13 +456,13 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 				}
 			});
 		  zhutiButton.setOnClickListener(this);
-		  tongzhiButton.setOnClickListener(this);
+		  shequButton.setOnClickListener(this);
 		 usercenterButton.setOnClickListener(this);
 		 
 		 
 		 indexButton.setOnMyBottomButtonTouchListener(listener);
 		 zhutiButton.setOnMyBottomButtonTouchListener(listener);
-		 tongzhiButton.setOnMyBottomButtonTouchListener(listener);
+		 shequButton.setOnMyBottomButtonTouchListener(listener);
 		 usercenterButton.setOnMyBottomButtonTouchListener(listener);
 		 
 		 //初始化签到弹出框
@@ -799,7 +799,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 		indexButton.hideZhishideng();
 		fabuButton.hideZhishideng();
 		zhutiButton.hideZhishideng();
-		tongzhiButton.hideZhishideng();
+		shequButton.hideZhishideng();
 		usercenterButton.hideZhishideng();
 	}
 
