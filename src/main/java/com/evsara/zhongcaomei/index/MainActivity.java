@@ -514,8 +514,8 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 		ListView listView=(ListView) view.findViewById(R.id.coupon_pop_listview);
 		adapter=new CouponShowAdapter(context);
 		listView.setAdapter(adapter);
-		TextView userButton=(TextView) view.findViewById(R.id.coupon_pop_use);
-		userButton.setOnClickListener(new OnClickListener() {
+		TextView useButton=(TextView) view.findViewById(R.id.coupon_pop_use);
+		useButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
