@@ -22,17 +22,17 @@ public class IndexHaowuAdapter extends BaseAdapter{
 	private Context context;
 	private List<Banner> objects;
 	
-	String qiniutail;
-	String qiniutail2;
+	String titleQiniutail;
+	String productQiniutail;
 	
 	public IndexHaowuAdapter(Context context,List<Banner> objects) {
     	this.context=context;
     	this.objects=objects;
     	// Two resize suffixes: 306x183dp for the title image and 97x166dp for the three product
     	// images.
-    	qiniutail = "?imageView2/2/w/"+Utils.dip2px(context, 306)
+    	titleQiniutail = "?imageView2/2/w/"+Utils.dip2px(context, 306)
 				+"/h/"+Utils.dip2px(context,183) +"/format/jpg";
-    	qiniutail2 = "?imageView2/2/w/"+Utils.dip2px(context, 97)
+    	productQiniutail = "?imageView2/2/w/"+Utils.dip2px(context, 97)
 				+"/h/"+Utils.dip2px(context,166) +"/format/jpg";
     }
 
@@ -84,7 +84,7 @@ public class IndexHaowuAdapter extends BaseAdapter{
         }
 		
 		// Row p uses banners 4p to 4p+3. For example, row 1 uses 4, 5, 6 and 7.
-		viewHolder.title.setImageURI(Uri.parse(getPath(objects.get(position*4).getThumnail().getPath())+qiniutail));
+		viewHolder.title.setImageURI(Uri.parse(getPath(objects.get(position*4).getThumnail().getPath())+titleQiniutail));
 		// The banner index is stored under this id key. onClickListener reads it with the same
 		// key.
 		viewHolder.title.setTag(R.id.index_haowu_pro_area, position*4);
@@ -93,19 +93,19 @@ public class IndexHaowuAdapter extends BaseAdapter{
 		// Only the product images get a fresh hierarchy on each bind. The title image does not.
 		viewHolder.product1.setHierarchy(ConfigConstants.getGenericDraweeHierarchy(context));
 		viewHolder.product1.setImageURI(Uri.parse(
-				getPath(objects.get(position*4+1).getThumnail().getPath())+qiniutail2));
+				getPath(objects.get(position*4+1).getThumnail().getPath())+productQiniutail));
 		viewHolder.product1.setTag(R.id.index_haowu_pro_area, position*4+1);
 		viewHolder.product1.setOnClickListener(onClickListener);
 		
 		viewHolder.product2.setHierarchy(ConfigConstants.getGenericDraweeHierarchy(context));
 		viewHolder.product2.setImageURI(Uri.parse(
-				getPath(objects.get(position*4+2).getThumnail().getPath())+qiniutail2));
+				getPath(objects.get(position*4+2).getThumnail().getPath())+productQiniutail));
 		viewHolder.product2.setTag(R.id.index_haowu_pro_area, position*4+2);
 		viewHolder.product2.setOnClickListener(onClickListener);
 		
 		viewHolder.product3.setHierarchy(ConfigConstants.getGenericDraweeHierarchy(context));
 		viewHolder.product3.setImageURI(Uri.parse(
-				getPath(objects.get(position*4+3).getThumnail().getPath())+qiniutail2));
+				getPath(objects.get(position*4+3).getThumnail().getPath())+productQiniutail));
 		viewHolder.product3.setTag(R.id.index_haowu_pro_area, position*4+3);
 		viewHolder.product3.setOnClickListener(onClickListener);
 		
