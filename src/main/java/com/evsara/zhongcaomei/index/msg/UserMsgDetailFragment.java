@@ -119,17 +119,17 @@ public class UserMsgDetailFragment extends Fragment implements CircleRefreshLayo
         public void handleMessage(Message message) {
             super.handleMessage(message);
             @SuppressWarnings("unchecked")
-            ArrayList<Messages> mList2 = (ArrayList<Messages>) message.obj;
+            ArrayList<Messages> pageList = (ArrayList<Messages>) message.obj;
             // what 0 replaces the list (refresh), 1 appends (first load and load-more), and 3 ends
             // loading with no results.
             switch (message.what) {
                 case 0:
                     messagesList.clear();
-                    messagesList.addAll(mList2);
+                    messagesList.addAll(pageList);
                     break;
                 case 1:
                     mList.onLoadComplete();
-                    messagesList.addAll(mList2);
+                    messagesList.addAll(pageList);
                     break;
                 case 3:
                     mList.onLoadComplete();
@@ -142,8 +142,8 @@ public class UserMsgDetailFragment extends Fragment implements CircleRefreshLayo
             mAdapter.notifyDataSetChanged();
             // The size of the last page is passed back so the list can tell whether more pages may
             // follow.
-            if (mList2 != null) {
-                mList.setResultSize(mList2.size());
+            if (pageList != null) {
+                mList.setResultSize(pageList.size());
             }
         }
     };
