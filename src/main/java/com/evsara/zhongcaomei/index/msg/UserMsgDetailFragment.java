@@ -86,12 +86,12 @@ public class UserMsgDetailFragment extends Fragment implements CircleRefreshLayo
     }
 
     /**
-     * The type parameter shadows the field. It only becomes msg.what, which picks how the handler
-     * merges results, while the request filters by this.type.
+     * mode only becomes msg.what, which picks how the handler merges results, while the request
+     * filters by type.
      */
-    private void initMsg(final int page, final int type) {
+    private void initMsg(final int page, final int mode) {
         if (UserContext.getInstance().getIslogin()) {
-            HttpHelp.getInstance().getMsgListMine(page, this.type, new HttpInterface.onGetMsgListListener() {
+            HttpHelp.getInstance().getMsgListMine(page, type, new HttpInterface.onGetMsgListListener() {
                 @Override
                 public void onGetDone(List<Messages> messagesList, VolleyError arg) {
                     if (arg == null) {
@@ -99,7 +99,7 @@ public class UserMsgDetailFragment extends Fragment implements CircleRefreshLayo
                         // the thread that created this fragment.
                         UserMsgDetailFragment.this.page = page;
                         Message msg = handler.obtainMessage();
-                        msg.what = type;
+                        msg.what = mode;
                         msg.obj = messagesList;
                         handler.sendMessage(msg);
                     } else {
