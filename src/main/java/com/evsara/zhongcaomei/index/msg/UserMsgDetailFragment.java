@@ -93,14 +93,14 @@ public class UserMsgDetailFragment extends Fragment implements CircleRefreshLayo
         if (UserContext.getInstance().getIslogin()) {
             HttpHelp.getInstance().getMsgListMine(page, type, new HttpInterface.onGetMsgListListener() {
                 @Override
-                public void onGetDone(List<Messages> messagesList, VolleyError arg) {
-                    if (arg == null) {
+                public void onGetDone(List<Messages> list, VolleyError error) {
+                    if (error == null) {
                         // Results go through the handler so the list and adapter change only on
                         // the thread that created this fragment.
                         UserMsgDetailFragment.this.page = page;
                         Message msg = handler.obtainMessage();
                         msg.what = mode;
-                        msg.obj = messagesList;
+                        msg.obj = list;
                         handler.sendMessage(msg);
                     } else {
                         mList.onLoadComplete();
@@ -167,10 +167,10 @@ public class UserMsgDetailFragment extends Fragment implements CircleRefreshLayo
         page = 1;
         HttpHelp.getInstance().getMsgListMine(page, type, new HttpInterface.onGetMsgListListener() {
             @Override
-            public void onGetDone(List<Messages> list, VolleyError VolleyError) {
+            public void onGetDone(List<Messages> list, VolleyError error) {
                 // The refresh indicator stops on both success and failure.
                 mRefreshLayout.finishRefreshing();
-                if (VolleyError == null) {
+                if (error == null) {
                     Message msg = handler.obtainMessage();
                     msg.what = 0;
                     msg.obj = list;
