@@ -108,6 +108,6 @@ public class BannerRequest {
         /**
          * Success calls pass (list, null); failures pass (null, error).
          */
-        void onListLoad(List<Banner> list, VolleyError arg);
+        void onListLoad(List<Banner> list, VolleyError error);
     }
 }
