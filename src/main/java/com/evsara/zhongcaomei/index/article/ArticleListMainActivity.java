@@ -82,9 +82,9 @@ public class ArticleListMainActivity extends BaseActivity implements AdapterView
     int page = 1;
 
     /**
-     * This parameter is not the field of the same name: 0 replaces the list and 1 appends to it.
+     * mode 0 replaces the list and 1 appends to it.
      */
-    private void getList(final int action){
+    private void getList(final int mode){
 
         HttpHelp.getInstance().getArticles(page, zone, new HttpInterface.OnGetArticlesListener() {
             @Override
@@ -94,7 +94,7 @@ public class ArticleListMainActivity extends BaseActivity implements AdapterView
                     refreshLayout.finishRefreshing();
                 }
                 if (result != null && volleyError == null) {
-                    switch (action) {
+                    switch (mode) {
                         case 0:
                             // The result list object itself becomes articleList, so later pages
                             // are appended into it.
@@ -115,7 +115,7 @@ public class ArticleListMainActivity extends BaseActivity implements AdapterView
                         default:
                             break;
                     }
-                } else if (action == 1 && page > 1) {
+                } else if (mode == 1 && page > 1) {
                     page--;
                     listView.onLoadComplete();
                 }
