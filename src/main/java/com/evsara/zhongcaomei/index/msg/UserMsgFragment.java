@@ -124,13 +124,13 @@ public class UserMsgFragment extends Fragment implements View.OnClickListener {
     private void setDefaultFragment() {
         FragmentManager fm = getChildFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
-        // onClick(5) below commits a second replace into the same container, so the type "5"
+        // selectTab(5) below commits a second replace into the same container, so the type "5"
         // fragment is the one that ends up shown.
         userMsgDetailFragment = UserMsgDetailFragment.newInstance("2");
 
         transaction.replace(R.id.usermsg_content, userMsgDetailFragment);
         transaction.commit();
-        onClick(5);
+        selectTab(5);
     }
 
     /**
@@ -138,7 +138,7 @@ public class UserMsgFragment extends Fragment implements View.OnClickListener {
      * page 1.
      */
     public void initData() {
-        onClick(5);
+        selectTab(5);
     }
 
     @Override
@@ -148,27 +148,27 @@ public class UserMsgFragment extends Fragment implements View.OnClickListener {
                 // Tapping the tab that is already selected does nothing, so its list and loaded
                 // pages are kept.
                 if (action != 5) {
-                    onClick(5);
+                    selectTab(5);
                 }
                 break;
             case R.id.msg_mid_lay_pinglun:
                 if (action != 2) {
-                    onClick(2);
+                    selectTab(2);
                 }
                 break;
             case R.id.msg_mid_lay_zan:
                 if (action != 1) {
-                    onClick(1);
+                    selectTab(1);
                 }
                 break;
             case R.id.msg_mid_lay_shoucang:
                 if (action != 3) {
-                    onClick(3);
+                    selectTab(3);
                 }
                 break;
             case R.id.msg_mid_lay_guanzhu:
                 if (action != 4) {
-                    onClick(4);
+                    selectTab(4);
                 }
                 break;
             default:
@@ -181,7 +181,7 @@ public class UserMsgFragment extends Fragment implements View.OnClickListener {
      * fragment. The previous tab's list and paging state are discarded. Needs
      * getChildFragmentManager, so it only works while attached.
      */
-    public void onClick(int type) {
+    public void selectTab(int type) {
         action = type;
         setindicor(type);
         FragmentManager fm = getChildFragmentManager();
