@@ -59,7 +59,6 @@ public class QiDongActivity extends BaseActivity {
         adImageView = (ImageView) parentView
                 .findViewById(R.id.qidong_main_image);
         setContentView(parentView);
-        Intent intent = getIntent();
         // Missing extras give pushtype 0 and a null pushid, and both are forwarded unchanged.
         pushtype = getIntent().getIntExtra("pushtype", 0);
         pushid = getIntent().getStringExtra("pushid");
