@@ -146,7 +146,7 @@ public class UploadMainActivity extends BaseActivity implements OnClickListener{
 				case 2:
 					flowLayout.removeAllViews();
 	
-					Toast.makeText(UploadMainActivity.this, "没有获取到默认标签...", 0).show();
+					Toast.makeText(UploadMainActivity.this, "没有获取到默认标签...", Toast.LENGTH_SHORT).show();
 					break;
 				
 				case 3:
@@ -386,7 +386,7 @@ public class UploadMainActivity extends BaseActivity implements OnClickListener{
 			if(TextUtils.isEmpty(cosCate.getId()) || TextUtils.isEmpty(dollCate.getId()) ||
 					TextUtils.isEmpty(fushiCate.getId()) || TextUtils.isEmpty(mowanCate.getId()) ||
 					TextUtils.isEmpty(zhoubianCate.getId()) || TextUtils.isEmpty(richangCate.getId())){
-				Toast.makeText(context, "分类数据获取失败", 0).show();
+				Toast.makeText(context, "分类数据获取失败", Toast.LENGTH_SHORT).show();
 				Handler handler = new Handler();
 				handler.postDelayed(new Runnable() {
 					@Override
@@ -901,7 +901,7 @@ public class UploadMainActivity extends BaseActivity implements OnClickListener{
 				public void onClick(View view) {
 					// Custom tags need a category, because they are saved under cateId.
 					if(cateId == null || cateId.equals("")){
-						Toast.makeText(UploadMainActivity.this, "请先选择分类", 0).show();
+						Toast.makeText(UploadMainActivity.this, "请先选择分类", Toast.LENGTH_SHORT).show();
 						return;
 					}
 					
@@ -915,12 +915,12 @@ public class UploadMainActivity extends BaseActivity implements OnClickListener{
 					// counts 2, so the limit is 10 Chinese or 20 ASCII characters.
 					int taglength = getTagLengh(newtag);
 					if(taglength > tagLengh){
-						Toast.makeText(UploadMainActivity.this, "标签字数不能超过"+tagLengh+"个字符哦~", 0).show();
+						Toast.makeText(UploadMainActivity.this, "标签字数不能超过"+tagLengh+"个字符哦~", Toast.LENGTH_SHORT).show();
 						return;
 					}
 					
 					if(newtag.equals("") || newtag == null){
-						Toast.makeText(UploadMainActivity.this, "标签不能为空哦~", 0).show();
+						Toast.makeText(UploadMainActivity.this, "标签不能为空哦~", Toast.LENGTH_SHORT).show();
 						return;
 					}
 					xmlHelp.saveTags(newtag , cateId);
