@@ -70,7 +70,7 @@ import org.lasque.tusdk.core.TuSdk;
 /**
  * Screen for composing a post. The user picks one of six fixed categories from a popup, picks up
  * to tagNum tags, writes text and adds pictures held in MyBimp.tempSelectBitmap. Leaving without
- * posting sets result 4; a successful post sets result -1, the value of RESULT_OK.
+ * posting sets result 4; a successful post sets RESULT_OK.
  */
 public class UploadMainActivity extends BaseActivity implements OnClickListener{
         
@@ -720,8 +720,8 @@ public class UploadMainActivity extends BaseActivity implements OnClickListener{
 											UserContext.getInstance().setCategories(cateList);
 											xmlHelp.saveCateList(cateList);
 										}
-										// -1 is RESULT_OK. Every cancel path uses 4.
-										setResult(-1);
+										// Every cancel path uses 4.
+										setResult(RESULT_OK);
 										MyBimp.clearAll();
 											TuSdk.messageHub().dismissRightNow();
 			    			    			mCache.clear();
@@ -813,7 +813,7 @@ public class UploadMainActivity extends BaseActivity implements OnClickListener{
 												UserContext.getInstance().setCategories(cateList);
 												xmlHelp.saveCateList(cateList);
 											}
-											setResult(-1);
+											setResult(RESULT_OK);
 											MyBimp.clearAll();
 											TuSdk.messageHub().dismissRightNow();
 				    			    			mCache.clear();

@@ -29,7 +29,7 @@ import java.util.List;
 
 /**
  * Screen for picking interest categories. The result code tells the caller how it closed: 9001 on
- * confirm, 0 on quxiao, -1 on back.
+ * confirm, RESULT_CANCELED on quxiao, -1 on back.
  */
 public class XingQuActivity extends BaseActivity implements View.OnClickListener {
 
@@ -129,7 +129,7 @@ public class XingQuActivity extends BaseActivity implements View.OnClickListener
 		case R.id.xingqu_quxiao:
 			categories = adapter.getCategories();
 			UserContext.getInstance().setCategories(categories);
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 			overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
 			break;
