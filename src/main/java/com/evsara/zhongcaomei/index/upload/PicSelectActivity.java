@@ -127,7 +127,7 @@ public class PicSelectActivity extends BaseActivity implements AdapterView.OnIte
         // is then pushed down by hand. The header gets a top margin of statusBarHeight, the
         // background and mask grow to 48dp + statusBarHeight, and the grid starts below both. For
         // example, 48dp at density 3 is 144px, so with a 72px status bar the grid starts at 216px.
-        if (Build.VERSION.SDK_INT >= 19 && statusBarHeight > 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && statusBarHeight > 0) {
             //沉浸状态栏
             Window window = getWindow();
             window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -208,7 +208,7 @@ public class UploadMainActivity extends BaseActivity implements OnClickListener{
   			    // FLAG_TRANSLUCENT_STATUS exists from API 19. The header is pushed down by the
   			    // status bar height, and the background and mask grow by the same amount, so with
   			    // a 24px bar they are 50dp + 24px tall.
-  			    if (Build.VERSION.SDK_INT >= 19) {
+  			    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
   					Window window = getWindow(); 
   					// 设置透明状态栏,这样才能让 ContentView 向上 
   					window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS); 

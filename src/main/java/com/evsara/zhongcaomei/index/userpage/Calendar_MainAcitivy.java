@@ -79,7 +79,7 @@ public class Calendar_MainAcitivy extends BaseActivity implements View.OnClickLi
 		/**
 		 * 设置状态栏颜色
 		 */
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window window = getWindow();
 			// The translucent status flag is available from API 19. Together with a fully
 			// transparent tint, it lets the background show under the status bar.

@@ -87,7 +87,7 @@ public class StrategyDetailActivity extends BaseActivity implements
 				R.layout.activity_strategy_detail, null);
 		// API 19 and above: the status bar is made translucent and its tint is fully transparent,
 		// so the header image shows behind it.
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 			Window window = getWindow();
 			window.setFlags(
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
