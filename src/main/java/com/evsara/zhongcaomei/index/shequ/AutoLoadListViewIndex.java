@@ -243,8 +243,7 @@ public class AutoLoadListViewIndex extends ListView implements AbsListView.OnScr
         // last visible position.
         this.addFooterView(footer);
         this.setOnScrollListener(this);
-        // 2 is View.OVER_SCROLL_NEVER.
-        this.setOverScrollMode(2);
+        this.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
     }
 
@@ -427,9 +426,8 @@ public class AutoLoadListViewIndex extends ListView implements AbsListView.OnScr
             if (view == null) {
                 return;
             }
-            if(scrollState == 0){
-                // scrollState 0 is SCROLL_STATE_IDLE. A load starts only once the footer is the
-                // last visible row.
+            if(scrollState == OnScrollListener.SCROLL_STATE_IDLE){
+                // A load starts only once the footer is the last visible row.
                 if (!isLoading && view.getLastVisiblePosition() == view.getPositionForView(footer) && !isLoadFull) {
                     onLoad();
                     // Set after onLoad returns, so it stays true until onLoadComplete is called
