@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.evsara.zhongcaomei.R;
 import com.evsara.zhongcaomei.UserContext;
-import com.evsara.zhongcaomei.model.ImageModel;
 import com.evsara.zhongcaomei.model.Item;
 import com.evsara.zhongcaomei.mywidget.circlerefresh.CircleRefreshLayout;
 import com.evsara.zhongcaomei.utils.DanmuLoad;
@@ -279,7 +278,7 @@ public class AutoLoadListViewIndex extends ListView implements AbsListView.OnScr
                 }
                 // The row's DanmakuView is found by its tag, which must equal the path of the
                 // item's first image, so an item with comments must have at least one image.
-                DanmakuView danmakuView = (DanmakuView) findViewWithTag(((ImageModel) items.get(i).getImages().get(0)).getPath());
+                DanmakuView danmakuView = (DanmakuView) findViewWithTag(items.get(i).getImages().get(0).getPath());
                 danmakuViewTemp = danmakuView;
                 if(danmakuViewTemp == null){
                     return;

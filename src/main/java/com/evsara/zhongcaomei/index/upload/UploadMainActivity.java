@@ -196,7 +196,7 @@ public class UploadMainActivity extends BaseActivity implements OnClickListener{
                 parentView = getLayoutInflater().inflate(R.layout.upload_add_index_scroll, null);
                 mainView = (LinearLayout) parentView.findViewById(R.id.upload_main_layout);
                 topBg = (SimpleDraweeView) parentView.findViewById(R.id.uploadtop_bg);
-                header = (View) parentView.findViewById(R.id.topbanner);
+                header = parentView.findViewById(R.id.topbanner);
                 topMask = (TextView) parentView.findViewById(R.id.uploadtop_mask);
                 
                 cateList = UserContext.getInstance().getCategories();
@@ -321,7 +321,7 @@ public class UploadMainActivity extends BaseActivity implements OnClickListener{
 			pop = new PopupWindow(context);
 			View view = getLayoutInflater().inflate(R.layout.item_upload_popupwindows, null);
 			RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.upload_pop_parent);
-			View mask = (View)view.findViewById(R.id.upload_pop_maskBg);
+			View mask = view.findViewById(R.id.upload_pop_maskBg);
 			ll_popup = (RelativeLayout) view.findViewById(R.id.upload_pop_anilay);
 			
 			pop.setWidth(LayoutParams.MATCH_PARENT);

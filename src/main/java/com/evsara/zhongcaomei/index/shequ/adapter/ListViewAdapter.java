@@ -26,7 +26,6 @@ import com.evsara.zhongcaomei.comment.CommentMainActivity;
 import com.evsara.zhongcaomei.detail.DetailMainActivity;
 import com.evsara.zhongcaomei.index.MainActivity;
 import com.evsara.zhongcaomei.index.article.CateHighlightActivity;
-import com.evsara.zhongcaomei.model.ImageModel;
 import com.evsara.zhongcaomei.model.Item;
 import com.evsara.zhongcaomei.mywidget.MyZanImageButton;
 import com.evsara.zhongcaomei.mywidget.clickheart.ScreenUtil;
@@ -144,12 +143,12 @@ public class ListViewAdapter extends BaseAdapter {
 		// Every item must carry at least one image; only the first one is shown as the main
 		// picture.
 		String mImageUrl = InterfaceUri.QINIUSERVER + "/"
-				+ ((ImageModel) items.get(position).getImages().get(0)).getPath()
+				+ items.get(position).getImages().get(0).getPath()
 				+ qiniutail;
 
 		// Any type other than "image/jpeg" gets "/format/jpg" added so the thumbnail is served as
 		// JPEG.
-		if (!((ImageModel) items.get(position).getImages().get(0)).getType().equals("image/jpeg")) {
+		if (!items.get(position).getImages().get(0).getType().equals("image/jpeg")) {
 			mImageUrl = mImageUrl + "/format/jpg";
 		}
 		holder.mainView.setImageURI(Uri.parse(mImageUrl));
@@ -317,7 +316,7 @@ public class ListViewAdapter extends BaseAdapter {
 			}
 
 			if(currentItem.getImages()!=null){
-				mDanmakuView.setTag(((ImageModel) currentItem.getImages().get(0)).getPath());
+				mDanmakuView.setTag(currentItem.getImages().get(0).getPath());
 			}
 
 			if(currentItem.getUser()!=null){
