@@ -567,8 +567,7 @@ public class PicSelectActivity extends BaseActivity implements AdapterView.OnIte
                     MyBimp.AblumBitmap.clear();
                     // A blank ImageBean at index 0 is the camera cell; onItemClick treats position
                     // 0 as "take photo".
-                    ImageBean bb = new ImageBean();
-                    MyBimp.AblumBitmap.add(bb);
+                    MyBimp.AblumBitmap.add(new ImageBean());
                     MyBimp.AblumBitmap.addAll(getAllBean());
                     if (MyBimp.AblumBitmap != null && MyBimp.AblumBitmap.size() != 0) {
                         adapter.setImageBeans(MyBimp.AblumBitmap);

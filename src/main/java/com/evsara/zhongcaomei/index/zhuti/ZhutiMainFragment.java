@@ -140,8 +140,7 @@ public class ZhutiMainFragment extends Fragment implements CircleRefreshLayout.O
         view_pager.setPageTransformer(true, new CubeTransformer());
         view_pager.setPageMargin(-(UserContext.getInstance().getWidth() / 2));
 
-        MyOnPageChangeListener monPageChangeListener = this.new MyOnPageChangeListener();
-        view_pager.setOnPageChangeListener(monPageChangeListener);
+        view_pager.setOnPageChangeListener(new MyOnPageChangeListener());
         // Touches on the surrounding container are forwarded to the pager, so swipes on the
         // visible neighbour pages also move it.
         viewPagerContainer.setOnTouchListener(new View.OnTouchListener() {

@@ -90,8 +90,7 @@ public class LevelIconAdapter extends RecyclerView.Adapter<LevelIconAdapter.View
 
     @Override
     public int getItemViewType(int position) {
-        int type = position == 0 ? HEAD : position == getItemCount() - 1 ? FOOT : BODY;
-        return type;
+        return position == 0 ? HEAD : position == getItemCount() - 1 ? FOOT : BODY;
     }
 
     @Override

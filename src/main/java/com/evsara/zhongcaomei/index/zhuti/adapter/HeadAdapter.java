@@ -52,8 +52,7 @@ public class HeadAdapter extends RecyclerView.Adapter<HeadAdapter.ViewHolder> {
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // With a null parent, the layout_* attributes on the item layout's root are not applied.
         View view = LayoutInflater.from(context).inflate(R.layout.item_zhuti_head, null, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -194,7 +194,6 @@ public class StrategyAdapter extends BaseAdapter {
 
         public void reset(int position) {
             goodsModel = goodsModels.get(position);
-            int paiming = position + 1;
             // The title is shown after a "/  " prefix and the price after a yen sign.
             title_view.setText("/  " + goodsModel.getTitle());
             content_view.setText(goodsModel.getDescription());
