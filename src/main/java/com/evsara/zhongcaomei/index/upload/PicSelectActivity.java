@@ -368,12 +368,12 @@ public class PicSelectActivity extends BaseActivity implements AdapterView.OnIte
         ImageSqlInfo info = new ImageSqlInfo();
         // Only the first selected picture is edited; the caller opens the editor only when exactly
         // one is selected.
-        ImageBean temp = MyBimp.tempSelectBitmap.get(0);
-        if(temp != null){
-            info.path = temp.path;
-            info.orientation = temp.rotation;
+        ImageBean picture = MyBimp.tempSelectBitmap.get(0);
+        if(picture != null){
+            info.path = picture.path;
+            info.orientation = picture.rotation;
             result.imageSqlInfo = info;
-            result.image = temp.getBitmapLocal();
+            result.image = picture.getBitmapLocal();
             openEditAdvanced(result, null, null);
         }
     }

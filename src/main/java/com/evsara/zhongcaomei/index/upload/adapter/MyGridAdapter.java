@@ -198,7 +198,7 @@ public class MyGridAdapter extends BaseAdapter {
 		int height = 0;
 		// Rows follow the item count. For example, 5 items make 2 rows: 2 * 352 + 2 * spacing.
 		// With a spacing of 8 that is 720, and the gap term at the end adds 8 * 4, giving 752.
-		int temp = (mwidth  - 24) / 3;
+		int cellSize = (mwidth  - 24) / 3;
 		MyGridAdapter adapter = (MyGridAdapter) pull.getAdapter();
 		int itemcount = adapter.getCount();
 		if (itemcount > 0) {
@@ -206,11 +206,11 @@ public class MyGridAdapter extends BaseAdapter {
 			if (listItem != null) {
 				listItem.measure(0, 0);
 				if (itemcount < 4) {
-					height =temp+pull.getHorizontalSpacing();
+					height =cellSize+pull.getHorizontalSpacing();
 				} else if (itemcount < 7) {
-					height =(temp)*2+pull.getHorizontalSpacing()*2;
+					height =(cellSize)*2+pull.getHorizontalSpacing()*2;
 				} else if (itemcount < 10) {
-					height =(temp)*3+pull.getHorizontalSpacing()*3;
+					height =(cellSize)*3+pull.getHorizontalSpacing()*3;
 				} 
 				ViewGroup.LayoutParams params = pull.getLayoutParams();
 				params.height = height

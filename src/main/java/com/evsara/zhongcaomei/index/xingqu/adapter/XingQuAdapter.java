@@ -105,7 +105,7 @@ public class XingQuAdapter extends BaseAdapter {
 		} else {
 			holder.gouxuan.setImageResource(R.mipmap.xingqu_unchoose);
 		}
-		final ViewHolder ahbar = holder;
+		final ViewHolder rowHolder = holder;
 
 		// The listener is replaced on every bind, so a recycled view toggles the category it
 		// currently shows.
@@ -115,13 +115,13 @@ public class XingQuAdapter extends BaseAdapter {
 			public void onClick(View view) {
 				if (!cate.getIscheck()) {
 					// Only checking plays the pop animation. Unchecking just swaps the icon.
-					addAnimation(ahbar.gouxuan);
+					addAnimation(rowHolder.gouxuan);
 					cate.setIscheck(true);
-					ahbar.gouxuan.setImageResource(R.mipmap.xingqu_choose);
+					rowHolder.gouxuan.setImageResource(R.mipmap.xingqu_choose);
 
 				} else {
 					cate.setIscheck(false);
-					ahbar.gouxuan.setImageResource(R.mipmap.xingqu_unchoose);
+					rowHolder.gouxuan.setImageResource(R.mipmap.xingqu_unchoose);
 				}
 				// The listener is notified on both check and uncheck.
 				if (listener != null) {

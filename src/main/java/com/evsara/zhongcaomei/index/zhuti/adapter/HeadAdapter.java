@@ -74,10 +74,10 @@ public class HeadAdapter extends RecyclerView.Adapter<HeadAdapter.ViewHolder> {
             @Override
             public void process(Bitmap bitmap) {
                 Canvas canvas = new Canvas(bitmap);
-                Paint anido = new Paint();
-                anido.setAntiAlias(true);
-                anido.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-                canvas.drawBitmap(BitmapFactory.decodeResource(context.getResources(), R.mipmap.zhuti_six), 0, 0, anido);
+                Paint paint = new Paint();
+                paint.setAntiAlias(true);
+                paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+                canvas.drawBitmap(BitmapFactory.decodeResource(context.getResources(), R.mipmap.zhuti_six), 0, 0, paint);
             }
         };
 
