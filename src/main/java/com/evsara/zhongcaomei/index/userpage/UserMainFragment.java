@@ -134,7 +134,7 @@ public class UserMainFragment extends Fragment implements View.OnClickListener, 
     /**
      * Holds the edited background between the edit callback and the end of the upload.
      */
-    private Bitmap tempBit; // 临时的bit
+    private Bitmap editedBackground;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -749,7 +749,7 @@ public class UserMainFragment extends Fragment implements View.OnClickListener, 
                 imageBean.setBitmap(result.image);
                 // Kept in a field so the same bitmap can be written to the album once the upload
                 // callback returns.
-                tempBit = result.image;
+                editedBackground = result.image;
                 imageBean.getBitmap(new ImageBean.onBitmapLoadListener() {
                     @Override
                     public void onBitmapLoad(byte[] result) {
@@ -766,7 +766,7 @@ public class UserMainFragment extends Fragment implements View.OnClickListener, 
                                         // "imageView21w1080h1920", so one key and one screen size
                                         // always map to one file name.
                                         String mImageUrl = InterfaceUri.QINIUSERVER + user.getMainBackground() + "?imageView2/1/w/" + screenW + "/h/" + screenH;
-                                        FileUtils.saveBitmapAlbum(tempBit, mImageUrl.replaceAll("[^\\w]", ""));
+                                        FileUtils.saveBitmapAlbum(editedBackground, mImageUrl.replaceAll("[^\\w]", ""));
                                         updateUser(user, fragment);
                                     } else {
                                         // A null response clears the token on both user objects,
@@ -794,7 +794,7 @@ public class UserMainFragment extends Fragment implements View.OnClickListener, 
             } else {
                 final ImageBean imageBean = new ImageBean();
                 imageBean.setBitmap(result.image);
-                tempBit = result.image;
+                editedBackground = result.image;
                 // Stores the fetched token on the current user before uploading. The upload reads
                 // user.getUptoken(); this is the same object only because onResume assigned user
                 // from getCurrentUser().
@@ -813,7 +813,7 @@ public class UserMainFragment extends Fragment implements View.OnClickListener, 
                                             if (response != null) {
                                                 user.setMainBackground(response.getString("path"));
                                                 String mImageUrl = InterfaceUri.QINIUSERVER + user.getMainBackground() + "?imageView2/1/w/" + screenW + "/h/" + screenH;
-                                                FileUtils.saveBitmapAlbum(tempBit, mImageUrl.replaceAll("[^\\w]", ""));
+                                                FileUtils.saveBitmapAlbum(editedBackground, mImageUrl.replaceAll("[^\\w]", ""));
                                                 updateUser(user, fragment);
                                             } else {
                                                 user.setUptoken("");

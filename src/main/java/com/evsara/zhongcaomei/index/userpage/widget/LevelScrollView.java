@@ -196,19 +196,19 @@ public class LevelScrollView extends HorizontalScrollView implements Handler.Cal
      * -10001 means no ACTION_DOWN was seen. The first ACTION_MOVE then takes its own raw X as the
      * start point.
      */
-    float x = -10001;//按下时的X位置
+    float downX = -10001;//按下时的X位置
     float moveX;//从按下位置起移动的距离
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                x = ev.getRawX();
+                downX = ev.getRawX();
                 moveX = 0;
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (x < -10000)
-                    x = ev.getRawX();
-                moveX = ev.getRawX() - x;
+                if (downX < -10000)
+                    downX = ev.getRawX();
+                moveX = ev.getRawX() - downX;
                 break;
             case MotionEvent.ACTION_UP:
                 // Releases after a drag of 2 px or less are treated as taps: no snap, and the
@@ -225,7 +225,7 @@ public class LevelScrollView extends HorizontalScrollView implements Handler.Cal
                         }
                         smoothScrollToByPosition(adapter.checkViewPosition(getScrollX(), checkNum, moveX > 0));
                     }
-                    x = -10001;
+                    downX = -10001;
                     moveX = 0;
                 }
                 break;
