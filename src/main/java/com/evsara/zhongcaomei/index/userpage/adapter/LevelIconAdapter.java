@@ -37,7 +37,7 @@ public class LevelIconAdapter extends RecyclerView.Adapter<LevelIconAdapter.View
     public static final int UNICON_WIDTH = 91;
     public static final int ICON_WIDTH = 111;
     private Level level;
-    private float screenWitdh;
+    private float halfScreenWidth;
     private int headPx, footPx;
     private Context context;
     private OnClickListener onClickListener;
@@ -65,8 +65,8 @@ public class LevelIconAdapter extends RecyclerView.Adapter<LevelIconAdapter.View
      */
     public void setIconAtNum(int iconAtNum) {
         level.setLv(iconAtNum);
-        headPx = Utils.dip2px(context, iconAtNum == 0 ? screenWitdh - 44 : screenWitdh - 34);
-        footPx = Utils.dip2px(context, iconAtNum == getItemCount() - 3 ? screenWitdh - 44 : screenWitdh - 34);
+        headPx = Utils.dip2px(context, iconAtNum == 0 ? halfScreenWidth - 44 : halfScreenWidth - 34);
+        footPx = Utils.dip2px(context, iconAtNum == getItemCount() - 3 ? halfScreenWidth - 44 : halfScreenWidth - 34);
     }
 
     public LevelIconAdapter(Context context, Level level) {
@@ -74,9 +74,9 @@ public class LevelIconAdapter extends RecyclerView.Adapter<LevelIconAdapter.View
         this.level = level;
         // Half the screen width, passed to dip2px, so it is used as a dp value. The initial
         // spacers are 55 dp less than it.
-        screenWitdh = Utils.getWidth(context) / 2.0F;
-        headPx = Utils.dip2px(context, screenWitdh - 55);
-        footPx = Utils.dip2px(context, screenWitdh - 55);
+        halfScreenWidth = Utils.getWidth(context) / 2.0F;
+        headPx = Utils.dip2px(context, halfScreenWidth - 55);
+        footPx = Utils.dip2px(context, halfScreenWidth - 55);
     }
 
     @Override
@@ -153,18 +153,18 @@ public class LevelIconAdapter extends RecyclerView.Adapter<LevelIconAdapter.View
      * direction decides: i - 1 going right, i going left. An offset past every item gives
      * getItemCount() - 2.
      */
-    public int checkViewPosition(int position, int currentPosition, boolean isGoRight) {
-        if (position != 0) {
+    public int checkViewPosition(int offset, int currentPosition, boolean isGoRight) {
+        if (offset != 0) {
             for (int i = 0; i < getItemCount() - 1; i++) {
                 int viewX = getListWidthByPosition(i);
-                if (viewX > position) {
+                if (viewX > offset) {
                     if (i > currentPosition + 1) {
-                        if (Math.abs(Math.abs(position) - viewX) > Math.abs(getListWidthByPosition(i - 1) - Math.abs(position))) {
+                        if (Math.abs(Math.abs(offset) - viewX) > Math.abs(getListWidthByPosition(i - 1) - Math.abs(offset))) {
                             i = i - 1;
                         }
                         return i;
                     } else if (i < currentPosition) {
-                        if (Math.abs(Math.abs(position) - viewX) > Math.abs(getListWidthByPosition(i - 1) - Math.abs(position))) {
+                        if (Math.abs(Math.abs(offset) - viewX) > Math.abs(getListWidthByPosition(i - 1) - Math.abs(offset))) {
                             i = i - 1;
                         }
                         return i;
@@ -185,10 +185,10 @@ public class LevelIconAdapter extends RecyclerView.Adapter<LevelIconAdapter.View
     /**
      * Returns the first position whose start exceeds the offset, or 0 when none does.
      */
-    public int getPositionByDisplace(int position) {
+    public int getPositionByDisplace(int offset) {
         for (int i = 0; i < getItemCount() - 1; i++) {
             int viewX = getListWidthByPosition(i);
-            if (viewX > position) {
+            if (viewX > offset) {
                 return i;
             }
         }
