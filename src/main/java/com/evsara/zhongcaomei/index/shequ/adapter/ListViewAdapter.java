@@ -411,7 +411,7 @@ public class ListViewAdapter extends BaseAdapter {
 					// The heart animation has already run by this point, so an item that is
 					// already liked still shows hearts but sends no request.
 					boolean dianzan = "true"
-							.equals(item.getThumbsupOwner()) ? true : false;
+							.equals(item.getThumbsupOwner());
 					if (dianzan) {
 						if (arg0 != null)
 							arg0.setClickable(true);
