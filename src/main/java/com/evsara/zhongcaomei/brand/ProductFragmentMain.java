@@ -71,11 +71,11 @@ public class ProductFragmentMain extends Fragment implements PullToRefreshBase.O
 			case 1:
 				gridViewAnim.setVisibility(View.VISIBLE);
 				products.clear();
-				products.addAll((ArrayList<Product>) result);
+				products.addAll(result);
 				break;
 			case 2:
 				gridViewAnim.setVisibility(View.VISIBLE);
-				products.addAll((ArrayList<Product>) result);
+				products.addAll(result);
 				break;
 			default:
 				break;
