@@ -192,7 +192,7 @@ public class ExpandableView extends LinearLayout implements View.OnClickListener
             if (isMax) {
                 // Collapse time scales with how open the view is and is capped at the full
                 // duration. At 0.25 open with 200 ms, that is 50 ms.
-                mDuration = (long) ((float) (mScale) * (float) duration);
+                mDuration = (long) (mScale * (float) duration);
                 if (mDuration > duration)
                     mDuration = duration;
                 mScale = 1.0F -mScale;
@@ -200,7 +200,7 @@ public class ExpandableView extends LinearLayout implements View.OnClickListener
                 f1s.clear();
                 // Expand time scales with the remaining distance. At 0.25 open with 200 ms, that
                 // is 150 ms.
-                mDuration = (long) ((float) (1f - mScale) * (float) duration);
+                mDuration = (long) ((1f - mScale) * (float) duration);
             }
             mIsFinished = false;
             animaView.post(this);
