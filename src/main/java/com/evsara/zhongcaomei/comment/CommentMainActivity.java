@@ -865,14 +865,12 @@ public class CommentMainActivity extends BaseActivity implements
                     new RongIMClient.SendMessageCallback() {
                         @Override
                         public void onError(Integer integer, RongIMClient.ErrorCode errorCode) {
-                            int p=position+1;
-                            sendMsg(p);
+                            sendMsg(position + 1);
                         }
 
                         @Override
                         public void onSuccess(Integer integer) {
-                            int p=position+1;
-                            sendMsg(p);
+                            sendMsg(position + 1);
                         }
                     }, new RongIMClient.ResultCallback<io.rong.imlib.model.Message>() {
 
