@@ -65,7 +65,7 @@ public class AdapterPinglun extends BaseAdapter {
 		this.itemUserId = userId;
 		padding = Utils.dip2px(context, 8);
 		this.listView = listView;
-		lp = new LinearLayout.LayoutParams(-1, -2);
+		lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp.setMargins(0, Utils.dip2px(context, 4), 0, 0);
 
 	}
@@ -78,7 +78,7 @@ public class AdapterPinglun extends BaseAdapter {
 		this.itemUserId = userId;
 		this.listView = listView;
 		padding = Utils.dip2px(context, 8);
-		lp = new LinearLayout.LayoutParams(-1, -2);
+		lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp.setMargins(0, Utils.dip2px(context, 4), 0, 0);
 	}
 
