@@ -370,10 +370,10 @@ public class CommentMainActivity extends BaseActivity implements
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.topbar_back:
-                // -1 is Activity.RESULT_OK; it is set only after a successful post, so the caller
-                // can tell a comment was added.
+                // RESULT_OK is set only after a successful post, so the caller can tell a comment
+                // was added.
                 if (isSend) {
-                    setResult(-1);
+                    setResult(RESULT_OK);
                 }
                 finish();
 
@@ -499,7 +499,7 @@ public class CommentMainActivity extends BaseActivity implements
     public void onBackPressed() {
 
         if (isSend) {
-            setResult(-1);
+            setResult(RESULT_OK);
         }
         finish();
     }
