@@ -59,6 +59,7 @@ import com.evsara.zhongcaomei.utils.readystatesoftware.SystemBarTintManager;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -1486,7 +1487,7 @@ public class GashaponMainActivity extends BaseActivity implements View.OnClickLi
                 RotateAnimation.RELATIVE_TO_SELF, 0.5f);
 
         animation.setInterpolator(lin);
-        animation.setRepeatCount(-1);
+        animation.setRepeatCount(Animation.INFINITE);
         animation.setRepeatMode(RotateAnimation.RESTART);
         animation.setDuration(1600);
 
@@ -1497,7 +1498,7 @@ public class GashaponMainActivity extends BaseActivity implements View.OnClickLi
         // The ring turns once every 25 seconds, without end, until finishAnim.
         quananima = ObjectAnimator.ofFloat(quan, "rotation", 0, 360).setDuration(25000);
         quananima.setInterpolator(lin);
-        quananima.setRepeatCount(-1);
+        quananima.setRepeatCount(ValueAnimator.INFINITE);
         quananima.setRepeatMode(RotateAnimation.RESTART);
         quananima.start();
 
@@ -1526,7 +1527,7 @@ public class GashaponMainActivity extends BaseActivity implements View.OnClickLi
         }
         set = new AnimatorSet();
         setMap.put(view.getId(), set);
-        rotation.setRepeatCount(-1);
+        rotation.setRepeatCount(ValueAnimator.INFINITE);
         set.playTogether(scalex, scaley, rotation);
         view.setVisibility(View.VISIBLE);
         set.start();
@@ -1549,7 +1550,7 @@ public class GashaponMainActivity extends BaseActivity implements View.OnClickLi
                 RotateAnimation.RELATIVE_TO_SELF, 0.5f);
 
         animation.setInterpolator(lin);
-        animation.setRepeatCount(-1);
+        animation.setRepeatCount(Animation.INFINITE);
         animation.setRepeatMode(RotateAnimation.RESTART);
         animation.setDuration(10000);
 
@@ -1564,14 +1565,14 @@ public class GashaponMainActivity extends BaseActivity implements View.OnClickLi
         ObjectAnimator star1animaX = ObjectAnimator.ofFloat(view, "translationX", startx, -1000).setDuration(duration);
         ObjectAnimator star1animaY = ObjectAnimator.ofFloat(view, "translationY", starty, 600).setDuration(duration);
         ObjectAnimator star1aphl = ObjectAnimator.ofFloat(view, "alpha", 0f, 1f).setDuration(100);
-        star1animaX.setRepeatCount(-1);
+        star1animaX.setRepeatCount(ValueAnimator.INFINITE);
         star1animaX.setRepeatMode(Animation.RESTART);
         // Each call replaces the field, so it refers to the last star's set.
         shuttingStarSet = new AnimatorSet();
 
-        star1animaY.setRepeatCount(-1);
+        star1animaY.setRepeatCount(ValueAnimator.INFINITE);
         star1animaY.setRepeatMode(Animation.RESTART);
-        star1animaY.setRepeatCount(-1);
+        star1animaY.setRepeatCount(ValueAnimator.INFINITE);
         star1animaY.setRepeatMode(Animation.RESTART);
         shuttingStarSet.playTogether(star1aphl, star1animaX, star1animaY);
         if (delay > 0) {
@@ -1619,7 +1620,7 @@ public class GashaponMainActivity extends BaseActivity implements View.OnClickLi
     private void animaAlph(View view) {
         // Pulses the lamp between half and full opacity every 1800 ms, without end.
         star1aphl = ObjectAnimator.ofFloat(view, "alpha", 0.5f, 1f, 0.5f).setDuration(1800);
-        star1aphl.setRepeatCount(-1);
+        star1aphl.setRepeatCount(ValueAnimator.INFINITE);
         star1aphl.setInterpolator(lin);
         star1aphl.start();
         loopAnims.add(star1aphl);
