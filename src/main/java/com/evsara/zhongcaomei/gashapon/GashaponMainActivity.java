@@ -97,7 +97,7 @@ public class GashaponMainActivity extends BaseActivity implements View.OnClickLi
      * Counts taps on the main guide. Taps 1 to 3 change the image. The fourth tap saves the flags
      * and removes the guide. It is never reset.
      */
-    int count = 0;
+    int guideTaps = 0;
     private TextView mask, titleView;
     private SimpleDraweeView quan, star1, star2, star3, star4, niudanUp, niudanDown, bg, bg2, niudanmidbg, niudanmid, mainBg, itemDownPic, startButton, leftView, rightView, jiangpinView, againButton, confirmAward;
     private EditText accountPName, mobile, address;
@@ -299,7 +299,7 @@ public class GashaponMainActivity extends BaseActivity implements View.OnClickLi
                 if (action == 0) {
                     // Four pages in total. The first image is set in the switch above, and each
                     // tap moves on one page.
-                    switch (count) {
+                    switch (guideTaps) {
                         case 0:
                             imageView.setImageURI(Uri.parse(InterfaceUri.schemeUri + "2130903377"));
                             break;
@@ -325,7 +325,7 @@ public class GashaponMainActivity extends BaseActivity implements View.OnClickLi
                         default:
                             break;
                     }
-                    count++;
+                    guideTaps++;
                 } else {
                     // Single-page guides mark the award guide as seen. That covers action 2, shown
                     // from showZJ.
@@ -389,7 +389,7 @@ public class GashaponMainActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    ObjectAnimator quananima, star1aphl;
+    ObjectAnimator quananima, lampPulse;
     AnimatorSet shuttingStarSet;
     private AnimatorSet ZJAnimSet = new AnimatorSet();
     private AnimatorSet anniuAnimSet = new AnimatorSet();
@@ -617,7 +617,7 @@ public class GashaponMainActivity extends BaseActivity implements View.OnClickLi
         ImageView deng2 = (ImageView) parentView.findViewById(R.id.niudan_logodeng_r);
         ImageView deng3 = (ImageView) parentView.findViewById(R.id.niudan_zjdeng_l);
         ImageView deng4 = (ImageView) parentView.findViewById(R.id.niudan_zjdeng_r);
-        // Each call replaces star1aphl, so the field ends up holding the last lamp's animator.
+        // Each call replaces lampPulse, so the field ends up holding the last lamp's animator.
         animaAlph(deng1);
         animaAlph(deng2);
         animaAlph(deng3);
@@ -1015,14 +1015,14 @@ public class GashaponMainActivity extends BaseActivity implements View.OnClickLi
      * VISIBLE first either way, so a faded-out view ends visible at alpha 0.
      */
     private void addAlphlAnima(final View view, boolean action, long delay) {
-        ObjectAnimator star1aphl;
+        ObjectAnimator fade;
         if (action) {
-            star1aphl = ObjectAnimator.ofFloat(view, "alpha", 1f, 0f).setDuration(400);
+            fade = ObjectAnimator.ofFloat(view, "alpha", 1f, 0f).setDuration(400);
         } else {
-            star1aphl = ObjectAnimator.ofFloat(view, "alpha", 0f, 1f).setDuration(400);
+            fade = ObjectAnimator.ofFloat(view, "alpha", 0f, 1f).setDuration(400);
         }
         final AnimatorSet set = new AnimatorSet();
-        set.play(star1aphl);
+        set.play(fade);
         Handler handler = new Handler();
         if (delay > 0) {
             handler.postDelayed(new Runnable() {
@@ -1050,18 +1050,18 @@ public class GashaponMainActivity extends BaseActivity implements View.OnClickLi
      * it slides out, with the fade delayed 200 ms.
      */
     private void addMoveAnima(final View view, long delay, boolean action) {
-        ObjectAnimator star1animaX;
-        ObjectAnimator star1aphl;
+        ObjectAnimator slide;
+        ObjectAnimator fade;
         if (action) {
-            star1animaX = ObjectAnimator.ofFloat(view, "translationX", 1000, 0).setDuration(600);
-            star1aphl = ObjectAnimator.ofFloat(view, "alpha", 0f, 1f).setDuration(400);
+            slide = ObjectAnimator.ofFloat(view, "translationX", 1000, 0).setDuration(600);
+            fade = ObjectAnimator.ofFloat(view, "alpha", 0f, 1f).setDuration(400);
         } else {
-            star1animaX = ObjectAnimator.ofFloat(view, "translationX", 0, 1000).setDuration(600);
-            star1aphl = ObjectAnimator.ofFloat(view, "alpha", 1f, 0f).setDuration(400);
-            star1aphl.setStartDelay(200);
+            slide = ObjectAnimator.ofFloat(view, "translationX", 0, 1000).setDuration(600);
+            fade = ObjectAnimator.ofFloat(view, "alpha", 1f, 0f).setDuration(400);
+            fade.setStartDelay(200);
         }
         final AnimatorSet set = new AnimatorSet();
-        set.playTogether(star1aphl, star1animaX);
+        set.playTogether(fade, slide);
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
@@ -1441,12 +1441,12 @@ public class GashaponMainActivity extends BaseActivity implements View.OnClickLi
             case 1: {
                 // Rotates the button to 50 degrees over 500 ms, with a 300 ms scale pulse. The
                 // whole set starts after 100 ms.
-                ObjectAnimator quananima = ObjectAnimator.ofFloat(startButton, "rotation", 0, 50).setDuration(500);
+                ObjectAnimator rotate = ObjectAnimator.ofFloat(startButton, "rotation", 0, 50).setDuration(500);
                 ObjectAnimator scalex = ObjectAnimator.ofFloat(startButton, "scaleX", 1f, 1.2f, 1f, 0.8f, 1f).setDuration(300);
                 ObjectAnimator scaley = ObjectAnimator.ofFloat(startButton, "scaleY", 1f, 1.2f, 1f, 0.8f, 1f).setDuration(300);
 
                 // The same set is started again for each roll.
-                anniuAnimSet.playTogether(scalex, scaley, quananima);
+                anniuAnimSet.playTogether(scalex, scaley, rotate);
                 anniuAnimSet.setStartDelay(100);
                 anniuAnimSet.start();
                 break;
@@ -1562,19 +1562,19 @@ public class GashaponMainActivity extends BaseActivity implements View.OnClickLi
      * (500, -300) over 2500 ms. The alpha fade runs only once, in the first 100 ms.
      */
     private void shuttingStar(View view, long duration, float startx, float starty, long delay) {
-        ObjectAnimator star1animaX = ObjectAnimator.ofFloat(view, "translationX", startx, -1000).setDuration(duration);
-        ObjectAnimator star1animaY = ObjectAnimator.ofFloat(view, "translationY", starty, 600).setDuration(duration);
-        ObjectAnimator star1aphl = ObjectAnimator.ofFloat(view, "alpha", 0f, 1f).setDuration(100);
-        star1animaX.setRepeatCount(ValueAnimator.INFINITE);
-        star1animaX.setRepeatMode(Animation.RESTART);
+        ObjectAnimator moveX = ObjectAnimator.ofFloat(view, "translationX", startx, -1000).setDuration(duration);
+        ObjectAnimator moveY = ObjectAnimator.ofFloat(view, "translationY", starty, 600).setDuration(duration);
+        ObjectAnimator fadeIn = ObjectAnimator.ofFloat(view, "alpha", 0f, 1f).setDuration(100);
+        moveX.setRepeatCount(ValueAnimator.INFINITE);
+        moveX.setRepeatMode(Animation.RESTART);
         // Each call replaces the field, so it refers to the last star's set.
         shuttingStarSet = new AnimatorSet();
 
-        star1animaY.setRepeatCount(ValueAnimator.INFINITE);
-        star1animaY.setRepeatMode(Animation.RESTART);
-        star1animaY.setRepeatCount(ValueAnimator.INFINITE);
-        star1animaY.setRepeatMode(Animation.RESTART);
-        shuttingStarSet.playTogether(star1aphl, star1animaX, star1animaY);
+        moveY.setRepeatCount(ValueAnimator.INFINITE);
+        moveY.setRepeatMode(Animation.RESTART);
+        moveY.setRepeatCount(ValueAnimator.INFINITE);
+        moveY.setRepeatMode(Animation.RESTART);
+        shuttingStarSet.playTogether(fadeIn, moveX, moveY);
         if (delay > 0) {
             shuttingStarSet.setStartDelay(delay);
         }
@@ -1586,8 +1586,8 @@ public class GashaponMainActivity extends BaseActivity implements View.OnClickLi
      * Cancels the property animators. The view animations are stopped separately in clearAnima.
      */
     private void finishAnim() {
-        if (star1aphl != null) {
-            star1aphl.cancel();
+        if (lampPulse != null) {
+            lampPulse.cancel();
         }
 
         if (shuttingStarSet != null) {
@@ -1619,11 +1619,11 @@ public class GashaponMainActivity extends BaseActivity implements View.OnClickLi
 
     private void animaAlph(View view) {
         // Pulses the lamp between half and full opacity every 1800 ms, without end.
-        star1aphl = ObjectAnimator.ofFloat(view, "alpha", 0.5f, 1f, 0.5f).setDuration(1800);
-        star1aphl.setRepeatCount(ValueAnimator.INFINITE);
-        star1aphl.setInterpolator(lin);
-        star1aphl.start();
-        loopAnims.add(star1aphl);
+        lampPulse = ObjectAnimator.ofFloat(view, "alpha", 0.5f, 1f, 0.5f).setDuration(1800);
+        lampPulse.setRepeatCount(ValueAnimator.INFINITE);
+        lampPulse.setInterpolator(lin);
+        lampPulse.start();
+        loopAnims.add(lampPulse);
     }
 
 }
