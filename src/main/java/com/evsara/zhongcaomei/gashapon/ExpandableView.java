@@ -17,23 +17,22 @@ import java.util.List;
 
 /**
  * Clicking anywhere on this layout toggles the lower view between 0 and the height given to init.
- * Here isMax true means collapsed and false means expanded.
  */
 public class ExpandableView extends LinearLayout implements View.OnClickListener {
     protected View headView;
     protected View animaView;
     private ScalingRunnalable mScalingRunnalable;
     // Scale values recorded while expanding, replayed while collapsing
-    List<Float> f1s = new ArrayList<Float>();
+    List<Float> expandScales = new ArrayList<Float>();
 
     /**
      * Quintic ease-out: with u = t - 1 it returns 1 + u^5. That gives 0 at t=0 and 1 at t=1, and
      * 0.96875 at t=0.5, so most of the motion happens early.
      */
     private static final Interpolator sInterpolator = new Interpolator() {
-        public float getInterpolation(float paramAnonymousFloat) {
-            paramAnonymousFloat -= 1.0F;
-            return 1.0F + paramAnonymousFloat * (paramAnonymousFloat * (paramAnonymousFloat * (paramAnonymousFloat * paramAnonymousFloat)));
+        public float getInterpolation(float t) {
+            t -= 1.0F;
+            return 1.0F + t * (t * (t * (t * t)));
         }
     };
 
@@ -49,14 +48,14 @@ public class ExpandableView extends LinearLayout implements View.OnClickListener
         super(context, attrs, defStyle);
     }
 
-    private boolean isMax;
+    private boolean collapsed;
     private float height;
     /**
      * Call this after the child views exist: it looks up both children by id. The height passed
      * here is the full expanded height, and startAnimation divides by it.
      */
     public void init(float height) {
-        isMax = true;
+        collapsed = true;
         this.height = height;
         headView = findViewById(R.id.item_expandable_headview);
         setOnClickListener(this);
@@ -82,25 +81,25 @@ public class ExpandableView extends LinearLayout implements View.OnClickListener
     public void onClick(View view) {
         // The state is flipped before animating, so the runnable animates toward the new state.
         // The listener also receives the new value.
-        if (isMax) {
-            isMax = false;
+        if (collapsed) {
+            collapsed = false;
         } else {
-            isMax = true;
+            collapsed = true;
         }
         animateNow();
         if (onClickListener2 != null)
-            onClickListener2.onClick(view, isMax);
+            onClickListener2.onClick(view, collapsed);
     }
 
     /**
      * true maps to height 0 and false to 255dp. The flag only changes when the lower view exists.
      */
-    public void setisMax(boolean isMax) {
+    public void setCollapsed(boolean collapsed) {
         if (animaView != null) {
             LayoutParams layoutParams = (LayoutParams)animaView.getLayoutParams();
             if (layoutParams == null) layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, 0);
-            this.isMax = isMax;
-            if (!isMax)
+            this.collapsed = collapsed;
+            if (!collapsed)
                 layoutParams.height = Utils.dip2px(getContext(), 255);
             else
                 layoutParams.height = Utils.dip2px(getContext(), 0);
@@ -112,7 +111,7 @@ public class ExpandableView extends LinearLayout implements View.OnClickListener
         onClickListener2 = l;
     }
     public interface OnClickListener2 {
-        public void onClick(View view, boolean isMax);
+        public void onClick(View view, boolean collapsed);
     }
 
     /**
@@ -137,44 +136,44 @@ public class ExpandableView extends LinearLayout implements View.OnClickListener
         @Override
         public void run() {
             if ((!mIsFinished)) {
-                float f2 = (float) SystemClock.uptimeMillis() - mStartTime;
-                // f1 eases from mScale toward 1 over mDuration. The progress f2 / mDuration is 0
-                // at the start and 1 at the end.
-                float f1 = mScale - (mScale - 1.0F) * sInterpolator.getInterpolation(f2 / mDuration);
+                float elapsed = (float) SystemClock.uptimeMillis() - mStartTime;
+                // scale eases from mScale toward 1 over mDuration. The progress elapsed / mDuration
+                // is 0 at the start and 1 at the end.
+                float scale = mScale - (mScale - 1.0F) * sInterpolator.getInterpolation(elapsed / mDuration);
                 // On expand, each frame's scale is stored. On collapse, the stored value with the
                 // same frame index replaces the computed one, so collapsing follows the expand
                 // curve frame by frame.
-                if (!isMax) {
-                    if (f1 > 0)
-                        f1s.add(f1);
+                if (!collapsed) {
+                    if (scale > 0)
+                        expandScales.add(scale);
                 } else {
-                    if (f1s.size() > count)
-                        f1 = f1s.get(count);
+                    if (expandScales.size() > count)
+                        scale = expandScales.get(count);
                 }
                 count++;
-                ViewGroup.LayoutParams localLayoutParams = animaView.getLayoutParams();
-                if (!isMax) {
-                    if (f1 < 1.0F) {
-                        localLayoutParams.height = (int) (height * f1);
-                        animaView.setLayoutParams(localLayoutParams);
+                ViewGroup.LayoutParams layoutParams = animaView.getLayoutParams();
+                if (!collapsed) {
+                    if (scale < 1.0F) {
+                        layoutParams.height = (int) (height * scale);
+                        animaView.setLayoutParams(layoutParams);
                         animaView.post(this);
                     } else {
-                        localLayoutParams.height = (int) (height);
-                        animaView.setLayoutParams(localLayoutParams);
+                        layoutParams.height = (int) (height);
+                        animaView.setLayoutParams(layoutParams);
                         mIsFinished = true;
                     }
                 } else {
-                    if (f1 > 0 && f1 < 1) {
+                    if (scale > 0 && scale < 1) {
                         // While collapsing, the height may only shrink, never grow, between
                         // frames.
-                        if((int) ((1.0F - f1) * height) < localLayoutParams.height) {
-                            localLayoutParams.height = (int) ((1.0F - f1) * height);
-                            animaView.setLayoutParams(localLayoutParams);
+                        if((int) ((1.0F - scale) * height) < layoutParams.height) {
+                            layoutParams.height = (int) ((1.0F - scale) * height);
+                            animaView.setLayoutParams(layoutParams);
                         }
                         animaView.post(this);
                     } else {
-                        localLayoutParams.height = 0;
-                        animaView.setLayoutParams(localLayoutParams);
+                        layoutParams.height = 0;
+                        animaView.setLayoutParams(layoutParams);
                         mIsFinished = true;
                     }
                 }
@@ -189,7 +188,7 @@ public class ExpandableView extends LinearLayout implements View.OnClickListener
             mScale = animaView.getLayoutParams().height / height;
 
             count = 0;
-            if (isMax) {
+            if (collapsed) {
                 // Collapse time scales with how open the view is and is capped at the full
                 // duration. At 0.25 open with 200 ms, that is 50 ms.
                 mDuration = (long) (mScale * (float) duration);
@@ -197,7 +196,7 @@ public class ExpandableView extends LinearLayout implements View.OnClickListener
                     mDuration = duration;
                 mScale = 1.0F -mScale;
             } else {
-                f1s.clear();
+                expandScales.clear();
                 // Expand time scales with the remaining distance. At 0.25 open with 200 ms, that
                 // is 150 ms.
                 mDuration = (long) ((1f - mScale) * (float) duration);
