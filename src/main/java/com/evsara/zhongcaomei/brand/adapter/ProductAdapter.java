@@ -24,7 +24,7 @@ import java.util.ArrayList;
 public class ProductAdapter extends BaseAdapter {
 	private Context context;
 	private ArrayList<ImageModel> imageModels = new ArrayList<>();
-	private int temp;
+	private int currentPosition;
 	private boolean isdone = false;
 	private LinearLayout.LayoutParams para;
 	private int mWidth;
@@ -33,7 +33,7 @@ public class ProductAdapter extends BaseAdapter {
 	public ProductAdapter(Context context, ArrayList<ImageModel> imageModels) {
 		this.context = context;
 		this.imageModels = imageModels;
-		temp = 0;
+		currentPosition = 0;
 		mWidth = UserContext.getInstance().getWidth();
 		para = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
@@ -68,7 +68,7 @@ public class ProductAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int i, View view, ViewGroup viewGroup) {
-		temp = i;
+		currentPosition = i;
 		ViewHolder holder = null;
 		if (view == null) {
 			holder = new ViewHolder();
@@ -83,19 +83,19 @@ public class ProductAdapter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 
-		if (imageModels.get(temp) != null) {
+		if (imageModels.get(currentPosition) != null) {
 			int dstWidth = mWidth;
-			float ww = imageModels.get(temp).getHeight();
+			float imageHeight = imageModels.get(currentPosition).getHeight();
 			// Height follows the source aspect ratio, and the float factor keeps the fraction
 			// until the cast. E.g. screen 1080, image 800x600: 1080 * 600 / 800 = 810.
-			int dstHeight = (int) (mWidth * ww/imageModels.get(temp).getWidth());
+			int dstHeight = (int) (mWidth * imageHeight/imageModels.get(currentPosition).getWidth());
 			// Each image gets its own params because heights differ per item.
 			para = new LinearLayout.LayoutParams(dstWidth, dstHeight);
 			holder.imageView.setLayoutParams(para);
 		}
 
 		String mImageUrl = InterfaceUri.QINIUSERVER
-				+ imageModels.get(temp).getPath() + qiniutail;
+				+ imageModels.get(currentPosition).getPath() + qiniutail;
 
 		holder.imageView.setVisibility(View.VISIBLE);
 		holder.imageView.setImageURI(Uri.parse(mImageUrl));

@@ -44,7 +44,7 @@ public class DetailHeaderListAdapter extends BaseAdapter {
 	private int count = 0;
 	private ImageDownLoader mImageDownLoader;
 	private boolean isdone = false;
-	private int temp;
+	private int currentPosition;
 	private boolean isFirstEnter = true;
 	public int mFirstVisibleItem = 0;
 	public int mVisibleItemCount = 1;
@@ -66,7 +66,7 @@ public class DetailHeaderListAdapter extends BaseAdapter {
 		mImageDownLoader = new ImageDownLoader(context);
 		this.imagesPath = imagesPath;
 		count = imagesPath.size();
-		temp = 0;
+		currentPosition = 0;
 		mCache = ACache.get(contexts); 
 		this.activity = activity;
 		mWidth = UserContext.getInstance().getWidth();
@@ -85,7 +85,7 @@ public class DetailHeaderListAdapter extends BaseAdapter {
 	 * once, before the handler runs.
 	 */
 	public void setImagesPath(HashMap<Integer, ImageModel> imagesPath) {
-		temp = 0;
+		currentPosition = 0;
 		if (imagesPath == null)
 			return;
 		count = imagesPath.size();
@@ -136,7 +136,7 @@ public class DetailHeaderListAdapter extends BaseAdapter {
 	
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder;
-        temp = position;
+        currentPosition = position;
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.item_detail_index_header,
@@ -156,9 +156,9 @@ public class DetailHeaderListAdapter extends BaseAdapter {
 
 		// The row height keeps the aspect ratio at screen width. For example, mWidth 1080 and a
 		// 2000x3000 image give 1080*3000/2000 = 1620. para is also read by the height test below.
-		if(imagesPath.get(temp)!=null){
-			 int  aheight = (int) (mWidth * ((float) ( imagesPath.get(temp).getHeight())) / imagesPath.get(temp).getWidth());
-		     para=new LinearLayout.LayoutParams(mWidth,aheight);
+		if(imagesPath.get(currentPosition)!=null){
+			 int  rowHeight = (int) (mWidth * ((float) ( imagesPath.get(currentPosition).getHeight())) / imagesPath.get(currentPosition).getWidth());
+		     para=new LinearLayout.LayoutParams(mWidth,rowHeight);
 			 viewHolder.imageView.setLayoutParams(para);
 		     viewHolder.imageView_large.setLayoutParams(para);
 		} else {
@@ -166,19 +166,19 @@ public class DetailHeaderListAdapter extends BaseAdapter {
 		}
 		String mImageUrl;
 
-		float whteth=0;
+		float heightToWidth=0;
 		// Images wider than the screen are fetched as itemWidth thumbnails and their height/width
 		// ratio is kept. Narrower images leave the ratio at 0, so only the height limit applies to
 		// them.
-		if(imagesPath.get(temp).getWidth() > mWidth){
-			mImageUrl=InterfaceUri.QINIUSERVER+imagesPath.get(temp).getPath()+
+		if(imagesPath.get(currentPosition).getWidth() > mWidth){
+			mImageUrl=InterfaceUri.QINIUSERVER+imagesPath.get(currentPosition).getPath()+
 					"?imageMogr2/thumbnail/"+itemWidth;
-			whteth=(1.0f*imagesPath.get(temp).getHeight()/(imagesPath.get(temp).getWidth()))*1.0f;
-			if(!imagesPath.get(temp).getType().equals("image/jpeg")){
+			heightToWidth=(1.0f*imagesPath.get(currentPosition).getHeight()/(imagesPath.get(currentPosition).getWidth()))*1.0f;
+			if(!imagesPath.get(currentPosition).getType().equals("image/jpeg")){
 				 mImageUrl=mImageUrl+"x/format/jpg";
 			}
 		}else{
-			mImageUrl=InterfaceUri.QINIUSERVER+imagesPath.get(temp).getPath()+
+			mImageUrl=InterfaceUri.QINIUSERVER+imagesPath.get(currentPosition).getPath()+
 					"?imageView2/2/format/jpg"; 
 		}
 		
@@ -188,7 +188,7 @@ public class DetailHeaderListAdapter extends BaseAdapter {
 		 
 		// Rows under 4000 px that are less than twice as tall as wide use the drawee view. A
 		// 1000x2500 image, with ratio 2.5, goes to the large view.
-		if(para.height<4000&&whteth<2){
+		if(para.height<4000&&heightToWidth<2){
 			viewHolder.imageView_large.setVisibility(View.GONE);
 			viewHolder.imageView.setVisibility(View.VISIBLE);
 			viewHolder.imageView.setImageURI(Uri.parse(mImageUrl));
@@ -198,7 +198,7 @@ public class DetailHeaderListAdapter extends BaseAdapter {
 			  
 			// The scale makes the image width fill the screen, anchored at the top-left. Zoom is
 			// off, so the header stays fixed.
-			viewHolder.imageView_large.setScaleAndCenter(1.0f*mWidth/(1.0f*imagesPath.get(temp).getWidth()), new PointF(0,0));
+			viewHolder.imageView_large.setScaleAndCenter(1.0f*mWidth/(1.0f*imagesPath.get(currentPosition).getWidth()), new PointF(0,0));
 			
 			viewHolder.imageView_large.setZoomEnabled(false);
 			 
