@@ -116,24 +116,24 @@ public class ShopDetailAdapter extends BaseAdapter {
 	public View getView(int i, View view, ViewGroup viewGroup) {
 		ArrayList<Product> newproducts = new ArrayList<>();
 		int type;
-		int positionV;
-		int positionV1;
-		// Here count is the 1-based block number. It shadows the field of the same name.
-		int count = i / 3 + 1;
-		// Row 0 of each block holds one product, the one at the block start, (count - 1) * 5.
+		int singleIndex;
+		int pairStart;
+		// The 1-based number of the block of five this row belongs to.
+		int block = i / 3 + 1;
+		// Row 0 of each block holds one product, the one at the block start, (block - 1) * 5.
 		if (i % 3 == 0) {
 			type = 1;
-			positionV = (count - 1) * 5;
-			newproducts.add(products.get(positionV));
+			singleIndex = (block - 1) * 5;
+			newproducts.add(products.get(singleIndex));
 		} else {
 			type = 2;
-			// Two-item rows start at 2 * i - count. Rows 1 and 2 give products 1 and 3, and rows 4
+			// Two-item rows start at 2 * i - block. Rows 1 and 2 give products 1 and 3, and rows 4
 			// and 5 give 6 and 8.
-			positionV1 = 2 * i - count;
-			newproducts.add(products.get(positionV1));
+			pairStart = 2 * i - block;
+			newproducts.add(products.get(pairStart));
 			// The last two-item row may hold only one product when the list runs out.
-			if (positionV1 + 1 < products.size()) {
-				newproducts.add(products.get(positionV1 + 1));
+			if (pairStart + 1 < products.size()) {
+				newproducts.add(products.get(pairStart + 1));
 			}
 
 		}
