@@ -75,7 +75,7 @@ public class CommentMainActivity extends BaseActivity implements
     private String modetype;
     private Context context;
     private View parentView;
-    private String sendTemp = "";
+    private String idField = "";
     private boolean isSend = false;
     private String replyid;
     private PopupWindow pop = null;
@@ -90,7 +90,7 @@ public class CommentMainActivity extends BaseActivity implements
     private TextView popTiele;
     private String mainContent;
     private String pushContent;
-    private int size;
+    private int userCount;
     private String[] tag;
     /**
      * Created with the activity on the main thread, so the list and adapter are only changed on
@@ -188,29 +188,29 @@ public class CommentMainActivity extends BaseActivity implements
             }, 1000);
         }
 
-        // modetype and sendTemp feed the count request and the body built in sendComment. Action 2
+        // modetype and idField feed the count request and the body built in sendComment. Action 2
         // with modeid 7 gives "activity" and ",activityId:7". Action 4 folds the id into modetype,
         // e.g. "product7", and adds no id field. Any other action leaves modetype null and
-        // sendTemp empty.
+        // idField empty.
         switch (action) {
             case 1:
                 modetype = "item";
-                sendTemp = ",itemId:" + modeid;
+                idField = ",itemId:" + modeid;
                 break;
 
             case 2:
                 modetype = "activity";
-                sendTemp = ",activityId:" + modeid;
+                idField = ",activityId:" + modeid;
                 break;
 
             case 3:
                 modetype = "figure";
-                sendTemp = ",figureId:" + modeid;
+                idField = ",figureId:" + modeid;
                 break;
 
             case 4:
                 modetype = "product" + modeid;
-                sendTemp = "";
+                idField = "";
                 break;
 
         }
@@ -542,13 +542,13 @@ public class CommentMainActivity extends BaseActivity implements
             // numbers or bare strings; only content and instModel are quoted. A reply adds replyId
             // and commentId to the plain form below.
             jsonOb = "{" + "content:" + conteng + ",replyId:" + replyid
-                    + sendTemp + ",instModel:" + "\"" + modetype + "\""
+                    + idField + ",instModel:" + "\"" + modetype + "\""
                     + ",instId:" + modeid + "," + "commentId:" + replycommentid + "}";
 
         } else {
             // Example: action 1, modeid 42 and the text hi give
             // {content:"hi",itemId:42,instModel:"item",instId:42}.
-            jsonOb = "{" + "content:" + conteng + sendTemp + ",instModel:"
+            jsonOb = "{" + "content:" + conteng + idField + ",instModel:"
                     + "\"" + modetype + "\"" + ",instId:" + modeid + "}";
         }
 
@@ -847,20 +847,20 @@ public class CommentMainActivity extends BaseActivity implements
                userids.add(userid);  
             }  
         } 
-        this.size=userids.size();
-        popTiele.setText("共提取到了"+this.size+"名用户");
+        this.userCount=userids.size();
+        popTiele.setText("共提取到了"+this.userCount+"名用户");
     }
 
     /**
      * Sends to one user at a time: the next call starts from either send callback, so a failed
-     * user is skipped rather than retried. Once position reaches size the handler gets code 2;
-     * with no users that happens at once.
+     * user is skipped rather than retried. Once position reaches userCount the handler gets code
+     * 2; with no users that happens at once.
      */
     private void sendMsg(final int position) {
-        // size is the field set by getUserids, equal to userids.size() at extraction.
-        if (position<size) {
+        // userCount is the field set by getUserids, equal to userids.size() at extraction.
+        if (position<userCount) {
             // Progress counts finished sends, e.g. "2/5" while the third of five is going out.
-            TuSdk.messageHub().setStatus(context, "正在发送消息..."+position+"/"+size);
+            TuSdk.messageHub().setStatus(context, "正在发送消息..."+position+"/"+userCount);
             RongIMClient.getInstance().sendMessage(Conversation.ConversationType.PRIVATE, userids.get(position), TextMessage.obtain(mainContent), pushContent, "",
                     new RongIMClient.SendMessageCallback() {
                         @Override
