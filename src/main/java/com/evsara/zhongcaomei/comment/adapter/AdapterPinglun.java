@@ -32,15 +32,15 @@ import com.evsara.zhongcaomei.utils.filetool.HttpInterface;
 
 import java.util.List;
 
-/**
- * Every item view gets its own ViewHolder, and clicks go through the comment that holder captured,
- * so this field only points at the most recently built row.
- */
 public class AdapterPinglun extends BaseAdapter {
 	private int padding;
 	private LinearLayout.LayoutParams lp;
 	private List<Comment> comments;
 	private Context context;
+	/**
+	 * Every item view gets its own ViewHolder, and clicks go through the comment that holder
+	 * captured, so this field only points at the most recently built row.
+	 */
 	private ViewHolder holder;
 	private ListView listView;
 	private String itemUserId;
