@@ -87,10 +87,10 @@ public class AdapterPinglun extends BaseAdapter {
 	 * the new data. Pass true when the ListView sits inside a scrolling parent and must show every
 	 * row.
 	 */
-	public void setComments(List<Comment> comments, boolean b) {
+	public void setComments(List<Comment> comments, boolean fitListHeight) {
 		this.comments = comments;
 		notifyDataSetChanged();
-		if (b) {
+		if (fitListHeight) {
 			setListViewHeight(listView);
 		}
 	}
