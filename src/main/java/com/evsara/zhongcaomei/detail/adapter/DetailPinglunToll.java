@@ -80,7 +80,7 @@ public class DetailPinglunToll {
             viewholder.repleyNum.setVisibility(View.VISIBLE);
             // Replies are added from last to first, so they appear in reverse list order.
             for (int i = len - 1; i > -1; i--) {
-                final Comment nest = (Comment) currentItem.getNestedComments().get(i);
+                final Comment nest = currentItem.getNestedComments().get(i);
                 TextView textView = new TextView(context);
                 String s = "";
                 // The reply prefix is added only when a replied-to nickname exists, which gives
