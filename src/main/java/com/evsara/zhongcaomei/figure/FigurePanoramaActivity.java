@@ -82,7 +82,7 @@ public class FigurePanoramaActivity extends BaseActivity {
 		figureMain = (FigureMain) getIntent().getSerializableExtra("item");// 需手办要显示的model
 		figureId = getIntent().getIntExtra("id", 0);// 手办id
 		if (figureId == 0) {
-			Toast.makeText(this, "数据获取失败", 0).show();
+			Toast.makeText(this, "数据获取失败", Toast.LENGTH_SHORT).show();
 			finish();
 		}
 		setContentView(parentView);
@@ -160,7 +160,7 @@ public class FigurePanoramaActivity extends BaseActivity {
 					initData();
 
 				} else {
-					Toast.makeText(FigurePanoramaActivity.this, "数据获取失败", 0).show();
+					Toast.makeText(FigurePanoramaActivity.this, "数据获取失败", Toast.LENGTH_SHORT).show();
 					finish();
 					overridePendingTransition(R.anim.alpha_out_null,
 							R.anim.alpha_out);
