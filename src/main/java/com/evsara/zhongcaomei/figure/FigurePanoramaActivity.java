@@ -75,7 +75,7 @@ public class FigurePanoramaActivity extends BaseActivity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		context = this;
-		parentView = (View) getLayoutInflater().inflate(
+		parentView = getLayoutInflater().inflate(
 				R.layout.figure_panorama_main, null);// 解析成VIEW
 		// This value is replaced by the server's copy in onGetDone before any click handler reads
 		// it.

@@ -80,7 +80,7 @@ public class Figure_AllBrandActivity extends BaseActivity implements
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        parentView = (View) getLayoutInflater().inflate(R.layout.brand_all_main,
+        parentView = getLayoutInflater().inflate(R.layout.brand_all_main,
                 null);// 解析成VIEW
         setContentView(parentView);
         title = (TextView) parentView.findViewById(R.id.figure_top_title);

@@ -135,7 +135,7 @@ public class PanoramaMyListActivity extends BaseActivity {
         confirmButton = (TextView) parentView.findViewById(R.id.panorama_header_delete);
 
         int[] wh = XmlHelp.getInstance(context).getScreenSize();
-        int z = (int) Utils.dip2px(this,70);
+        int z = Utils.dip2px(this,70);
         // Grid height is wh[1] minus 70 dp minus wh[2]. With wh[1] = 1920, dip2px returning 210
         // and wh[2] = 60, hei = 1920 - 210 - 60 = 1650 px.
         int m = wh[1]-z;

@@ -189,7 +189,7 @@ public class  DownListAdapter extends BaseAdapter
     @Override
     public View getView(int i, View convertView, ViewGroup viewGroup)
     {
-        final FigureMain currentItem = (FigureMain)figures.get(i);
+        final FigureMain currentItem = figures.get(i);
         holder = new ViewHolder();
         // Every call inflates a new row and rebinds the id maps to its views.
         convertView = LayoutInflater.from(context).inflate(R.layout.item_figure_list, null);
