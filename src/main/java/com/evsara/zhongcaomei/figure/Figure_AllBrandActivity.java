@@ -57,11 +57,11 @@ public class Figure_AllBrandActivity extends BaseActivity implements
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1: {
-                    ArrayList<BrandModel> listcate = (ArrayList<BrandModel>) msg.obj;
+                    ArrayList<BrandModel> brandList = (ArrayList<BrandModel>) msg.obj;
                     // brandModels gets the same items in the same order the adapter shows, so
                     // click positions index into it directly.
-                    brandModels.addAll(listcate);
-                    adapter.setCateList(listcate);
+                    brandModels.addAll(brandList);
+                    adapter.setBrandList(brandList);
                     break;
                 }
             }
@@ -92,10 +92,10 @@ public class Figure_AllBrandActivity extends BaseActivity implements
         gridView = (GridView) parentView.findViewById(R.id.allbrand_grid);
         adapter = new MyGridAdapter();
         gridView.setAdapter(adapter);
-        int screenWType = XmlHelp.getInstance(context).getScreenSize()[0];
+        int screenWidth = XmlHelp.getInstance(context).getScreenSize()[0];
         // Each cell is one third of the screen width less one pixel, so 1080 px gives 359 px. The
         // height comes from Utils.dip2px(context, 120).
-        params = new AbsListView.LayoutParams(screenWType / 3 - 1, Utils.dip2px(context, 120));
+        params = new AbsListView.LayoutParams(screenWidth / 3 - 1, Utils.dip2px(context, 120));
         initData();
     }
 
@@ -166,9 +166,9 @@ public class Figure_AllBrandActivity extends BaseActivity implements
                     : brandModelList.size();
         }
 
-        // 设置cate集合
-        public void setCateList(List<BrandModel> m) {
-            brandModelList = m;
+        // 设置品牌集合
+        public void setBrandList(List<BrandModel> brands) {
+            brandModelList = brands;
             notifyDataSetChanged();
         }
 

@@ -76,7 +76,7 @@ public class PanoramaSearchActivity extends BaseActivity implements android.view
 
     /**
      * Adapter for the brand strip. It starts with an empty list, so nothing is drawn before
-     * setCateList is called.
+     * setBrandList is called.
      */
     private class MyListAdapter extends BaseAdapter
     {
@@ -97,7 +97,7 @@ public class PanoramaSearchActivity extends BaseActivity implements android.view
         /**
          * Keeps the given list reference as is and redraws at once.
          */
-        public void setCateList(List<BrandModel> brandModels)
+        public void setBrandList(List<BrandModel> brandModels)
         {
             this.brandModels = brandModels;
             notifyDataSetChanged();
@@ -194,8 +194,8 @@ public class PanoramaSearchActivity extends BaseActivity implements android.view
             {
                 case 2:
                     // The cast holds because initBrand always sends an ArrayList.
-                    ArrayList<BrandModel> listcate = (ArrayList<BrandModel>)msg.obj;
-                    listAdapter.setCateList(listcate);
+                    ArrayList<BrandModel> brandList = (ArrayList<BrandModel>)msg.obj;
+                    listAdapter.setBrandList(brandList);
                     break;
                 case 3:
                     Toast.makeText(context, "网络错误", Toast.LENGTH_SHORT).show();
