@@ -17,9 +17,9 @@ import java.util.List;
  */
 public class DownloadService extends Service {
 	private static DownloadService instance;
-	private HashMap<Integer, Downloader> map = new HashMap<Integer, Downloader>();
+	private HashMap<Integer, Downloader> downloaders = new HashMap<Integer, Downloader>();
 	private HashMap<Integer, Figure> figureHashMap = new HashMap<Integer, Figure>();
-	private List<Figure> fidList = new ArrayList<Figure>();
+	private List<Figure> figureQueue = new ArrayList<Figure>();
 	private int progress = 0;
 	private int numTask = 0;
 	/**
@@ -68,9 +68,9 @@ public class DownloadService extends Service {
 
 			// Every intent must carry a "flag" extra. Any value other than "startall" also needs a
 			// "figure" extra.
-			String msg = intent.getExtras().getString("flag");
+			String flag = intent.getExtras().getString("flag");
 
-			if(msg.equals("startall")){
+			if(flag.equals("startall")){
 				//暂时不执行
 			}else{
 				Figure figure = (Figure) intent.getSerializableExtra("figure");
@@ -78,26 +78,26 @@ public class DownloadService extends Service {
 					int fid = figure.getFid();
 					// 同一个fid只加入队列一次
 					boolean listed = false;
-					for (Figure item : fidList) {
+					for (Figure item : figureQueue) {
 						if (item.getFid() == fid) {
 							listed = true;
 							break;
 						}
 					}
 					if (!listed) {
-						fidList.add(figure);
+						figureQueue.add(figure);
 					}
-					// map holds the downloader for each fid. An existing entry is reused, so
+					// downloaders holds the downloader for each fid. An existing entry is reused, so
 					// pause, resume and stop reach the running downloader.
 					Downloader downloader;
-					if (map.containsKey(fid)) {
-						downloader = map.get(fid);
+					if (downloaders.containsKey(fid)) {
+						downloader = downloaders.get(fid);
 						if (downloader == null) {
 							downloader = new Downloader(this, figure);
 						}
 					} else {
 						downloader = new Downloader(this, figure);
-						map.put(fid, downloader);
+						downloaders.put(fid, downloader);
 					}
 					if (!figureHashMap.containsKey(fid)) {
 						figureHashMap.put(fid, figure);
@@ -106,24 +106,24 @@ public class DownloadService extends Service {
 					// Rebinding on every command keeps each downloader reporting to this service's
 					// listener.
 					downloader.setDownloadListener(downListener);
-					if (msg.equals("start")) {
+					if (flag.equals("start")) {
 						startDownload();
 
-					} else if (msg.equals("pause")) {
+					} else if (flag.equals("pause")) {
 						downloader.pause();
-					} else if (msg.equals("resume")) {
+					} else if (flag.equals("resume")) {
 						downloader.resume();
-					} else if (msg.equals("stop")) {
+					} else if (flag.equals("stop")) {
 						boolean started = downloader.getState() != -1;
 						downloader.cancel();
 						// Only the first queued entry with this fid is removed. That is enough
 						// because fids are queued once.
 						int i = 0;
-						int len = fidList.size();
+						int len = figureQueue.size();
 						while (i < len) {
-							if (fidList.get(i).getFid() == fid) {
-								fidList.remove(i);
-								map.remove(fid);
+							if (figureQueue.get(i).getFid() == fid) {
+								figureQueue.remove(i);
+								downloaders.remove(fid);
 								figureHashMap.remove(fid);
 								if (started) {
 									--numTask;
@@ -134,7 +134,7 @@ public class DownloadService extends Service {
 						}
 						// A freed slot lets the next waiting figure start. An empty queue stops
 						// the service.
-						if (fidList.size() > 0) {
+						if (figureQueue.size() > 0) {
 							startDownload();
 						} else {
 							stopSelf();
@@ -156,11 +156,11 @@ public class DownloadService extends Service {
 	 * running, a fourth waits for a success, fail or stop.
 	 */
 	private void startDownload() {
-		int len = fidList.size();
+		int len = figureQueue.size();
 		for (int i = 0; i < len; i++) {
 			// Guards against the queue shrinking while the loop runs.
-			if (i < fidList.size()) {
-				Downloader downloaderNew = map.get(fidList.get(i).getFid());
+			if (i < figureQueue.size()) {
+				Downloader downloaderNew = downloaders.get(figureQueue.get(i).getFid());
 				if (downloaderNew != null) {
 					if (downloaderNew.getState() == -1) {
 						if (numTask < maxNumTask) {
@@ -205,11 +205,11 @@ public class DownloadService extends Service {
 
 			// The finished figure leaves the queue and frees its slot before the next waiting one
 			// starts.
-			len = fidList.size();
+			len = figureQueue.size();
 			while (i < len) {
-				if (fidList.get(i).getFid() == fid) {
-					fidList.remove(i);
-					map.remove(fid);
+				if (figureQueue.get(i).getFid() == fid) {
+					figureQueue.remove(i);
+					downloaders.remove(fid);
 					figureHashMap.remove(fid);
 					--numTask;
 					break;
@@ -217,7 +217,7 @@ public class DownloadService extends Service {
 				i++;
 			}
 
-			if (fidList.size() > 0) {
+			if (figureQueue.size() > 0) {
 				startDownload();
 			}
 
@@ -261,18 +261,18 @@ public class DownloadService extends Service {
 			}
 
 			int i = 0;
-			int len = fidList.size();
+			int len = figureQueue.size();
 			while (i < len) {
-				if (fidList.get(i).getFid() == fid) {
-					fidList.remove(i);
-					map.remove(fid);
+				if (figureQueue.get(i).getFid() == fid) {
+					figureQueue.remove(i);
+					downloaders.remove(fid);
 					figureHashMap.remove(fid);
 					--numTask;
 					break;
 				}
 				i++;
 			}
-			if (fidList.size() > 0) {
+			if (figureQueue.size() > 0) {
 
 				startDownload();
 			}
