@@ -113,15 +113,15 @@ public class  DownListAdapter extends BaseAdapter
             {
                 case 1:
                     // 更新进度
-                    int length = msg.arg1;
-                    bar.setProgress(length);
+                    int progress = msg.arg1;
+                    bar.setProgress(progress);
                     bar.setVisibility(View.VISIBLE);
                     button.setVisibility(View.GONE);
                     // okbutton needs no null check here, since getView fills OkButtons together
                     // with DownButtons.
                     okbutton.setVisibility(View.GONE);
                     // 未到100时标记为下载中,到100时隐藏进度条并显示完成按钮
-                    if (length != 100)
+                    if (progress != 100)
                     {
                         int len = figures.size();
                         for (int i = 0; i < len; i++)
@@ -131,7 +131,7 @@ public class  DownListAdapter extends BaseAdapter
                     }
                     // Below 100 the figure is marked as downloading. At 100, with the bar at its
                     // max, it is marked done, so a later rebind shows the right buttons.
-                    if (length == 100 && bar.getProgress() == bar.getMax() && button != null)
+                    if (progress == 100 && bar.getProgress() == bar.getMax() && button != null)
                     {
                         bar.setVisibility(View.GONE);
                         okbutton.setVisibility(View.VISIBLE);
@@ -163,12 +163,12 @@ public class  DownListAdapter extends BaseAdapter
     /**
      * May be called from a worker thread, because the view update runs on mHandler's thread.
      */
-    public void setProgress(int fid, int progrogress, int what)
+    public void setProgress(int fid, int progress, int what)
     {
         Message message = Message.obtain();
         message.what = what;
         message.obj = fid;
-        message.arg1 = progrogress;
+        message.arg1 = progress;
         mHandler.sendMessage(message);
     }
 
@@ -199,7 +199,7 @@ public class  DownListAdapter extends BaseAdapter
         holder.sold = (ImageView)convertView.findViewById(R.id.item_figure_list_fanshou);
         holder.title = (TextView)convertView.findViewById(R.id.item_figure_list_mainname);
         holder.detail = (TextView)convertView.findViewById(R.id.item_figure_list_memo);
-        holder.downutton = (ImageView)convertView.findViewById(R.id.item_figure_list_xiazai);
+        holder.downButton = (ImageView)convertView.findViewById(R.id.item_figure_list_xiazai);
         holder.okbutton = (ImageView)convertView.findViewById(R.id.item_figure_list_wancheng);
         holder.progressBar = (ProgressBar)convertView.findViewById(R.id.item_figure_list_progressbar);
 
@@ -212,7 +212,7 @@ public class  DownListAdapter extends BaseAdapter
         holder.detail.setText(currentItem.getBrandName());
         // The id tag lets the confirm path find this bar through findViewWithTag.
         holder.progressBar.setTag(currentItem.getId());
-        DownButtons.put(currentItem.getId(), holder.downutton);
+        DownButtons.put(currentItem.getId(), holder.downButton);
         OkButtons.put(currentItem.getId(), holder.okbutton);
         ProgressBars.put(currentItem.getId(), holder.progressBar);
 
@@ -228,27 +228,27 @@ public class  DownListAdapter extends BaseAdapter
         {
             case 0:
                 holder.okbutton.setVisibility(View.GONE);
-                holder.downutton.setVisibility(View.VISIBLE);
+                holder.downButton.setVisibility(View.VISIBLE);
                 holder.progressBar.setVisibility(View.GONE);
                 break;
             case 1:
                 holder.okbutton.setVisibility(View.GONE);
-                holder.downutton.setVisibility(View.GONE);
+                holder.downButton.setVisibility(View.GONE);
                 holder.progressBar.setVisibility(View.VISIBLE);
                 break;
             case 2:
                 holder.okbutton.setVisibility(View.VISIBLE);
-                holder.downutton.setVisibility(View.GONE);
+                holder.downButton.setVisibility(View.GONE);
                 holder.progressBar.setVisibility(View.GONE);
                 break;
             default:
                 holder.okbutton.setVisibility(View.GONE);
-                holder.downutton.setVisibility(View.VISIBLE);
+                holder.downButton.setVisibility(View.VISIBLE);
                 holder.progressBar.setVisibility(View.GONE);
                 break;
         }
 
-        holder.downutton.setOnClickListener(new View.OnClickListener()
+        holder.downButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(final View view)
@@ -358,7 +358,7 @@ public class  DownListAdapter extends BaseAdapter
 
         TextView title;
 
-        ImageView downutton;
+        ImageView downButton;
 
         TextView detail;
 
