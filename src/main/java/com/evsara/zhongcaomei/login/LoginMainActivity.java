@@ -30,7 +30,7 @@ public class LoginMainActivity extends BaseFragmentActivity implements BackHandl
 		}
 		if (mainFragment != null) {
 			// The social buttons sign in through this API.
-			mainFragment.setmController(UMShareAPI.get(this), this);
+			mainFragment.setShareAPI(UMShareAPI.get(this), this);
 			// Plays the buttons' animation once the fragment is ready.
 			mainFragment.setVisible();
 		}

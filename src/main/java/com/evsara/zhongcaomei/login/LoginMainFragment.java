@@ -63,7 +63,7 @@ public class LoginMainFragment extends BackHandledFragment implements View.OnCli
     /**
      * The context argument is not stored.
      */
-    public void setmController(UMShareAPI mShareAPI, Context currentCoontext){
+    public void setShareAPI(UMShareAPI mShareAPI, Context currentContext){
         this.mShareAPI = mShareAPI;
     }
 
@@ -74,7 +74,7 @@ public class LoginMainFragment extends BackHandledFragment implements View.OnCli
         // Because the root is null, the layout parameters of the inflated root are not applied.
         parentView = inflater.inflate(com.evsara.zhongcaomei.R.layout.login_qidong,null);
         initView(parentView);
-        initViewPager();
+        initSocialAndGuestButtons();
 
         Animation clickanimation = AnimationUtils.loadAnimation(context, R.anim.index_botton_click);
         clicksAnim = new AnimationSet(true);
@@ -126,7 +126,7 @@ public class LoginMainFragment extends BackHandledFragment implements View.OnCli
         super.onPause();
     }
 
-    private void initViewPager(){
+    private void initSocialAndGuestButtons(){
         ImageView qqLogin = (ImageView) parentView.findViewById(R.id.login_qq_button);
         ImageView weiboLogin = (ImageView) parentView.findViewById(R.id.login_weibo_button);
         ImageView weixinLogin = (ImageView) parentView.findViewById(R.id.login_weixin_button);
@@ -169,7 +169,7 @@ public class LoginMainFragment extends BackHandledFragment implements View.OnCli
                 onclickView = v;
                 onclickView.setClickable(false);
                 share_media = SHARE_MEDIA.QQ;
-                // mShareAPI stays null unless setmController ran first, so the caller must set it
+                // mShareAPI stays null unless setShareAPI ran first, so the caller must set it
                 // before any social button can be tapped.
                 mShareAPI.doOauthVerify(getActivity(), share_media, umAuthListener);
                 break;
