@@ -32,7 +32,7 @@ public class Downloader {
 	// 下载完成
 	static final int Flag_Done = 3;
 
-	private static ExecutorService mImageThreadPool = null;
+	private static ExecutorService mUnzipThreadPool = null;
 	private HttpHandler httpHandler;
 	private FinalHttp finalHttp;
 	private boolean isPause;
@@ -62,14 +62,14 @@ public class Downloader {
 	 * Created lazily with three threads, shared by all Downloaders, and used only for unzipping.
 	 */
 	public ExecutorService getThreadPool() {
-		if (mImageThreadPool == null) {
+		if (mUnzipThreadPool == null) {
 			synchronized (ExecutorService.class) {
-				if (mImageThreadPool == null) {
-					mImageThreadPool = Executors.newFixedThreadPool(3);
+				if (mUnzipThreadPool == null) {
+					mUnzipThreadPool = Executors.newFixedThreadPool(3);
 				}
 			}
 		}
-		return mImageThreadPool;
+		return mUnzipThreadPool;
 	}
 
 	public void setDownloadListener(DownloadListener downloadListener) {
