@@ -684,7 +684,7 @@ public class DatabaseManager {
      * Returns true only when count is 0, meaning no figure row has this Fid. If the query throws,
      * count stays -1 and the result is false.
      */
-    public synchronized boolean isHasInfors(String figureid) {
+    public synchronized boolean isFigureAbsent(String figureid) {
         SQLiteDatabase db = getConnection();
         int count = -1;
         Cursor c = null;

@@ -77,7 +77,7 @@ public class Downloader {
 	}
 
 	private void init() {
-		// When isHasInfors reports true for the fid, a new record is built. Otherwise the stored
+		// When isFigureAbsent reports true for the fid, a new record is built. Otherwise the stored
 		// figure replaces this one, with its saved path, name and state.
 		if (isFirst(figure)) {
 
@@ -167,7 +167,7 @@ public class Downloader {
 	}
 
 	private boolean isFirst(Figure figure) {
-		return DatabaseManager.getInstance(context).isHasInfors(String.valueOf(figure.getFid()));
+		return DatabaseManager.getInstance(context).isFigureAbsent(String.valueOf(figure.getFid()));
 	}
 
 	public void start() {
