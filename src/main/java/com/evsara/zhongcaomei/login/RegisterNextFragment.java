@@ -129,10 +129,10 @@ public class RegisterNextFragment extends BackHandledFragment implements View.On
     private void initPop() {
         popupWindow = new PopupWindow(context);
 
-        View cityView = inflater.inflate(R.layout.item_wheelview, null);
-        RelativeLayout parent = (RelativeLayout) cityView.findViewById(R.id.pop_parent);
-        ll_pop = (LinearLayout) cityView.findViewById(R.id.ll_popup);
-        View pop_mask = cityView.findViewById(R.id.pop_mask);
+        View popView = inflater.inflate(R.layout.item_wheelview, null);
+        RelativeLayout parent = (RelativeLayout) popView.findViewById(R.id.pop_parent);
+        ll_pop = (LinearLayout) popView.findViewById(R.id.ll_popup);
+        View pop_mask = popView.findViewById(R.id.pop_mask);
 
         popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -140,9 +140,9 @@ public class RegisterNextFragment extends BackHandledFragment implements View.On
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setFocusable(true);//响应返回键
         popupWindow.setOutsideTouchable(true);
-        popupWindow.setContentView(cityView);
+        popupWindow.setContentView(popView);
 
-        WheelView wv = (WheelView) cityView.findViewById(R.id.item_wheelview);
+        WheelView wv = (WheelView) popView.findViewById(R.id.item_wheelview);
         wv.setOffset(2);
         wv.setItems(Arrays.asList(Utils.XINGZUO));
         // This only positions the wheel. xingzuo stays 0 until onSelected fires.
