@@ -770,8 +770,7 @@ public class DatabaseManager {
         List<byte[]> bytes = new ArrayList<>();
         Cursor cursor = db.rawQuery("select * from imagelist where fid=?", new String[]{fid + ""});
         while (cursor.moveToNext()) {
-            byte[] in = cursor.getBlob(cursor.getColumnIndex("img"));
-            bytes.add(in);
+            bytes.add(cursor.getBlob(cursor.getColumnIndex("img")));
         }
         cursor.close();
         db.close();
