@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -93,7 +94,7 @@ public class FigurePanoramaActivity extends BaseActivity {
 		api = UserContext.getInstance().getApistate();
 		// setBackground exists only from API level 16. Below that, the older setBackgroundDrawable
 		// does the same job.
-		if (api>= 16) {
+		if (api>= Build.VERSION_CODES.JELLY_BEAN) {
 			if (bg != null) {
 				parentView.setBackground(new BitmapDrawable(getResources(), bg));
 			} else {
