@@ -277,7 +277,7 @@ public class LoginMainFragment extends BackHandledFragment implements View.OnCli
      * leaves service null and ends in the failure toast.
      */
     private void getInfoSuccess(final SHARE_MEDIA platform, final Map<String, String> info, boolean isAddNickName) {
-        String url = null;
+        String query = null;
         String service = null;
         String nickName = null;
         String headimg = null;
@@ -288,36 +288,36 @@ public class LoginMainFragment extends BackHandledFragment implements View.OnCli
                 headimg = info.get("profile_image_url");
                 service = "weibo";
                 uidValue = literalValue(uid);
-                url = String.format("?service=%s", "weibo");
+                query = String.format("?service=%s", "weibo");
             }else if(platform == SHARE_MEDIA.WEIXIN){
                 nickName = info.get("nickname");
                 headimg = info.get("headimgurl");
                 service = "wechat";
                 uidValue = literalValue(uid);
-                url = String.format("?service=%s", "wechat");
+                query = String.format("?service=%s", "wechat");
             }else if(platform == SHARE_MEDIA.QQ){
                 nickName = info.get("screen_name");
                 headimg = info.get("profile_image_url");
                 service="qq";
                 uidValue = literalValue(uid);
-                url = String.format("?service=%s", "qq");
+                query = String.format("?service=%s", "qq");
             }
         } else {
             if(platform == SHARE_MEDIA.SINA){
                 headimg = info.get("profile_image_url");
                 service = "weibo";
                 uidValue = literalValue(uid);
-                url = String.format("?service=%s", "weibo");
+                query = String.format("?service=%s", "weibo");
             }else if(platform == SHARE_MEDIA.WEIXIN){
                 headimg = info.get("headimgurl");
                 service = "wechat";
                 uidValue = String.valueOf(uid);
-                url = String.format("?service=%s", "wechat");
+                query = String.format("?service=%s", "wechat");
             }else if(platform == SHARE_MEDIA.QQ){
                 headimg = info.get("profile_image_url");
                 service = "qq";
                 uidValue = literalValue(uid);
-                url = String.format("?service=%s", "qq");
+                query = String.format("?service=%s", "qq");
             }
         }
         JSONObject object = null;
@@ -341,7 +341,7 @@ public class LoginMainFragment extends BackHandledFragment implements View.OnCli
             Toast.makeText(context, "处理失败，再试一次吧~", Toast.LENGTH_SHORT).show();
             return;
         }
-        final String finalurl = InterfaceUri.register_new+ url;
+        final String finalurl = InterfaceUri.register_new+ query;
         request(object, finalurl, new OnLoginListener() {
             @Override
             public void loginDone(boolean success) {
