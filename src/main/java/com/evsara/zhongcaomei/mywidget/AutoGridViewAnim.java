@@ -169,7 +169,7 @@ public class AutoGridViewAnim extends GridView implements AbsListView.OnScrollLi
         header	= inflater.inflate(R.layout.listview_anim_header, null);
         mHeaderImage = (ImageView) header.findViewById(R.id.listview_header_imageview);
         headerContentHeight = Utils.dip2px(context,60);//这个应该是第一个Item高度的
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1,0);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,0);
         // The header image starts 0 px tall with MATCH_PARENT width; dragging grows it.
         mHeaderImage.setLayoutParams(layoutParams);
 //注册监听
@@ -561,7 +561,7 @@ public class AutoGridViewAnim extends GridView implements AbsListView.OnScrollLi
                     // isaddHeight; later hides and shows leave its height alone. The new params
                     // are LinearLayout params with MATCH_PARENT width.
                     if (!isaddHeight) {//添加高度
-                        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1,  viewPagerCompat.getMeasuredHeight() + headerAnimHeight);
+                        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,  viewPagerCompat.getMeasuredHeight() + headerAnimHeight);
                         viewPagerCompat.setLayoutParams(params);
                         isaddHeight = true;
                     }

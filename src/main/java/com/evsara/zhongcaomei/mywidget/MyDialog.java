@@ -57,13 +57,13 @@ public class MyDialog extends Dialog {
 		TextView titleView = text(context, title, 17, Color.parseColor("#333333"));
 		titleView.setTypeface(Typeface.DEFAULT_BOLD);
 		titleView.setPadding(dp(20), dp(20), dp(20), TextUtils.isEmpty(msg) ? dp(20) : dp(8));
-		root.addView(titleView, new LinearLayout.LayoutParams(-1, -2));
+		root.addView(titleView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		if (!TextUtils.isEmpty(msg)) {
 			TextView msgView = text(context, msg, 14, Color.parseColor("#666666"));
 			msgView.setPadding(dp(20), 0, dp(20), dp(20));
-			root.addView(msgView, new LinearLayout.LayoutParams(-1, -2));
+			root.addView(msgView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		}
-		root.addView(line(context), new LinearLayout.LayoutParams(-1, 1));
+		root.addView(line(context), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
 
 		LinearLayout buttons = new LinearLayout(context);
 		buttons.setOrientation(LinearLayout.HORIZONTAL);
@@ -83,7 +83,7 @@ public class MyDialog extends Dialog {
 		if (others != null) {
 			for (final String other : others) {
 				if (buttons.getChildCount() > 0) {
-					buttons.addView(line(context), new LinearLayout.LayoutParams(1, -1));
+					buttons.addView(line(context), new LinearLayout.LayoutParams(1, LinearLayout.LayoutParams.MATCH_PARENT));
 				}
 				TextView button = text(context, other, 16, Color.parseColor("#FF5E8E"));
 				button.setOnClickListener(new View.OnClickListener() {
@@ -98,9 +98,9 @@ public class MyDialog extends Dialog {
 				buttons.addView(button, new LinearLayout.LayoutParams(0, dp(45), 1));
 			}
 		}
-		root.addView(buttons, new LinearLayout.LayoutParams(-1, -2));
+		root.addView(buttons, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		setContentView(root, new ViewGroup.LayoutParams(
-				(int) (context.getResources().getDisplayMetrics().widthPixels * 0.8f), -2));
+				(int) (context.getResources().getDisplayMetrics().widthPixels * 0.8f), ViewGroup.LayoutParams.WRAP_CONTENT));
 		if (getWindow() != null) {
 			getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		}

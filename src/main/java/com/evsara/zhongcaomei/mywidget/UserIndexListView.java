@@ -424,7 +424,7 @@ public class UserIndexListView extends ListView implements AbsListView.OnScrollL
 	private void measureView(View paramView) {
 		ViewGroup.LayoutParams localLayoutParams = paramView.getLayoutParams();
 		if (localLayoutParams == null) {
-			localLayoutParams = new ViewGroup.LayoutParams(-1, -2);
+			localLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
 		int childWidthSpec = ViewGroup.getChildMeasureSpec(0, 0, localLayoutParams.width);
 		int lpHeight = localLayoutParams.height;
