@@ -329,15 +329,15 @@ public class ImageCycleView extends LinearLayout {
 
 		/**
 		 * 滑动状态改变时
-		 * @param index
+		 * @param state
 		 */
-		public void onPageScrollStateChanged(int index) {
-			// State 1 is dragging, and while it holds, WHEEL does not change the page. Settling
-			// (2) and idle (0) both clear the flag.
-			if(index==1){
+		public void onPageScrollStateChanged(int state) {
+			// While dragging, WHEEL does not change the page. Settling and idle both clear the
+			// flag.
+			if(state==ViewPager.SCROLL_STATE_DRAGGING){
 				isScrolling = true;
 			}else{
-				if(index==0){
+				if(state==ViewPager.SCROLL_STATE_IDLE){
 					releaseTime = System.currentTimeMillis();
 					// When the pager goes idle it jumps to currentPosition without animation, so a
 					// boundary copy is replaced by its real page. releaseTime is reset so the next

@@ -226,14 +226,14 @@ public class ImageCycleView_Product extends LinearLayout {
 
 		/**
 		 * 滑动状态改变时
-		 * @param index
+		 * @param state
 		 */
-		public void onPageScrollStateChanged(int index) {
-			// State 1 is dragging and blocks auto-advance; settling and idle clear it.
-			if(index==1){
+		public void onPageScrollStateChanged(int state) {
+			// Dragging blocks auto-advance; settling and idle clear it.
+			if(state==ViewPager.SCROLL_STATE_DRAGGING){
 				isScrolling = true;
 			}else{
-				if(index==0){
+				if(state==ViewPager.SCROLL_STATE_IDLE){
 					releaseTime = System.currentTimeMillis();
 					// On idle, the pager jumps without animation from a boundary copy to its real
 					// page, and releaseTime delays the next advance.
