@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.evsara.zhongcaomei.R;
 import com.evsara.zhongcaomei.UserContext;
 import com.evsara.zhongcaomei.event.ScrollEvent;
-import com.evsara.zhongcaomei.model.ImageModel;
 import com.evsara.zhongcaomei.model.Item;
 import com.evsara.zhongcaomei.mywidget.circlerefresh.CircleRefreshLayout;
 import com.evsara.zhongcaomei.utils.DanmuLoad;
@@ -349,9 +348,8 @@ public class AutoListViewAnimIndex extends ListView implements AbsListView.OnScr
                     danmuRunnalable.cancelDanmu();
                 }
                 // The item's view is found by its tag, which is the path of the first image. Every
-                // item with comments needs at least one image, and that image must be an
-                // ImageModel.
-                DanmakuView danmakuView = (DanmakuView) findViewWithTag(((ImageModel) items.get(i).getImages().get(0)).getPath());
+                // item with comments needs at least one image.
+                DanmakuView danmakuView = (DanmakuView) findViewWithTag(items.get(i).getImages().get(0).getPath());
                 danmakuViewTemp = danmakuView;
                 if (danmakuView == null) {
                     return;

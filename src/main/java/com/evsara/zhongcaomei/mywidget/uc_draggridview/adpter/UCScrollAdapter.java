@@ -91,7 +91,7 @@ mCache = new HashMap<String, SoftReference<Drawable>>();
 		
 		// Positions at or past the list size get the "add" cell in the else branch.
 		if (position < mList.size()) {
-			final ImageBean imageBean = (ImageBean) mList.get(position);
+			final ImageBean imageBean = mList.get(position);
 			iv.setBackgroundColor(mContext.getResources().getColor(R.color.whiteempty));
 			iv.setBackgroundDrawable(null);
 			iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -310,7 +310,7 @@ mCache = new HashMap<String, SoftReference<Drawable>>();
 			Set<String> keys = mCache.keySet();
 			Iterator<String> it = keys.iterator();
 			while (it.hasNext()) {
-				String key = (String) it.next();
+				String key = it.next();
 
 				SoftReference<Drawable> reference = mCache.get(key);
 				if (reference != null) {
