@@ -56,8 +56,8 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
      * the spring-back does most of its shrinking early.
      */
     private static final Interpolator sInterpolator = new Interpolator() {
-        public float getInterpolation(float paramAnonymousFloat) {
-            float f = paramAnonymousFloat - 1.0F;
+        public float getInterpolation(float input) {
+            float f = input - 1.0F;
             return f * f * f * f * f + 1.0F;
         }
     };
@@ -315,17 +315,17 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
                     ViewGroup.LayoutParams localLayoutParams = header.getLayoutParams();
                     // E.g. a 400 px header at scale 1 with the finger 80 px lower: the raw ratio
                     // (80+400)/400 = 1.2 is halved to 1.1, so the height becomes 440.
-                    float f = ((ev.getY() - mLastMotionY + header.getBottom()) / headerContentHeight - mLastScale) / 2
+                    float scale = ((ev.getY() - mLastMotionY + header.getBottom()) / headerContentHeight - mLastScale) / 2
                             + mLastScale;
                     // Pushing up below natural size is not drawn, and the event goes on to the
                     // list so it scrolls.
-                    if (f < 1.0) {
-                        mLastScale = f;
+                    if (scale < 1.0) {
+                        mLastScale = scale;
                         break;
                     }
                     // Clamped to [1, mMaxScale]. A height reaching the screen height is not
                     // applied.
-                    mLastScale = Math.min(Math.max(f, 1), mMaxScale);
+                    mLastScale = Math.min(Math.max(scale, 1), mMaxScale);
                     localLayoutParams.height = (int) (headerContentHeight * mLastScale);
                     if (localLayoutParams.height < mScreenHeight)
                         header.setLayoutParams(localLayoutParams);
@@ -378,14 +378,14 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
             if (mScale <= 1.0) {
                 return;
             }
-            float f1 = ((float) SystemClock.uptimeMillis() - mStartTime) / mDuration;
+            float progress = ((float) SystemClock.uptimeMillis() - mStartTime) / mDuration;
             // E.g. with mScale 1.5 halfway through: 1.5 - 0.5*0.96875 ≈ 1.016. Past the duration
-            // the curve exceeds 1, so f2 drops to 1 or below and the loop ends.
-            float f2 = mScale - (mScale - 1.0F) * sInterpolator.getInterpolation(f1);
+            // the curve exceeds 1, so scale drops to 1 or below and the loop ends.
+            float scale = mScale - (mScale - 1.0F) * sInterpolator.getInterpolation(progress);
             ViewGroup.LayoutParams localLayoutParams = header.getLayoutParams();
-            if (f2 > 1.0F) {
+            if (scale > 1.0F) {
                 localLayoutParams.height = headerContentHeight;
-                localLayoutParams.height = (int) (headerContentHeight * f2);
+                localLayoutParams.height = (int) (headerContentHeight * scale);
                 header.setLayoutParams(localLayoutParams);
                 post(this);
                 return;
@@ -393,9 +393,9 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
             mIsFinished = true;
         }
 
-        public void startAnimation(long paramLong) {
+        public void startAnimation(long duration) {
             mStartTime = SystemClock.uptimeMillis();
-            mDuration = paramLong;
+            mDuration = duration;
             // Read from the current header bottom, so if the header was never enlarged (scale ≤ 1)
             // run returns at once.
             mScale = ((float) header.getBottom() / headerContentHeight);

@@ -421,8 +421,8 @@ public class UserIndexListView extends ListView implements AbsListView.OnScrollL
 	 * Measures the header before layout so headerContentHeight is known when it is added. A
 	 * positive fixed height is used exactly; otherwise height is unbounded.
 	 */
-	private void measureView(View paramView) {
-		ViewGroup.LayoutParams localLayoutParams = paramView.getLayoutParams();
+	private void measureView(View view) {
+		ViewGroup.LayoutParams localLayoutParams = view.getLayoutParams();
 		if (localLayoutParams == null) {
 			localLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
@@ -431,12 +431,12 @@ public class UserIndexListView extends ListView implements AbsListView.OnScrollL
 		if (lpHeight > 0) {
 			int childHeightSpec = View.MeasureSpec.makeMeasureSpec(lpHeight,
 					View.MeasureSpec.EXACTLY);
-			paramView.measure(childWidthSpec, childHeightSpec);
+			view.measure(childWidthSpec, childHeightSpec);
 			return;
 		}
 		int childHeightSpec = View.MeasureSpec.makeMeasureSpec(0,
 				View.MeasureSpec.UNSPECIFIED);
-		paramView.measure(childWidthSpec, childHeightSpec);
+		view.measure(childWidthSpec, childHeightSpec);
 	}
 
 	/**
@@ -462,21 +462,21 @@ public class UserIndexListView extends ListView implements AbsListView.OnScrollL
 		public void run() {
 			// A header not stretched (scale 1 or less) needs no animation and nothing is reposted.
 			if (!mIsFinished && mScale > 1.0) {
-				float f1 = (float) SystemClock.uptimeMillis()
+				float elapsed = (float) SystemClock.uptimeMillis()
 						- (float) mStartTime;
-				float f2 = f1 / mDuration;
+				float progress = elapsed / mDuration;
 				// Eases from mScale down to 1. With mScale 1.5 at half the duration: 1.5 - 0.5 *
-				// 0.96875 ≈ 1.016. After the duration the interpolation exceeds 1, so f3 drops
+				// 0.96875 ≈ 1.016. After the duration the interpolation exceeds 1, so scale drops
 				// below 1 and the loop ends.
-				float f3 = mScale
+				float scale = mScale
 						- (mScale - 1.0F)
-						* UserIndexListView.sInterpolator.getInterpolation(f2);
+						* UserIndexListView.sInterpolator.getInterpolation(progress);
 
 				ViewGroup.LayoutParams localLayoutParams = header
 						.getLayoutParams();
-				if (f3 > 1.0F) {
+				if (scale > 1.0F) {
 					localLayoutParams.height = headerContentHeight;
-					localLayoutParams.height = (int) (headerContentHeight * f3);
+					localLayoutParams.height = (int) (headerContentHeight * scale);
 					header.setLayoutParams(localLayoutParams);
 					post(this);
 					return;
@@ -486,9 +486,9 @@ public class UserIndexListView extends ListView implements AbsListView.OnScrollL
 			}
 		}
 
-		public void startAnimation(long paramLong) {
+		public void startAnimation(long duration) {
 			mStartTime = SystemClock.uptimeMillis();
-			mDuration = paramLong;
+			mDuration = duration;
 			mScale = (float) header.getBottom() / headerContentHeight;
 			mIsFinished = false;
 			post(this);

@@ -20,8 +20,8 @@ public class ExpandableListview extends ListView implements AdapterView.OnItemCl
     private boolean isMax = false;
     private ScalingRunnalable mScalingRunnalable;
     private static final Interpolator sInterpolator = new Interpolator() {
-        public float getInterpolation(float paramAnonymousFloat) {
-            float f = paramAnonymousFloat - 1.0F;
+        public float getInterpolation(float input) {
+            float f = input - 1.0F;
             return 1.0F + f * (f * f * f * f);
         }
     };
@@ -30,8 +30,8 @@ public class ExpandableListview extends ListView implements AdapterView.OnItemCl
      * so most of the growth happens early.
      */
     private static final Interpolator sInterpolator_new = new Interpolator() {
-        public float getInterpolation(float paramAnonymousFloat) {
-            float f = paramAnonymousFloat - 1.0F;
+        public float getInterpolation(float input) {
+            float f = input - 1.0F;
             return 1.0F + f * (f * f * f * f);
         }
     };
@@ -97,33 +97,33 @@ public class ExpandableListview extends ListView implements AdapterView.OnItemCl
             if ((!this.mIsFinished) && (this.mScale < 1.0D)) {
                 // Elapsed time uses SystemClock.uptimeMillis, so the 600ms is counted in
                 // uptime rather than in the UI thread's running time.
-                float f = ((float) SystemClock.uptimeMillis() - (float) this.mStartTime)
+                float progress = ((float) SystemClock.uptimeMillis() - (float) this.mStartTime)
                         / (float) this.mDuration;
 
                 // 按插值器计算当前高度比例
-                float f1 = this.mScale
+                float scale = this.mScale
                         - (this.mScale - 1.0F)
-                        * sInterpolator_new.getInterpolation(f);
+                        * sInterpolator_new.getInterpolation(progress);
 
                 ViewGroup.LayoutParams localLayoutParams = this.view
                         .getLayoutParams();
-                // Past the duration the interpolation exceeds 1, so f1 does too and the run ends.
-                // The height keeps the last in-range frame's value.
-                if ((f1 > 1.0) || (f1 < 0f)) {
+                // Past the duration the interpolation exceeds 1, so scale does too and the run
+                // ends. The height keeps the last in-range frame's value.
+                if ((scale > 1.0) || (scale < 0f)) {
                     isMax = true;
                     this.mIsFinished = true;
                     return;
                 }
-                localLayoutParams.height = (int) (height * f1);
+                localLayoutParams.height = (int) (height * scale);
                 this.view.setLayoutParams(localLayoutParams);
 
                 ExpandableListview.this.post(this);
             }
         }
 
-        public void startAnimation(long paramLong, View view) {
+        public void startAnimation(long duration, View view) {
             this.mStartTime = SystemClock.uptimeMillis();
-            this.mDuration = paramLong;
+            this.mDuration = duration;
             // The layout height must be an explicit pixel value. WRAP_CONTENT or MATCH_PARENT are
             // negative, which gives a negative scale that ends the run on its first frame.
             this.mScale = ((float) view.getLayoutParams().height) / height;

@@ -25,8 +25,8 @@ public abstract class ExpandableView implements View.OnClickListener {
     private boolean isMax = true;
     protected ObjectAnimator animation;
     private static final Interpolator sInterpolator = new Interpolator() {
-        public float getInterpolation(float paramAnonymousFloat) {
-            float f = paramAnonymousFloat - 1.0F;
+        public float getInterpolation(float input) {
+            float f = input - 1.0F;
             return 1.0F + f * (f * f * f * f);
         }
     };
@@ -35,7 +35,7 @@ public abstract class ExpandableView implements View.OnClickListener {
      */
     protected WeakReference<View> view;
     /**
-     * f1 values recorded while expanding. The next collapse replays them in order, so both
+     * Scale values recorded while expanding. The next collapse replays them in order, so both
      * directions follow the same curve.
      */
     List<Float> scaleHistory = new ArrayList<Float>();
@@ -73,31 +73,31 @@ public abstract class ExpandableView implements View.OnClickListener {
 
         public void run() {
             if (!this.mIsFinished) {
-                float f = ((float) SystemClock.uptimeMillis() - (float) this.mStartTime)
+                float progress = ((float) SystemClock.uptimeMillis() - (float) this.mStartTime)
                         / (float) this.mDuration;
 
-                // f1 runs from mScale at the start to 1 at the end of mDuration.
-                float f1 = this.mScale
+                // scale runs from mScale at the start to 1 at the end of mDuration.
+                float scale = this.mScale
                         - (this.mScale - 1.0F)
-                        * sInterpolator.getInterpolation(f);
+                        * sInterpolator.getInterpolation(progress);
 
                 // When collapsing, the frame at the same step of the last expansion is used while
                 // the history lasts. Only positive values are recorded.
                 if(isMax){
                     if(scaleHistory.size()>count)
-                        f1 = scaleHistory.get(count);
+                        scale = scaleHistory.get(count);
                 }else{
-                    if(f1>0)
-                        scaleHistory.add(f1);
+                    if(scale>0)
+                        scaleHistory.add(scale);
                 }
                 count++;
                 ViewGroup.LayoutParams localLayoutParams = animaView
                         .getLayoutParams();
 
-                // Expanding sets height*f1 until f1 reaches 1, then snaps to the full height.
+                // Expanding sets height*scale until scale reaches 1, then snaps to the full height.
                 if (!isMax) {
-                    if (f1 < 1.0F) {
-                        localLayoutParams.height = (int) (height * f1);
+                    if (scale < 1.0F) {
+                        localLayoutParams.height = (int) (height * scale);
                         animaView.setLayoutParams(localLayoutParams);
                         animaView.post(this);
                     } else {
@@ -106,12 +106,12 @@ public abstract class ExpandableView implements View.OnClickListener {
                         this.mIsFinished = true;
                     }
                 } else {
-                    // Collapsing sets (1-f1)*height and only ever lowers it. Once f1 leaves (0,1)
-                    // the height is set to 0.
-                    if (f1 > 0.0F&&f1<1f) {
-                        if((int) ((1.0F-f1) * height)
+                    // Collapsing sets (1-scale)*height and only ever lowers it. Once scale leaves
+                    // (0,1) the height is set to 0.
+                    if (scale > 0.0F&&scale<1f) {
+                        if((int) ((1.0F-scale) * height)
                                 < localLayoutParams.height){
-                            localLayoutParams.height = (int) ((1.0F-f1) * height);
+                            localLayoutParams.height = (int) ((1.0F-scale) * height);
                             animaView.setLayoutParams(localLayoutParams);
                         }
                         animaView.post(this);
@@ -129,22 +129,22 @@ public abstract class ExpandableView implements View.OnClickListener {
          * 150ms, and collapsing from 0.75 also takes 150ms. Above full height the duration is
          * capped at the full value.
          */
-        public void startAnimation(long paramLong) {
+        public void startAnimation(long duration) {
             this.mStartTime = SystemClock.uptimeMillis();
-            this.mDuration = paramLong;
+            this.mDuration = duration;
             this.mScale = animaView.getLayoutParams().height / height;
             count = 0;
             if (isMax){
-                mDuration = (long) (mScale *  paramLong);
-                if(mDuration>paramLong)
-                    mDuration = paramLong;
-                // Collapsing reuses the expand formula with the complement, so f1 starts at 1
+                mDuration = (long) (mScale *  duration);
+                if(mDuration>duration)
+                    mDuration = duration;
+                // Collapsing reuses the expand formula with the complement, so scale starts at 1
                 // minus the current scale.
                 this.mScale = 1f - this.mScale;
             }else{
                 // Each expansion starts a fresh history.
                 scaleHistory.clear();
-                mDuration = (long) ((1f-mScale)*paramLong);
+                mDuration = (long) ((1f-mScale)*duration);
             }
             this.mIsFinished = false;
             animaView.post(this);
