@@ -123,30 +123,30 @@ public class CaomeiAnimView  extends LinearLayout {
         @Override
         public void onAnimationUpdate(ValueAnimator valueAnimator) {
             // A value past the drawable's frame count leaves the last frame shown.
-            Integer integer = (Integer) valueAnimator.getAnimatedValue();
+            Integer frame = (Integer) valueAnimator.getAnimatedValue();
             if (drawable!=null){
-                if(drawable.getNumberOfFrames()>integer){
-                    imageView.setImageDrawable(drawable.getFrame(integer));
+                if(drawable.getNumberOfFrames()>frame){
+                    imageView.setImageDrawable(drawable.getFrame(frame));
                 }
-                if (integer>=20&&(integer-20)<numFrame.length){
-                    textView.setTextSize(textSize*numFrame[integer-20]);
+                if (frame>=20&&(frame-20)<numFrame.length){
+                    textView.setTextSize(textSize*numFrame[frame-20]);
                 }
                 // Fades the text in over four steps: 20 gives 0, 21 gives 0.33, 22 gives 0.66 and
                 // 23 gives 0.99.
-                if (integer>=20&&integer<=23){
-                    textView.setAlpha(0.33f*(integer-20));
+                if (frame>=20&&frame<=23){
+                    textView.setAlpha(0.33f*(frame-20));
                 }
-                if (integer>23&&integer<all){
+                if (frame>23&&frame<all){
                     textView.setAlpha(1);
                 }
-                if (integer>dismiss&&integer<=all){
+                if (frame>dismiss&&frame<=all){
 
                     // Integer division: with misstime 15 and viewSize 300, 300/2/15 = 10 px of
                     // padding per step.
-                    int paddingNum=(int) (viewSize/2/misstime*(integer-dismiss));
+                    int paddingNum=(int) (viewSize/2/misstime*(frame-dismiss));
                     setPadding(paddingNum,paddingNum,paddingNum,paddingNum);
-                    textView.setTextSize(textSize/misstime*(all-integer));
-                    setAlpha((all-integer)*0.2f);
+                    textView.setTextSize(textSize/misstime*(all-frame));
+                    setAlpha((all-frame)*0.2f);
                 }
 
             }

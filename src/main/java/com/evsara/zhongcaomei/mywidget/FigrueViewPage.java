@@ -35,12 +35,12 @@ public class FigrueViewPage extends ViewPager {
 	 */
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		boolean flag = true;
+		boolean handled = true;
 		if (scrollLayout != null && isIntercept) {
 			scrollLayout.dispatchTouchEvent(ev);
 		} else
-			flag = super.dispatchTouchEvent(ev);
-		return flag;
+			handled = super.dispatchTouchEvent(ev);
+		return handled;
 	}
 
 }

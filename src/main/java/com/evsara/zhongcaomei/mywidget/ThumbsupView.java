@@ -52,7 +52,7 @@ public class ThumbsupView extends ImageView {
     }
 
     public interface ThumbsupLisenter {
-        public void ondone(boolean flag);
+        public void ondone(boolean success);
     }
 
 }

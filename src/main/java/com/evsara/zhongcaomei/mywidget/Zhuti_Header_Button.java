@@ -67,12 +67,12 @@ public class Zhuti_Header_Button extends ImageView implements
 		// Returns 0 until measuredSize has been given a positive width and height.
 		int action = 0;
 		if (this.width > 0 && this.height > 0) {
-			float width = this.width / 2;
+			float halfWidth = this.width / 2;
 			float y1 = 0.46176046f;
 			float y2 = 0.53823954f;
 			// Left half is split at 46.18% of height (3 below, 1 above), right half at 53.82% (4
 			// below, 2 above). For height 200 the splits are 92.35 and 107.65.
-			if (clickX < width) {
+			if (clickX < halfWidth) {
 				if (clickY > height * y1) {
 					action = 3;
 				} else {

@@ -349,18 +349,18 @@ public class ImageCycleView extends LinearLayout {
 		}
 		public void onPageScrolled(int arg0, float arg1, int arg2) {
 		}
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Maps the pager index to a real slot 1..n: page 0 goes to n and page n+1 goes to 1.
 			// Example with n=3 (size 5): page 4 gives currentPosition 1 and indicator 0.
 			int max=imageViews.size()-1;
-			currentPosition=arg0;
-			if(arg0==0){
+			currentPosition=position;
+			if(position==0){
 				currentPosition=max-1;
-			}else if(arg0==max){
+			}else if(position==max){
 				currentPosition=1;
 			}
-			arg0=currentPosition-1;
-			setIndicator(arg0);
+			position=currentPosition-1;
+			setIndicator(position);
 		}
 	}
 	private void setIndicator(int selectedPosition) {
@@ -409,9 +409,9 @@ public class ImageCycleView extends LinearLayout {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the view itself, so identity is the match.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override

@@ -244,18 +244,18 @@ public class ImageCycleView_Product extends LinearLayout {
 		}
 		public void onPageScrolled(int arg0, float arg1, int arg2) {
 		}
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Page 0 maps to n and page n+1 maps to 1. Example with n=3: page 4 gives
 			// currentPosition 1 and text index 0.
 			int max=imageViews.size()-1;
-			currentPosition=arg0;
-			if(arg0==0){
+			currentPosition=position;
+			if(position==0){
 				currentPosition=max-1;
-			}else if(arg0==max){
+			}else if(position==max){
 				currentPosition=1;
 			}
-			arg0=currentPosition-1;
-			setIndicator(arg0);
+			position=currentPosition-1;
+			setIndicator(position);
 		}
 	}
 	private void setIndicator(int selectedPosition) {
@@ -289,8 +289,8 @@ public class ImageCycleView_Product extends LinearLayout {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override

@@ -126,14 +126,14 @@ public class ImagePagerActivity extends FragmentActivity
 			}
 
 			@Override
-			public void onPageSelected(int arg0)
+			public void onPageSelected(int position)
 			{
-				CharSequence text = getString(R.string.viewpager_indicator, arg0 + 1, mPager.getAdapter().getCount());
+				CharSequence text = getString(R.string.viewpager_indicator, position + 1, mPager.getAdapter().getCount());
 				indicator.setText(text);
 				// Both the edit button and the editor callback use currentPage as the list index.
-				currentPage = arg0;
+				currentPage = position;
 				if(action==1){
-					if(MyBimp.tempSelectBitmap.get(arg0).isLarge){
+					if(MyBimp.tempSelectBitmap.get(position).isLarge){
 						edit.setVisibility(View.INVISIBLE);
 					}else{
 						edit.setVisibility(View.VISIBLE);
