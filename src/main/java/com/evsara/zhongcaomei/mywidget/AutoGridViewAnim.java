@@ -336,8 +336,7 @@ public class AutoGridViewAnim extends GridView implements AbsListView.OnScrollLi
     }
 
     private void whenMove(MotionEvent ev) {
-        int tmpY = (int) ev.getY();
-        int space = tmpY - startY;
+        int space = (int) ev.getY() - startY;
         // An upward drag over 10 px slides the header away, and PULL shows it again after a
         // downward drag over 10 px. Neither starts while an animation runs.
         if(isheaderShow&&!isanimating&&space<-10){

@@ -163,8 +163,7 @@ public class ImageCycleView_Product extends LinearLayout {
 		String text = mContext.getString(R.string.viewpager_indicator);
 		// Starts on page 1 of n. Example: four images give ivSize 6, so the format arguments are 1
 		// and 4.
-		String s = String.format(text,1,ivSize -2);
-		indicatorText.setText(s);
+		indicatorText.setText(String.format(text,1,ivSize -2));
 		//开始轮播
 		handler = new CycleViewPagerHandler(mContext) {
 			public void handleMessage(Message msg) {
@@ -261,8 +260,7 @@ public class ImageCycleView_Product extends LinearLayout {
 	private void setIndicator(int selectedPosition) {
 		String text = mContext.getString(R.string.viewpager_indicator);
 		// selectedPosition is zero-based and is shown one-based, out of the real count ivSize-2.
-		String s = String.format(text,selectedPosition+1,ivSize -2);
-		indicatorText.setText(s);
+		indicatorText.setText(String.format(text,selectedPosition+1,ivSize -2));
 	}
 
 	/**

@@ -80,8 +80,7 @@ public class IndicatorFragmentAdapter extends FragmentPagerAdapter {
 
 	private void init() {
 		// titles mirrors categories by index; getPageTitle reads from it.
-		int len = categories.size();
-		titles = new String[len];
+		titles = new String[categories.size()];
 		for (int i = 0; i < categories.size(); i++) {
 			titles[i] = categories.get(i).getName();
 		}
