@@ -14,7 +14,6 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.evsara.zhongcaomei.R;
 import com.evsara.zhongcaomei.UserContext;
 import com.evsara.zhongcaomei.detail.DetailMainActivity;
-import com.evsara.zhongcaomei.model.ImageModel;
 import com.evsara.zhongcaomei.model.Item;
 import com.evsara.zhongcaomei.utils.ACache;
 import com.evsara.zhongcaomei.utils.ConfigConstants;
@@ -143,7 +142,7 @@ public class ResultAutoGridAdapter extends BaseAdapter
         {
             // With a 1080 px screen, this URL is QINIUSERVER + path + QINIUUSERCENTERTAIL +
             // "w/540/format/jpg".
-            mImageUrl = InterfaceUri.QINIUSERVER + ((ImageModel) currentItem.getImages().get(0)).getPath() + InterfaceUri.QINIUUSERCENTERTAIL + "w/" + screenW / 2 + "/format/jpg";
+            mImageUrl = InterfaceUri.QINIUSERVER + currentItem.getImages().get(0).getPath() + InterfaceUri.QINIUUSERCENTERTAIL + "w/" + screenW / 2 + "/format/jpg";
             holder.mainView.setImageURI(Uri.parse(mImageUrl));
         } else
         {

@@ -14,7 +14,6 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.evsara.zhongcaomei.R;
 import com.evsara.zhongcaomei.UserContext;
 import com.evsara.zhongcaomei.brand.ProductDetailActivity;
-import com.evsara.zhongcaomei.model.ImageModel;
 import com.evsara.zhongcaomei.model.Product;
 import com.evsara.zhongcaomei.utils.ACache;
 import com.evsara.zhongcaomei.utils.ConfigConstants;
@@ -135,7 +134,7 @@ public class ResultProductAdapter extends BaseAdapter
         if (currentItem.getImageModels() != null && !currentItem.getImageModels().isEmpty() && currentItem.getImageModels().get(0) != null)
         {
             // With a 1080 px screen, this URL ends in QINIUUSERCENTERTAIL + "w/540/format/jpg".
-            mImageUrl = InterfaceUri.QINIUSERVER + ((ImageModel) currentItem.getImageModels().get(0)).getPath() + InterfaceUri.QINIUUSERCENTERTAIL + "w/" + screenW / 2 + "/format/jpg";
+            mImageUrl = InterfaceUri.QINIUSERVER + currentItem.getImageModels().get(0).getPath() + InterfaceUri.QINIUUSERCENTERTAIL + "w/" + screenW / 2 + "/format/jpg";
             holder.mainView.setImageURI(Uri.parse(mImageUrl));
         }
 

@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.evsara.zhongcaomei.R;
-import com.evsara.zhongcaomei.model.ImageModel;
 import com.evsara.zhongcaomei.model.Item;
 import com.evsara.zhongcaomei.utils.ConfigConstants;
 import com.evsara.zhongcaomei.utils.InterfaceUri;
@@ -44,7 +43,7 @@ public class VPGridViewAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int i) {
-        return (items != null && items.size() != 0) ? (Item) items.get(i) : null;
+        return (items != null && items.size() != 0) ? items.get(i) : null;
     }
 
     @Override
@@ -66,7 +65,7 @@ public class VPGridViewAdapter extends BaseAdapter {
         }
         // Each item must have at least one image, or get(0) throws. The URL is the server prefix,
         // then the first image path, then a suffix built from the cell width.
-        holder.mainView.setImageURI(Uri.parse(InterfaceUri.QINIUSERVER + ((ImageModel) items.get(postion).getImages().get(0)).getPath() + InterfaceUri.QINIUHEADIMG(width)));
+        holder.mainView.setImageURI(Uri.parse(InterfaceUri.QINIUSERVER + items.get(postion).getImages().get(0).getPath() + InterfaceUri.QINIUHEADIMG(width)));
         return convertView;
     }
 
