@@ -87,12 +87,12 @@ public class ConversationActivity extends BaseFragmentActivity implements View.O
             tintManager.setNavigationBarTintEnabled(true);
             tintManager.setTintColor(Color.parseColor("#00000000"));
 
-            android.widget.RelativeLayout.LayoutParams lp = new android.widget.RelativeLayout.LayoutParams(-1, Utils.dip2px(context, 60));
+            android.widget.RelativeLayout.LayoutParams lp = new android.widget.RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, Utils.dip2px(context, 60));
             lp.setMargins(0, status, 0, 0);
             topbar.setLayoutParams(lp);
 
 
-            android.widget.RelativeLayout.LayoutParams lp1 = new android.widget.RelativeLayout.LayoutParams(-1, Utils.dip2px(context, 60)+status);
+            android.widget.RelativeLayout.LayoutParams lp1 = new android.widget.RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, Utils.dip2px(context, 60)+status);
             headerbg.setLayoutParams(lp1);
             headermask.setLayoutParams(lp1);
 
