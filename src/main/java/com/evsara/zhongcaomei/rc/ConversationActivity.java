@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -144,7 +145,7 @@ public class ConversationActivity extends BaseFragmentActivity implements View.O
 
         switch (view.getId()) {
             case R.id.topbar_back:
-                Utils.inputColtrol(context, 2);
+                Utils.inputColtrol(context, InputMethodManager.HIDE_NOT_ALWAYS);
                 // A registered fragment gets the first chance at back. Only if it declines does
                 // the stack pop or the activity finish.
                 if (backHandledFragment == null || !backHandledFragment.onBackPressed()) {
@@ -163,7 +164,7 @@ public class ConversationActivity extends BaseFragmentActivity implements View.O
 
                 break;
             case R.id.topbar_more:
-                Utils.inputColtrol(context, 2);
+                Utils.inputColtrol(context, InputMethodManager.HIDE_NOT_ALWAYS);
                 // Opening the menu pushes a back stack entry and hides the more button until that
                 // entry is popped.
                 menuFrament = MenuFragmentMain.getInstance(mTargetId);

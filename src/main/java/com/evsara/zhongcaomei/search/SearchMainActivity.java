@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -287,7 +288,7 @@ public class SearchMainActivity extends BaseFragmentActivity implements
         FragmentTransaction transaction = fm.beginTransaction();
         hiheAll(transaction);
 
-        Utils.inputColtrol(context, 2);
+        Utils.inputColtrol(context, InputMethodManager.HIDE_NOT_ALWAYS);
         // The query is trimmed, so input made only of spaces counts as empty.
         searchText = searchEditView.getText().toString().trim();
         if (!TextUtils.isEmpty(searchText)) {
@@ -583,7 +584,7 @@ public class SearchMainActivity extends BaseFragmentActivity implements
             action = 1;
         this.action = action;
         setindicator(action);
-        Utils.inputColtrol(context, 2);
+        Utils.inputColtrol(context, InputMethodManager.HIDE_NOT_ALWAYS);
         searchText = keyword;
         searchEditView.setText(searchText);
         // The keyword is used untrimmed here, unlike in Search().
