@@ -142,8 +142,7 @@ public class MyitemActivity extends BaseActivity implements UserIndexListView.On
 		View view= LayoutInflater.from(context).inflate(R.layout.item_uc_empty, null);
 		listView.setHeader(view);
 		// The list header is 179dp high, converted to pixels for the current screen.
-		int tatolHeight=Utils.dip2px(context,179);
-		listView.setTatolHeight(tatolHeight);
+		listView.setTatolHeight(Utils.dip2px(context,179));
 		listView.setDividerHeight(0);
 		headerView=parentView.findViewById(R.id.uc_header_layout);
 		bg=(SimpleDraweeView)headerView.findViewById(R.id.item_uc_detail_header_bg);

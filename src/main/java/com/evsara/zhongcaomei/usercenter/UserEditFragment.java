@@ -360,8 +360,7 @@ public class UserEditFragment extends BackHandledFragment implements View.OnClic
 
     private void initData() {
         // The shown user takes the current user's token before it is filled in.
-        String token = UserContext.getInstance().getCurrentUser().getToken();
-        user.setToken(token);
+        user.setToken(UserContext.getInstance().getCurrentUser().getToken());
         // An empty or literal "null" background shows the built-in default image instead of a
         // server link.
         if ("null".equals(user.getBackground()) || TextUtils.isEmpty(user.getBackground())) {

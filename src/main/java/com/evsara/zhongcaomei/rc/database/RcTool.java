@@ -40,12 +40,8 @@ public class RcTool {
 		}
 		// unique() returns null when no row matches and throws if more than one row shares this
 		// userid.
-		UserInfos u = mUserInfoDao.queryBuilder()
+		return mUserInfoDao.queryBuilder()
 				.where(UserInfosDao.Properties.Userid.eq(userid)).unique();
-		if (u == null) {
-			return null;
-		} else
-			return u;
 	}
 
 	/**

@@ -106,8 +106,7 @@ public class GridViewAdapter extends BaseAdapter {
     public int getCount() {
         // The count is one cell more than the list holds, for the add tile, capped at 8. E.g. 0
         // items give 1 cell, 5 give 6, and 8 or more give 8.
-        int count = list.size() < 8 ? list.size() + 1 : 8;
-        return count;
+        return list.size() < 8 ? list.size() + 1 : 8;
     }
 
     @Override
