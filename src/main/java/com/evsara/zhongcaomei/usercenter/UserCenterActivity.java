@@ -42,7 +42,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
 	private UserCenterFragment userCenterFragment;
 	private UserEditFragment userEditFragment;
 	private Context context;
-	private User currentUser;
+	private User shownUser;
 	private String userId;
 	private boolean followed,isconversation;
 	private View parentView;
@@ -96,9 +96,9 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
 				@Override
 				public void onGetDone(User user, VolleyError error) {
 					if (user != null) {
-						currentUser = user;
-						userCenterFragment = UserCenterFragment.newInstance(currentUser, userId);
-						userEditFragment = UserEditFragment.newInstance(currentUser, userId);
+						shownUser = user;
+						userCenterFragment = UserCenterFragment.newInstance(shownUser, userId);
+						userEditFragment = UserEditFragment.newInstance(shownUser, userId);
 						setDefaultFragment();
 						initData(user);
 					} else {
@@ -194,8 +194,8 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
 					finish();
 				} else {
 					if (UserContext.getInstance().getIslogin()) {
-						if (currentUser != null) {
-							RongIM.getInstance().startPrivateChat((Activity) context, userId, currentUser.getNickname());
+						if (shownUser != null) {
+							RongIM.getInstance().startPrivateChat((Activity) context, userId, shownUser.getNickname());
 						}
 					} else {
 						UserContext.getInstance().showLogin(this);
