@@ -350,8 +350,8 @@ public class MyitemActivity extends BaseActivity implements UserIndexListView.On
 	}
 
 	@Override
-	public void onClick(View view, String itemid, String userid, int action, int position,
-						int picposition, String followed) {
+	public void onClick(View view, String itemid, String aid, int action, int position,
+						int picposition, String thumbsupOwner) {
 		// Action codes from the adapter: 1 opens details, 2 a picture, 3 share, 4 like, 5
 		// comments.
 		switch (action) {
@@ -390,7 +390,7 @@ public class MyitemActivity extends BaseActivity implements UserIndexListView.On
 					}
 
 					/**点赞逻辑*/
-					boolean dianzan= "true".equals(followed);
+					boolean dianzan= "true".equals(thumbsupOwner);
 					if (timer!=null){
 						timer.cancel();
 					}
