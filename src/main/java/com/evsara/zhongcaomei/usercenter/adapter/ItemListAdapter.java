@@ -446,7 +446,7 @@ public class ItemListAdapter extends BaseAdapter {
 
         // 每页最多三张图，最多三页
         public void initViewPage(Item item, final int postion,int width){
-            ArrayList<View> listview = new ArrayList<View>();
+            ArrayList<View> pages = new ArrayList<View>();
             LayoutInflater inflater = LayoutInflater.from(context);
             int piccount = item.getImagesCount();
             int pageCount;
@@ -461,7 +461,7 @@ public class ItemListAdapter extends BaseAdapter {
                 // Index of the first image on this page (0, 3 or 6). It is final because the click
                 // listeners capture it, so the index they report is the image's position in
                 // item.getImages(), not its slot on the page.
-                final int page = i * 3;
+                final int firstIndex = i * 3;
                 View view = inflater.inflate(R.layout.item_uc_list_vh_vp, null);
                 SimpleDraweeView  pic1 = (SimpleDraweeView) view.findViewById(R.id.item_uc_list_vh_pic1);
                 SimpleDraweeView  pic2 = (SimpleDraweeView) view.findViewById(R.id.item_uc_list_vh_pic2);
@@ -471,23 +471,23 @@ public class ItemListAdapter extends BaseAdapter {
                 pic3.setHierarchy(ConfigConstants.getGenericDraweeHierarchy(context));
                 // The first slot is never hidden. With zero images (type 3 also covers that case)
                 // it only gets no picture and no listener.
-                if (page < totalCount) {
+                if (firstIndex < totalCount) {
                     // Each thumbnail asks for a third of the row width, e.g. 1080 gives 360.
-                    pic1.setImageURI(Uri.parse(InterfaceUri.QINIUSERVER + item.getImages().get(page).getPath() + InterfaceUri.QINIUHEADIMG(width / 3)));
+                    pic1.setImageURI(Uri.parse(InterfaceUri.QINIUSERVER + item.getImages().get(firstIndex).getPath() + InterfaceUri.QINIUHEADIMG(width / 3)));
                     pic1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            listener.onClick(v, null, null, 2, postion,page,null);
+                            listener.onClick(v, null, null, 2, postion,firstIndex,null);
                         }
                     });
                 }
-                if (page + 1 < totalCount) {
+                if (firstIndex + 1 < totalCount) {
                     pic2.setVisibility(View.VISIBLE);
-                    pic2.setImageURI(Uri.parse(InterfaceUri.QINIUSERVER + item.getImages().get(page+1).getPath() + InterfaceUri.QINIUHEADIMG(width / 3)));
+                    pic2.setImageURI(Uri.parse(InterfaceUri.QINIUSERVER + item.getImages().get(firstIndex+1).getPath() + InterfaceUri.QINIUHEADIMG(width / 3)));
                     pic2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            listener.onClick(v, null, null, 2, postion,page + 1,null);
+                            listener.onClick(v, null, null, 2, postion,firstIndex + 1,null);
                         }
                     });
                 }
@@ -496,25 +496,25 @@ public class ItemListAdapter extends BaseAdapter {
                     // last page does not reflow the slots before it.
                     pic2.setVisibility(View.INVISIBLE);
                 }
-                if (page + 2 < totalCount) {
+                if (firstIndex + 2 < totalCount) {
                     pic3.setVisibility(View.VISIBLE);
-                    pic3.setImageURI(Uri.parse(InterfaceUri.QINIUSERVER + item.getImages().get(page+2).getPath() + InterfaceUri.QINIUHEADIMG(width / 3)));
+                    pic3.setImageURI(Uri.parse(InterfaceUri.QINIUSERVER + item.getImages().get(firstIndex+2).getPath() + InterfaceUri.QINIUHEADIMG(width / 3)));
                     pic3.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            listener.onClick(v, null, null, 2, postion,page + 2,null);
+                            listener.onClick(v, null, null, 2, postion,firstIndex + 2,null);
                         }
                     });
                 }
                 else{
                     pic3.setVisibility(View.INVISIBLE);
                 }
-                listview.add(view);
+                pages.add(view);
             }
             // A new set of pages and a new adapter are built on every bind, so a recycled row
             // never shows the previous item's pages. The last two constructor arguments are not
             // read by MyPagerAdapter.
-            myPagerAdapter = new MyPagerAdapter(listview,item.getImagesCount(),3);
+            myPagerAdapter = new MyPagerAdapter(pages,item.getImagesCount(),3);
             viewPager.setAdapter(myPagerAdapter);
             // Resets the pager to the first page, since a recycled ViewPager would otherwise keep
             // the page index from its previous item.
