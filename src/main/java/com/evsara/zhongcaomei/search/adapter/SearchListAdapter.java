@@ -93,7 +93,7 @@ public class SearchListAdapter extends BaseAdapter
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_search_user, null);
             holder.header = (SimpleDraweeView) convertView.findViewById(R.id.item_search_user_pic);
-            holder.main = (TextView) convertView.findViewById(R.id.item_search_user_name);
+            holder.name = (TextView) convertView.findViewById(R.id.item_search_user_name);
             convertView.setTag(holder);
         } else
         {
@@ -101,7 +101,7 @@ public class SearchListAdapter extends BaseAdapter
         }
 
         // A nickname equal to the literal text "null" is replaced with a fixed display name.
-        holder.main.setText("null".equals(users.get(position).getNickname()) ? "New.小草" : users.get(position).getNickname());
+        holder.name.setText("null".equals(users.get(position).getNickname()) ? "New.小草" : users.get(position).getNickname());
 
         // A head image that is empty or the literal text "null" gets a fixed URI made from
         // schemeUri and a constant.
@@ -191,7 +191,7 @@ public class SearchListAdapter extends BaseAdapter
     private static class ViewHolder
     {
         SimpleDraweeView header;
-        TextView main;
+        TextView name;
         TextView settag;
         TextView block;
         TextView unblock;
