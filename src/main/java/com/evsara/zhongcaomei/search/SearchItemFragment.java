@@ -112,19 +112,19 @@ public class SearchItemFragment extends Fragment implements
 		page = 1;
 		HttpHelp.getInstance().getSearchItem(searchText, page, new HttpInterface.onSearchItemListener() {
 			@Override
-			public void onSearchDone(List<Item> goodsList, VolleyError error) {
-				if(goodsList != null && goodsList.size() > 0 && error == null)
+			public void onSearchDone(List<Item> itemList, VolleyError error) {
+				if(itemList != null && itemList.size() > 0 && error == null)
 				{
 					// 第一页：替换已有结果
 					Message msg = handler.obtainMessage();
 					msg.what = 1;
-					msg.obj = goodsList;
+					msg.obj = itemList;
 					handler.sendMessage(msg);
 				}else{
 					Message msg = handler.obtainMessage();
 					// what 3 leaves the current items and visibility unchanged.
 					msg.what = 3;
-					msg.obj = goodsList;
+					msg.obj = itemList;
 					handler.sendMessage(msg);
 				}
 			}
@@ -136,20 +136,20 @@ public class SearchItemFragment extends Fragment implements
 		page ++;
 		HttpHelp.getInstance().getSearchItem(searchText, page, new HttpInterface.onSearchItemListener() {
 			@Override
-			public void onSearchDone(List<Item> goodsList, VolleyError error) {
+			public void onSearchDone(List<Item> itemList, VolleyError error) {
 				// A later page is appended whenever there was no error, with no check that
-				// goodsList has entries.
+				// itemList has entries.
 				if(error == null)
 				{
 					Message msg = handler.obtainMessage();
 					msg.what = 2;
-					msg.obj = goodsList;
+					msg.obj = itemList;
 					handler.sendMessage(msg);
 				}else{
 					page --;
 					Message msg = handler.obtainMessage();
 					msg.what = 3;
-					msg.obj = goodsList;
+					msg.obj = itemList;
 					handler.sendMessage(msg);
 				}
 			}
