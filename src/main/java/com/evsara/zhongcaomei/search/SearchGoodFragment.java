@@ -90,14 +90,14 @@ public class SearchGoodFragment extends Fragment implements
 	{
 		TradeRequest.getInstance().searchGoodList(searchText, page, new TradeInterface.OnGetGoodsListListener() {
 			@Override
-			public void done(List<Goods> goodses1, VolleyError volleyError) {
+			public void done(List<Goods> pageGoods, VolleyError volleyError) {
 
 				// Only a non-empty page is appended; onLoadComplete receives the number of new
 				// items, or 0 when nothing was added.
-				if(volleyError == null && goodses1 != null && goodses1.size()>0) {
-					goodses.addAll(goodses1);
+				if(volleyError == null && pageGoods != null && pageGoods.size()>0) {
+					goodses.addAll(pageGoods);
 					adapter.setproducts(goodses);
-					gridViewAnim.onLoadComplete(goodses1.size());
+					gridViewAnim.onLoadComplete(pageGoods.size());
 				}else{
 					gridViewAnim.onLoadComplete(0);
 				}
@@ -112,13 +112,13 @@ public class SearchGoodFragment extends Fragment implements
 		page = 1;
 		TradeRequest.getInstance().searchGoodList(searchText, page, new TradeInterface.OnGetGoodsListListener() {
 			@Override
-			public void done(List<Goods> goodses1, VolleyError volleyError) {
+			public void done(List<Goods> pageGoods, VolleyError volleyError) {
 
 				goodses.clear();
-				if(volleyError == null && goodses1 != null && goodses1.size()>0) {
-					goodses.addAll(goodses1);
+				if(volleyError == null && pageGoods != null && pageGoods.size()>0) {
+					goodses.addAll(pageGoods);
 					adapter.setproducts(goodses);
-					gridViewAnim.onLoadComplete(goodses1.size());
+					gridViewAnim.onLoadComplete(pageGoods.size());
 					// Unlike getData, this path also switches between the grid and the no-result
 					// text, so an empty first page hides the grid.
 					noresult.setVisibility(View.GONE);
