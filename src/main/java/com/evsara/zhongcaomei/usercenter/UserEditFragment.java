@@ -812,13 +812,13 @@ public class UserEditFragment extends BackHandledFragment implements View.OnClic
         pop.setContentView(view);
 
 
-        Button bt1 = (Button) view
+        Button cameraButton = (Button) view
                 .findViewById(R.id.item_popupwindows_camera);
-        Button bt2 = (Button) view
+        Button albumButton = (Button) view
                 .findViewById(R.id.item_popupwindows_Photo);
-        Button bt3 = (Button) view
+        Button popCancelButton = (Button) view
                 .findViewById(R.id.item_popupwindows_cancel);
-        final Button bt4 = (Button) view
+        final Button resetButton = (Button) view
                 .findViewById(R.id.item_popupwindows_reset);
         mask.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -827,20 +827,20 @@ public class UserEditFragment extends BackHandledFragment implements View.OnClic
                 ll_popup.clearAnimation();
             }
         });
-        bt3.setOnClickListener(new View.OnClickListener() {
+        popCancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pop.dismiss();
                 ll_popup.clearAnimation();
             }
         });
-        bt1.setOnClickListener(new View.OnClickListener() {
+        cameraButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
             }
         });
-        bt2.setOnClickListener(new View.OnClickListener() {
+        albumButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 componentHelper = new TuSdkHelperComponent(UserEditFragment.this.getActivity());
@@ -854,7 +854,7 @@ public class UserEditFragment extends BackHandledFragment implements View.OnClic
                         }).showComponent();
             }
         });
-        bt4.setOnClickListener(new View.OnClickListener() {
+        resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Reset asks first and only when a background is set; confirming saves an empty
