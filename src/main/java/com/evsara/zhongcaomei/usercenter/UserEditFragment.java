@@ -182,8 +182,8 @@ public class UserEditFragment extends BackHandledFragment implements View.OnClic
 
     private int sWidth;
     private LayoutInflater inflater;
-    private PopupWindow popupWindow;
-    private LinearLayout ll_pop;
+    private PopupWindow xingzuoPop;
+    private LinearLayout xingzuoPopLayout;
 
 
     @Override
@@ -284,18 +284,18 @@ public class UserEditFragment extends BackHandledFragment implements View.OnClic
     }
 
     private void initXingzuoPop() {
-        popupWindow = new PopupWindow(context);
+        xingzuoPop = new PopupWindow(context);
         View view = inflater.inflate(R.layout.item_wheelview, null);
 
         RelativeLayout parent = (RelativeLayout) view.findViewById(R.id.pop_parent);
-        ll_pop = (LinearLayout) view.findViewById(R.id.ll_popup);
+        xingzuoPopLayout = (LinearLayout) view.findViewById(R.id.ll_popup);
         View mask = view.findViewById(R.id.pop_mask);
-        popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        popupWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-        popupWindow.setBackgroundDrawable(new BitmapDrawable());
-        popupWindow.setFocusable(true);
-        popupWindow.setOutsideTouchable(true);
-        popupWindow.setContentView(view);
+        xingzuoPop.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        xingzuoPop.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+        xingzuoPop.setBackgroundDrawable(new BitmapDrawable());
+        xingzuoPop.setFocusable(true);
+        xingzuoPop.setOutsideTouchable(true);
+        xingzuoPop.setContentView(view);
 
         WheelView wheelView = (WheelView) view.findViewById(R.id.item_wheelview);
         wheelView.setOffset(2);
@@ -416,8 +416,8 @@ public class UserEditFragment extends BackHandledFragment implements View.OnClic
 //            退出popwindow
             case R.id.pop_parent:
             case R.id.pop_mask:
-                popupWindow.dismiss();
-                ll_pop.clearAnimation();
+                xingzuoPop.dismiss();
+                xingzuoPopLayout.clearAnimation();
                 break;
 //            查看个人所有贴子
             case R.id.usercenter_down_toplayout:
@@ -467,8 +467,8 @@ public class UserEditFragment extends BackHandledFragment implements View.OnClic
                 // Opening the picker marks the sign for saving; unless the wheel moves, the stored
                 // sign is sent again.
                 isxingzuo = true;
-                ll_pop.startAnimation(AnimationUtils.loadAnimation(context, R.anim.activity_translate_in));
-                popupWindow.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
+                xingzuoPopLayout.startAnimation(AnimationUtils.loadAnimation(context, R.anim.activity_translate_in));
+                xingzuoPop.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
                 break;
 //            更改地区
             case R.id.useredit_locationlayout:
