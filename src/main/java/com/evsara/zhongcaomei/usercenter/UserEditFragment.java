@@ -374,7 +374,7 @@ public class UserEditFragment extends BackHandledFragment implements View.OnClic
         getnum();
     }
 
-    private void getList(List<ImageModel> imageModels) {
+    private void fillList(List<ImageModel> imageModels) {
         // The list is cleared first, so loading again replaces the entries instead of adding to
         // them.
         list.clear();
@@ -395,7 +395,7 @@ public class UserEditFragment extends BackHandledFragment implements View.OnClic
     }
 
     private void initGridciew() {
-        getList(user.getBackgrounds());
+        fillList(user.getBackgrounds());
         // Cell size is one quarter of the screen width after 30dp. Example: a 1080px screen where
         // 30dp is 90px gives (1080 - 90) / 4 = 247 (integer division).
         int width = (sWidth - Utils.dip2px(context, 30)) / 4;
@@ -749,7 +749,7 @@ public class UserEditFragment extends BackHandledFragment implements View.OnClic
                                         newlist.add(map.get(i));
                                     }
                                     user.setBackgrounds(newlist);
-                                    getList(user.getBackgrounds());
+                                    fillList(user.getBackgrounds());
                                     UserContext.getInstance().setCurrentUser(user);
                                     UserContext.getInstance().setIsBackgroundsC(true);
                                     // Text fields are saved only after the backgrounds, so the
