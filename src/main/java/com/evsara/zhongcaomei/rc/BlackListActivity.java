@@ -135,11 +135,11 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
     private void initData() {
         RongIMClient.getInstance().getBlacklist(new RongIMClient.GetBlacklistCallback() {
             @Override
-            public void onSuccess(String[] strings) {
+            public void onSuccess(String[] userIds) {
 
                 // The blacklist returns ids only; names and avatars come from the local user
                 // records.
-                rcTool.getUserinfos(strings, new RcTool.GetBlackListCallBack() {
+                rcTool.getUserinfos(userIds, new RcTool.GetBlackListCallBack() {
                     @Override
                     public void getsuccess(List<UserInfos> userlist) {
                         // Ids with no matching record come back as null and are dropped. If
