@@ -85,8 +85,8 @@ public class RcTool {
 				if (userInfos == null) {
 					getMyUserInfo(userids[i], new GetMyUserCallBack() {
 						@Override
-						public void getsuccess(UserInfos userInfos1) {
-							userInfoses.add(userInfos1);
+						public void getsuccess(UserInfos fetched) {
+							userInfoses.add(fetched);
 							if (userInfoses.size() == len)
 								call.getsuccess(userInfoses);
 						}
