@@ -117,10 +117,10 @@ public class ShoppingCartActivity extends BaseActivity implements AutoLoadListVi
 		// These margins are shared by every norm tag added to the flow layout: 6dp at the sides
 		// and 5dp above and below.
 		lp = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		lp.leftMargin = (int) Utils.dip2px(this, 6);
-		lp.rightMargin = (int) Utils.dip2px(this, 6);
-		lp.topMargin = (int) Utils.dip2px(this, 5);
-		lp.bottomMargin = (int) Utils.dip2px(this, 5);
+		lp.leftMargin = Utils.dip2px(this, 6);
+		lp.rightMargin = Utils.dip2px(this, 6);
+		lp.topMargin = Utils.dip2px(this, 5);
+		lp.bottomMargin = Utils.dip2px(this, 5);
 
 		initPop();
 		initData();
@@ -494,7 +494,7 @@ public class ShoppingCartActivity extends BaseActivity implements AutoLoadListVi
 	 */
 	private void initpopData(Shoppingcart shoppingcart) {
 		popPic.setImageURI(Uri.parse(InterfaceUri.QINIUSERVER + shoppingcart.getGoods().getThumnail().getPath()
-				+ Utils.getQiniuTail((int) Utils.dip2px(context, 200))));
+				+ Utils.getQiniuTail(Utils.dip2px(context, 200))));
 		popPrice.setText("￥" + shoppingcart.getGoods().getPrice());
 		initTag(shoppingcart.getGoods().getNorms(), shoppingcart.getNormId());
 	}
