@@ -389,12 +389,12 @@ public class OrderSureActivity extends BaseActivity implements OnClickListener {
 
     private void initPop() {
         pop = new PopupWindow(context);
-        popView = (View) getLayoutInflater().inflate(
+        popView = getLayoutInflater().inflate(
                 R.layout.item_trade_pay_pop, null);
 
         RelativeLayout layout = (RelativeLayout) popView
                 .findViewById(R.id.trade_parent_pop);
-        final View mask = (View) popView.findViewById(R.id.trade_pop_maskBg);
+        final View mask = popView.findViewById(R.id.trade_pop_maskBg);
         ll_popup = (RelativeLayout) popView
                 .findViewById(R.id.trade_pop_mainlay);
         ImageView cancel = (ImageView) popView

@@ -224,7 +224,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                 .inflate(R.layout.item_goods_buyconfirmlay_pop, null);
         RelativeLayout layout = (RelativeLayout) popView
                 .findViewById(R.id.trade_parent_pop);
-        View mask = (View) popView.findViewById(R.id.trade_pop_maskBg);
+        View mask = popView.findViewById(R.id.trade_pop_maskBg);
         ll_popup = (RelativeLayout) popView
                 .findViewById(R.id.trade_pop_mainlay);
         //顶部的图片和价格
