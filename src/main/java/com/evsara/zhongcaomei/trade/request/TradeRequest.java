@@ -60,7 +60,7 @@ public class TradeRequest {
     public void postConfirmReceipt(String scid, final HttpInterface.onFeedBackListener listener, String tag){
         // POST with no body. The order id appears only in the URL.
         String url=InterfaceUri.confirmReceipt(scid);
-        JsonObjectRequest jsonArrayRequest=new JsonObjectRequest(Request.Method.POST, url,
+        JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(Request.Method.POST, url,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -90,15 +90,15 @@ public class TradeRequest {
             }
         };
         // The tag lets the caller cancel this request through the queue's cancelAll(tag).
-        jsonArrayRequest.setTag(tag);
-        UserContext.getInstance().getmRequestQueue().add(jsonArrayRequest);
+        jsonObjectRequest.setTag(tag);
+        UserContext.getInstance().getmRequestQueue().add(jsonObjectRequest);
     }
 
     //取消订单
     public void postCancelOrder(String oid, final HttpInterface.onFeedBackListener listener, String tag){
         // POST with no body. The id appears only in the URL.
         String url=InterfaceUri.cancelOrder(oid);
-        JsonObjectRequest jsonArrayRequest=new JsonObjectRequest(Request.Method.POST, url,
+        JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(Request.Method.POST, url,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -123,8 +123,8 @@ public class TradeRequest {
                 return headers;
             }
         };
-        jsonArrayRequest.setTag(tag);
-        UserContext.getInstance().getmRequestQueue().add(jsonArrayRequest);
+        jsonObjectRequest.setTag(tag);
+        UserContext.getInstance().getmRequestQueue().add(jsonObjectRequest);
     }
 
     //获取订单列表
@@ -662,7 +662,7 @@ public class TradeRequest {
         // The id is only placed in the URL. It is final so the log line can use it.
         String url= InterfaceUri.getGoodsById(id);
         Loge.i("TAG",  "-->getgood " +id+" "+ url);
-        JsonArrayRequest jsonObjectRequest=new JsonArrayRequest(Request.Method.GET, url,
+        JsonArrayRequest jsonArrayRequest=new JsonArrayRequest(Request.Method.GET, url,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray jsonArray) {
@@ -739,8 +739,8 @@ public class TradeRequest {
                 return headers;
             }
         };
-        jsonObjectRequest.setTag(tag);
-        UserContext.getInstance().getmRequestQueue().add(jsonObjectRequest);
+        jsonArrayRequest.setTag(tag);
+        UserContext.getInstance().getmRequestQueue().add(jsonArrayRequest);
     }
 
     //获取商品列表
@@ -748,7 +748,7 @@ public class TradeRequest {
         // Same paging as the other lists: page 1 gives skip 0, page 3 gives skip 20.
         int skip=(page-1)*10;
         String url= InterfaceUri.getGoods(skip);
-        JsonArrayRequest jsonObjectRequest=new JsonArrayRequest(Request.Method.GET, url,
+        JsonArrayRequest jsonArrayRequest=new JsonArrayRequest(Request.Method.GET, url,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray jsonArray) {
@@ -826,8 +826,8 @@ public class TradeRequest {
                 return headers;
             }
         };
-        jsonObjectRequest.setTag(tag);
-        UserContext.getInstance().getmRequestQueue().add(jsonObjectRequest);
+        jsonArrayRequest.setTag(tag);
+        UserContext.getInstance().getmRequestQueue().add(jsonArrayRequest);
     }
 
 
@@ -836,7 +836,7 @@ public class TradeRequest {
         // Search uses the same 1-based paging: page 2 gives skip 10.
         int skip=(page-1)*10;
         String url= InterfaceUri.searchGood(searchText,skip);
-        JsonArrayRequest jsonObjectRequest=new JsonArrayRequest(Request.Method.GET, url,
+        JsonArrayRequest jsonArrayRequest=new JsonArrayRequest(Request.Method.GET, url,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray jsonArray) {
@@ -907,8 +907,8 @@ public class TradeRequest {
                 return headers;
             }
         };
-        jsonObjectRequest.setTag(tag);
-        UserContext.getInstance().getmRequestQueue().add(jsonObjectRequest);
+        jsonArrayRequest.setTag(tag);
+        UserContext.getInstance().getmRequestQueue().add(jsonArrayRequest);
     }
 
     //获取购物车列表
@@ -1242,7 +1242,7 @@ public class TradeRequest {
         // 1-based paging again: page 1 gives skip 0, page 2 gives skip 10.
         int skip=(page-1)*10;
         String url= InterfaceUri.getUserCollectGoods(userid, skip);
-        JsonArrayRequest jsonObjectRequest=new JsonArrayRequest(Request.Method.GET, url,
+        JsonArrayRequest jsonArrayRequest=new JsonArrayRequest(Request.Method.GET, url,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray jsonArray) {
@@ -1314,8 +1314,8 @@ public class TradeRequest {
                 return headers;
             }
         };
-        jsonObjectRequest.setTag(tag);
-        UserContext.getInstance().getmRequestQueue().add(jsonObjectRequest);
+        jsonArrayRequest.setTag(tag);
+        UserContext.getInstance().getmRequestQueue().add(jsonArrayRequest);
     }
 
 
