@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class TradeRequest {
 
-    private static TradeRequest tradeHttpHelp = null;
+    private static TradeRequest instance = null;
     public static final String USERREQUEST="user_request";
     public static final String INDEXREQUEST="index_request";
     public static final String DETAILREQUEST="detail_request";
@@ -50,10 +50,10 @@ public class TradeRequest {
      * every method builds its own request and listeners, so all callers share one object.
      */
     public static TradeRequest getInstance(){
-        if(tradeHttpHelp==null){
-            tradeHttpHelp=new TradeRequest();
+        if(instance==null){
+            instance=new TradeRequest();
         }
-        return tradeHttpHelp;
+        return instance;
     }
 
     //确认收货
