@@ -1192,22 +1192,22 @@ public class TradeRequest {
     }
 
     //收藏商品
-    public void collectgood(String userId,String goodid,int methed,final HttpInterface.onFeedBackListener listener,String tag){
+    public void collectgood(String userId,String goodid,int action,final HttpInterface.onFeedBackListener listener,String tag){
         String url="";
-        // PUT is the default, used for methed 1.
-        int action=Request.Method.PUT;
-        // methed 1 adds the good to the user's collection with PUT, and 2 removes it with DELETE.
+        // PUT is the default, used for action 1.
+        int httpMethod=Request.Method.PUT;
+        // action 1 adds the good to the user's collection with PUT, and 2 removes it with DELETE.
         // Callers pass only these two values.
-        switch(methed){
+        switch(action){
             case 1://收藏
                 url=InterfaceUri.collected_good(userId, goodid);
                 break;
             case 2://取消收藏
-                action=Request.Method.DELETE;
+                httpMethod=Request.Method.DELETE;
                 url=InterfaceUri.delCollectgood(userId, goodid);
                 break;
         }
-        JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(action, url,
+        JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(httpMethod, url,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
