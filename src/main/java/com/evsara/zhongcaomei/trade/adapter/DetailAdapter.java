@@ -189,11 +189,8 @@ public class DetailAdapter extends BaseAdapter {
         }
     }
 
-    /**
-     * shiptype receives the line's express code.
-     */
     public interface CheckWuliuListener {
-        void onclick(int position, int id, String expressid, int shiptype);
+        void onclick(int position, int id, String expressid, int expressCode);
     }
 
 }

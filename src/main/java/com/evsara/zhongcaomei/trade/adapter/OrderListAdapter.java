@@ -271,9 +271,9 @@ public class OrderListAdapter extends BaseAdapter {
     }
 
     /**
-     * onsomeclick is the action code (1 to 4, as above). view is the widget that was clicked.
+     * action is the action code (1 to 4, as above). view is the widget that was clicked.
      */
     public interface OnAdapterClickListener {
-        void onclick(int onsomeclick, int position, View view);
+        void onclick(int action, int position, View view);
     }
 }
