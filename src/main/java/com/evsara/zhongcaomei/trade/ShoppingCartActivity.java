@@ -102,7 +102,7 @@ public class ShoppingCartActivity extends BaseActivity implements AutoLoadListVi
 		listView = (AutoLoadListView) parentView.findViewById(R.id.shoppingcart_listview);
 		adapter = new ShoppingcartlAdapter(context);
 		adapter.setListener(this);
-		adapter.setnListener(this);
+		adapter.setActionListener(this);
 		listView.setAdapter(adapter);
 		listView.setOnLoadListener(this);
 

@@ -34,7 +34,7 @@ import java.util.List;
 public class ShoppingcartlAdapter extends BaseAdapter {
     List<Shoppingcart> shoppingcarts=new ArrayList<Shoppingcart>();
     Context context;
-    private OnShoppingcartAdapterClickListener nlistener;
+    private OnShoppingcartAdapterClickListener actionListener;
     private OnChooseClickListener listener;
     public ShoppingcartlAdapter(Context context){
         this.context=context;
@@ -154,9 +154,9 @@ public class ShoppingcartlAdapter extends BaseAdapter {
                         editlay.setVisibility(View.GONE);
                     }
                     v.setVisibility(View.INVISIBLE);
-                    // nlistener must be set through setnListener before rows can be clicked. Type
-                    // 1 means the edit was confirmed.
-                    nlistener.onclick(position,1,v);
+                    // actionListener must be set through setActionListener before rows can be
+                    // clicked. Type 1 means the edit was confirmed.
+                    actionListener.onclick(position,1,v);
                 }
             });
 
@@ -178,7 +178,7 @@ public class ShoppingcartlAdapter extends BaseAdapter {
                         TextView count= (TextView) fatherview.findViewById(R.id.item_shoppingcartdetail_editcount);
                         count.setText(String.valueOf(shoppingcart.getCount()));
                     }
-                    nlistener.onclick(position,2,v);
+                    actionListener.onclick(position,2,v);
                 }
             });
 
@@ -199,7 +199,7 @@ public class ShoppingcartlAdapter extends BaseAdapter {
                         TextView count= (TextView) fatherview.findViewById(R.id.item_shoppingcartdetail_editcount);
                         count.setText(String.valueOf(shoppingcart.getCount()));
                     }
-                    nlistener.onclick(position,3,v);
+                    actionListener.onclick(position,3,v);
                 }
             });
 
@@ -207,13 +207,13 @@ public class ShoppingcartlAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
 
-                    nlistener.onclick(position,4,v);
+                    actionListener.onclick(position,4,v);
                 }
             });
             holder.delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    nlistener.onclick(position,5,v);
+                    actionListener.onclick(position,5,v);
                 }
             });
         }else{
@@ -325,7 +325,7 @@ public class ShoppingcartlAdapter extends BaseAdapter {
         public void onclick(int position,int type,View v);
 
     }
-    public void setnListener(OnShoppingcartAdapterClickListener listener){
-        this.nlistener=listener;
+    public void setActionListener(OnShoppingcartAdapterClickListener listener){
+        this.actionListener=listener;
     }
 }
