@@ -372,8 +372,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 		this.wuliu = wuliu;
 		// Two lines, e.g. the carrier name from Utils.getExpress(wuliuid) and then the tracking
 		// number.
-		String msg = Utils.getExpress(wuliuid) + "\n" + wuliu;
-		wuliuMain.setText(msg);
+		wuliuMain.setText(Utils.getExpress(wuliuid) + "\n" + wuliu);
 		ll_wuliu_pop.startAnimation(AnimationUtils.loadAnimation(context, R.anim.activity_translate_in));
 		wuliupop.showAtLocation(parentView, Gravity.CENTER, 0, 0);
 	}

@@ -164,8 +164,7 @@ public class ShoppingCartActivity extends BaseActivity implements AutoLoadListVi
 			yunfeiall = 0;
 			// "0.00" always shows two decimals, e.g. 12.5 becomes "12.50".
 			DecimalFormat decimalFormat = new DecimalFormat("0.00");
-			String pa = decimalFormat.format(priceall);
-			priceAll.setText("合计: ￥" + pa);
+			priceAll.setText("合计: ￥" + decimalFormat.format(priceall));
 			confirmButton.setText("结算(" + countall + ")");
 		}
 	}
@@ -334,8 +333,7 @@ public class ShoppingCartActivity extends BaseActivity implements AutoLoadListVi
 					yunfeiall = 0;
 				}
 				DecimalFormat decimalFormat = new DecimalFormat("0.00");
-				String pa = decimalFormat.format(priceall);
-				priceAll.setText("合计: ￥" + pa);
+				priceAll.setText("合计: ￥" + decimalFormat.format(priceall));
 				confirmButton.setText("结算(" + countall + ")");
 			} else {
 				Utils.showToastCenter(context, "还没有添加任何商品");
@@ -373,8 +371,7 @@ public class ShoppingCartActivity extends BaseActivity implements AutoLoadListVi
 			}
 		}
 		DecimalFormat decimalFormat = new DecimalFormat("0.00");
-		String pa = decimalFormat.format(priceall);
-		priceAll.setText("合计: ￥" + pa);
+		priceAll.setText("合计: ￥" + decimalFormat.format(priceall));
 		// Same recomputation as refreshData: the good's shipment is added only for its first
 		// selected line, and later lines just raise the count. For example, two selected lines of
 		// good 7 with shipment 10 give yunfeiall 10 and goodids {7: 2}.
@@ -427,8 +424,7 @@ public class ShoppingCartActivity extends BaseActivity implements AutoLoadListVi
 			}
 		}
 		DecimalFormat decimalFormat = new DecimalFormat("0.00");
-		String pa = decimalFormat.format(priceall);
-		priceAll.setText("合计: ￥" + pa);
+		priceAll.setText("合计: ￥" + decimalFormat.format(priceall));
 		confirmButton.setText("结算(" + countall + ")");
 	}
 

@@ -85,9 +85,8 @@ public class DetailAdapter extends BaseAdapter {
         // Subtotal is unit price times quantity. For example, a price of 12.5 and a count of 3
         // show "小计: ￥37.50".
         double price = shoppingcart.getNorms().getPrice() * shoppingcart.getCount();
-        String pricel = decimalFormat.format(price);
 
-        holder.goodprice.setText("小计: ￥" + pricel);
+        holder.goodprice.setText("小计: ￥" + decimalFormat.format(price));
 
         holder.mainpic.setOnClickListener(new View.OnClickListener() {
             @Override
