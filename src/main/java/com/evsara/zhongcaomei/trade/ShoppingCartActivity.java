@@ -372,9 +372,9 @@ public class ShoppingCartActivity extends BaseActivity implements AutoLoadListVi
 		}
 		DecimalFormat decimalFormat = new DecimalFormat("0.00");
 		priceAll.setText("合计: ￥" + decimalFormat.format(priceall));
-		// Same recomputation as refreshData: the good's shipment is added only for its first
-		// selected line, and later lines just raise the count. For example, two selected lines of
-		// good 7 with shipment 10 give yunfeiall 10 and goodids {7: 2}.
+		// A good's shipment is added only for its first selected line, and later lines just raise
+		// the count. For example, two selected lines of good 7 with shipment 10 give yunfeiall 10
+		// and goodids {7: 2}.
 		confirmButton.setText("结算(" + countall + ")");
 	}
 
