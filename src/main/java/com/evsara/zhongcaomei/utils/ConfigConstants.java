@@ -80,7 +80,7 @@ public class ConfigConstants {
     // Small-image cache lives in the app's own cache directory.
     DiskCacheConfig diskSmallCacheConfig = DiskCacheConfig.newBuilder()
         .setBaseDirectoryPath(context.getCacheDir())    //小图路径
-        .setBaseDirectoryName(IMAGE_PIPELINE_CACHE_DIR)
+        .setBaseDirectoryName(IMAGE_PIPELINE_SMALL_CACHE_DIR)
         .setMaxCacheSize(MAX_SMALL_DISK_CACHE_SIZE)
         .setMaxCacheSizeOnLowDiskSpace(MAX_SMALL_DISK_LOW_CACHE_SIZE)
         .setMaxCacheSizeOnVeryLowDiskSpace(MAX_SMALL_DISK_VERYLOW_CACHE_SIZE)
@@ -90,7 +90,7 @@ public class ConfigConstants {
     // usable.
     DiskCacheConfig diskCacheConfig = DiskCacheConfig.newBuilder()
         .setBaseDirectoryPath(Environment.getExternalStorageDirectory().getAbsoluteFile())//大图路径
-        .setBaseDirectoryName(IMAGE_PIPELINE_SMALL_CACHE_DIR)
+        .setBaseDirectoryName(IMAGE_PIPELINE_CACHE_DIR)
         .setMaxCacheSize(MAX_DISK_CACHE_SIZE)
         .setMaxCacheSizeOnLowDiskSpace(MAX_DISK_CACHE_LOW_SIZE)
         .setMaxCacheSizeOnVeryLowDiskSpace(MAX_DISK_CACHE_VERYLOW_SIZE)
