@@ -136,27 +136,24 @@ public class ConfigConstants {
   public static Drawable sErrorDrawable;
   public static Drawable sPlaceholderDrawable;
   public static GenericDraweeHierarchy getGenericDraweeHierarchyCircle(int pad,Context mContext) {
-    GenericDraweeHierarchy gdh = new GenericDraweeHierarchyBuilder(mContext.getResources())
+    return new GenericDraweeHierarchyBuilder(mContext.getResources())
         .setBackground(sBackColor)
         .setPlaceholderImage(sPlaceholderDrawable, ScalingUtils.ScaleType.CENTER_INSIDE)
         .setRoundingParams(getRoundingParamsCircle(pad))
         .build();
-    return gdh;
   }
   public static GenericDraweeHierarchy getGenericDraweeHierarchy(int pad,Context mContext) {
-    GenericDraweeHierarchy gdh = new GenericDraweeHierarchyBuilder(mContext.getResources())
+    return new GenericDraweeHierarchyBuilder(mContext.getResources())
         .setBackground(sBackColor)
         .setPlaceholderImage(sPlaceholderDrawable, ScalingUtils.ScaleType.CENTER_INSIDE)
         .build();
-    return gdh;
   }
   public static GenericDraweeHierarchy getGenericDraweeHierarchy(Context mContext) {
-    GenericDraweeHierarchy gdh = new GenericDraweeHierarchyBuilder(mContext.getResources())
+    return new GenericDraweeHierarchyBuilder(mContext.getResources())
         .setBackground(sBackColor)
         .setFailureImage(sErrorDrawable, ScalingUtils.ScaleType.CENTER_INSIDE)
         .setPlaceholderImage(sPlaceholderDrawable, ScalingUtils.ScaleType.CENTER_INSIDE)
         .build();
-    return gdh;
   }
 
   /**
@@ -164,12 +161,11 @@ public class ConfigConstants {
    * look the same.
    */
   public static GenericDraweeHierarchy getGenericDraweeHierarchyDetail(Context mContext) {
-    GenericDraweeHierarchy gdh = new GenericDraweeHierarchyBuilder(mContext.getResources())
+    return new GenericDraweeHierarchyBuilder(mContext.getResources())
         .setBackground(sBackColor)
         .setFailureImage(sBackColor)
         .setPlaceholderImage(sBackColor)
         .build();
-    return gdh;
   }
 
   /**

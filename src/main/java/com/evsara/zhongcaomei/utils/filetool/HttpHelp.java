@@ -601,9 +601,8 @@ public class HttpHelp {
 			String url = InterfaceUri.getStrategy(id);
 			// The log shows the URL without the filter query.
 			Loge.i("TAG", "-->getStrategyDatail url " + url);
-			String temp = "?filter=" + filter;
 			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-					Request.Method.GET, url + temp,
+					Request.Method.GET, url + "?filter=" + filter,
 					new Response.Listener<JSONObject>() {
 
 						@Override
@@ -1095,10 +1094,9 @@ public class HttpHelp {
             VolleyError error = new VolleyError();
             listenter.onListLoad(null, error);
         } else {
-            String temp = "?filter=" + filter;
             // The tag set on the request lets the caller cancel it through the shared queue with
             // cancelAll(tag).
-            JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(Request.Method.GET, url + temp, new Response.Listener<JSONArray>() {
+            JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(Request.Method.GET, url + "?filter=" + filter, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray response) {
                     List<Item> list = new ArrayList<>();
@@ -1279,8 +1277,7 @@ public class HttpHelp {
             VolleyError error = new VolleyError();
             listenter.onListLoad(null, error);
         } else {
-            String temp = "?filter=" + filter;
-            JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(Request.Method.GET, url + temp, new Response.Listener<JSONArray>() {
+            JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(Request.Method.GET, url + "?filter=" + filter, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray response) {
                     List<Item> list = new ArrayList<>();
@@ -2094,8 +2091,7 @@ public class HttpHelp {
             VolleyError error = new VolleyError();
             listener.onGetDone(null, error);
         } else {
-            String temp = url + "?filter=" + filter;
-            JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, temp,
+            JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, url + "?filter=" + filter,
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
@@ -4664,8 +4660,7 @@ public void onActivityClick(String id,final HttpInterface.onActivityClickListene
             VolleyError volleyError = new VolleyError();
             listener.done(null, volleyError);
         } else {
-            final String temp = url + "?filter=" + filter;
-            JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, temp, new Response.Listener<JSONArray>() {
+            JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, url + "?filter=" + filter, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray response1) {
                     Loge.i("TAG", "-->getShop " + response1.toString());
@@ -5060,9 +5055,7 @@ public void onActivityClick(String id,final HttpInterface.onActivityClickListene
             VolleyError volleyError = new VolleyError();
             listener.onDone(null, volleyError);
         } else {
-            String temp = url + "?filter=" + filter;
-
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, temp, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url + "?filter=" + filter, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response1) {
                     Shop shop = new Shop();
@@ -5190,9 +5183,7 @@ public void onActivityClick(String id,final HttpInterface.onActivityClickListene
             listener.onDone(null, error);
             return;
         }
-        String temp = url + "?filter=" + filter;
-
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, temp,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url + "?filter=" + filter,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -5506,8 +5497,7 @@ public void onActivityClick(String id,final HttpInterface.onActivityClickListene
     // 积分查询回调接口
     public void pointCallBack(String url, String tag, final HttpInterface.pointCallBack callBack) {
         // Queries points at a URL the caller supplies. The URL is used as given, without a filter.
-        String temp = url;
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, temp, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 boolean success = false;
@@ -6609,8 +6599,7 @@ public void onActivityClick(String id,final HttpInterface.onActivityClickListene
             return;
         }
 
-        String temp = "?filter=" + filter;
-        url = url + temp;
+        url = url + "?filter=" + filter;
 
         JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(Request.Method.GET, url,
                 new Response.Listener<JSONArray>() {

@@ -80,8 +80,7 @@ public class  XmlHelp {
     for (int i = len; sp.contains("theme" + i); i++) {
       editor.remove("theme" + i);
     }
-    boolean flag = editor.commit();
-    return flag;
+    return editor.commit();
   }
 
   /**
@@ -126,8 +125,7 @@ public class  XmlHelp {
     for (int i = len; sp.contains("cyctheme" + i); i++) {
       editor.remove("cyctheme" + i);
     }
-    boolean flag = editor.commit();
-    return flag;
+    return editor.commit();
   }
 
   public List<Theme> getcycThemeList() {
@@ -167,8 +165,7 @@ public class  XmlHelp {
     for (int i = len; sp.contains("horitheme" + i); i++) {
       editor.remove("horitheme" + i);
     }
-    boolean flag = editor.commit();
-    return flag;
+    return editor.commit();
   }
 
   public List<Theme> gethoriThemeList() {
