@@ -3698,7 +3698,7 @@ public void getSearchItem(String keyword, int page, final HttpInterface.onSearch
 
         // Pages start at 1 and hold 10 entries to match "limit":10; page 1 skips 0 and page 3
         // skips 20.
-        int skip= ((int)page-1)*10;
+        int skip= (page-1)*10;
     String fileString = "{\"include\":[{\"relation\":\"images\",\"scope\":{\"order\":\"order ASC\"}},\"commenters\"],\"limit\":10,\"skip\":"
             + skip + ",\"order\":\"created_at desc\"}";
     // The filter JSON is URL-encoded before it goes into the query string; a null result means
