@@ -156,7 +156,7 @@ public abstract class BaseRequest<T> extends Request<T>
             if(error != null&&error.networkResponse != null&&error.networkResponse.data!=null&&error.networkResponse.data.length>0){
                 String msg = null;
                 try {
-                    msg = new String(error.networkResponse.data,"utf-8");
+                    msg = new String(error.networkResponse.data,PROTOCOL_CHARSET);
                     Loge.e("baseRequest",msg);
                 } catch (UnsupportedEncodingException e) {
                     Loge.e("baseRequestNoUTF8",new String(error.networkResponse.data));
