@@ -362,7 +362,7 @@ public class HttpHelp {
 
 			String url = InterfaceUri.GETTHEME + "?filter=" + filter;
 
-			JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(
+			JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(
 					Request.Method.GET, url,
 					new Response.Listener<JSONArray>() {
 						@Override
@@ -463,8 +463,8 @@ public class HttpHelp {
 					return headers;
 				}
 			};
-			jsonObjectRequest.setTag(tag);
-			UserContext.getInstance().getmRequestQueue().add(jsonObjectRequest);
+			jsonArrayRequest.setTag(tag);
+			UserContext.getInstance().getmRequestQueue().add(jsonArrayRequest);
 		}
 		// Results from the server arrive only through the listener; the return value is used only
 		// for page 0.
@@ -680,7 +680,7 @@ public class HttpHelp {
                 break;
         }
 
-        JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(Request.Method.GET, mItemListUri, new Response.Listener<JSONArray>() {
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, mItemListUri, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 List<Item> list = new ArrayList<Item>();
@@ -898,8 +898,8 @@ public class HttpHelp {
         };
         // The tag lets the caller cancel pending list requests as a group through the request
         // queue.
-        jsonObjectRequest.setTag(tag);
-        UserContext.getInstance().getmRequestQueue().add(jsonObjectRequest);
+        jsonArrayRequest.setTag(tag);
+        UserContext.getInstance().getmRequestQueue().add(jsonArrayRequest);
     }
 
     /**
@@ -932,7 +932,7 @@ public class HttpHelp {
             // URI.
             temp = "?filter=" + temp;
             mItemListUri = tempus + temp;
-            JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(Request.Method.GET, mItemListUri, new Response.Listener<JSONArray>() {
+            JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, mItemListUri, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray response) {
                     List<Item> list = new ArrayList<Item>();
@@ -1062,8 +1062,8 @@ public class HttpHelp {
                     return headers;
                 }
             };
-            jsonObjectRequest.setTag(tag);
-            UserContext.getInstance().getmRequestQueue().add(jsonObjectRequest);
+            jsonArrayRequest.setTag(tag);
+            UserContext.getInstance().getmRequestQueue().add(jsonArrayRequest);
         }
     }
 
@@ -1096,7 +1096,7 @@ public class HttpHelp {
         } else {
             // The tag set on the request lets the caller cancel it through the shared queue with
             // cancelAll(tag).
-            JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(Request.Method.GET, url + "?filter=" + filter, new Response.Listener<JSONArray>() {
+            JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, url + "?filter=" + filter, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray response) {
                     List<Item> list = new ArrayList<>();
@@ -1254,8 +1254,8 @@ public class HttpHelp {
                     return headers;
                 }
             };
-            jsonObjectRequest.setTag(tag);
-            UserContext.getInstance().getmRequestQueue().add(jsonObjectRequest);
+            jsonArrayRequest.setTag(tag);
+            UserContext.getInstance().getmRequestQueue().add(jsonArrayRequest);
         }
     }
 
@@ -1277,7 +1277,7 @@ public class HttpHelp {
             VolleyError error = new VolleyError();
             listenter.onListLoad(null, error);
         } else {
-            JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(Request.Method.GET, url + "?filter=" + filter, new Response.Listener<JSONArray>() {
+            JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, url + "?filter=" + filter, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray response) {
                     List<Item> list = new ArrayList<>();
@@ -1420,8 +1420,8 @@ public class HttpHelp {
                     return headers;
                 }
             };
-            jsonObjectRequest.setTag(tag);
-            UserContext.getInstance().getmRequestQueue().add(jsonObjectRequest);
+            jsonArrayRequest.setTag(tag);
+            UserContext.getInstance().getmRequestQueue().add(jsonArrayRequest);
         }
     }
 
@@ -3656,7 +3656,7 @@ public class HttpHelp {
     public void getIsCollect(String itemId, String userId, final HttpInterface.ongetIsCollectListener listener, String tag) {
         String path = InterfaceUri.getUserIsCollect(userId, itemId);
 
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.GET, path, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, path, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
               try{
@@ -3684,8 +3684,8 @@ public class HttpHelp {
                 return map;
             }
         };
-        jsonArrayRequest.setTag(tag);
-        UserContext.getInstance().getmRequestQueue().add(jsonArrayRequest);
+        jsonObjectRequest.setTag(tag);
+        UserContext.getInstance().getmRequestQueue().add(jsonObjectRequest);
     }
 
 
@@ -3715,7 +3715,7 @@ public void getSearchItem(String keyword, int page, final HttpInterface.onSearch
     String path = InterfaceUri.searchItem(keyword, 1);
     path = path+ "&filter=" + fileString;
 
-        JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(Request.Method.GET, path, new Response.Listener<JSONArray>() {
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, path, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 List<Item> list = new ArrayList<>();
@@ -3823,8 +3823,8 @@ public void getSearchItem(String keyword, int page, final HttpInterface.onSearch
                 return map;
             }
         };
-        jsonObjectRequest.setTag(tag);
-        UserContext.getInstance().getmRequestQueue().add(jsonObjectRequest);
+        jsonArrayRequest.setTag(tag);
+        UserContext.getInstance().getmRequestQueue().add(jsonArrayRequest);
     }
 
     //    获取主题
@@ -6601,7 +6601,7 @@ public void onActivityClick(String id,final HttpInterface.onActivityClickListene
 
         url = url + "?filter=" + filter;
 
-        JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(Request.Method.GET, url,
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, url,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -6814,8 +6814,8 @@ public void onActivityClick(String id,final HttpInterface.onActivityClickListene
 
         };
         // The tag lets the caller cancel this request through the queue's cancelAll(tag).
-        jsonObjectRequest.setTag(tag);
-        UserContext.getInstance().getmRequestQueue().add(jsonObjectRequest);
+        jsonArrayRequest.setTag(tag);
+        UserContext.getInstance().getmRequestQueue().add(jsonArrayRequest);
     }
 
 
