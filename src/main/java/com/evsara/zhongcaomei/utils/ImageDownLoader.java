@@ -21,12 +21,12 @@ import java.util.concurrent.ExecutorService;
 
 public class ImageDownLoader {
 
-  private ACache mMemoryCache;
+  private ACache mDiskCache;
   private Context context;
   private FileUtils fileUtils;
   public ImageDownLoader(Context context) {
     this.context = context;
-    mMemoryCache = ACache.get(context);
+    mDiskCache = ACache.get(context);
     fileUtils = new FileUtils();
   }
 
@@ -67,7 +67,7 @@ public class ImageDownLoader {
         handler.sendMessage(msg);
         // Only successful downloads are cached, under the given type.
         if (bitmap!=null){
-          mMemoryCache.putMyBit(type, suburl, bitmap);
+          mDiskCache.putMyBit(type, suburl, bitmap);
         }
       }
     });
@@ -75,7 +75,7 @@ public class ImageDownLoader {
   }
 
   /**
-   * Checks the memory cache, then the file store, then the network. Only types 1 and 3 deliver a
+   * Checks the ACache in the cache dir, then the file store, then the network. Only types 1 and 3 deliver a
    * downloaded bitmap; for other types the listener is called only when the download fails.
    */
   public Bitmap downloadImage(final String url, final int type, final onImageLoaderListener listener) {
@@ -218,9 +218,9 @@ public class ImageDownLoader {
 
   }
 
-  public Bitmap showCacheBitmap(int type, String url) {
-    if (mMemoryCache.getMyBit(type, url) != null) {
-      return mMemoryCache.getMyBit(type, url);
+  public Bitmap showCacheBitmap(int type, String key) {
+    if (mDiskCache.getMyBit(type, key) != null) {
+      return mDiskCache.getMyBit(type, key);
     }
     return null;
   }
