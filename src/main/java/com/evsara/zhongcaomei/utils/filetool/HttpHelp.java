@@ -2835,14 +2835,14 @@ public class HttpHelp {
 					@Override
 					public void onResponse(JSONObject response) {
 						// A missing count field reports 0 unread.
-						int conut = 0;
+						int count = 0;
 
 						try {
-							conut = response.getInt("count");
+							count = response.getInt("count");
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						listener.onGetDone(conut, null);
+						listener.onGetDone(count, null);
 					}
 				}, new Response.ErrorListener() {
 					@Override
@@ -3699,21 +3699,21 @@ public void getSearchItem(String keyword, int page, final HttpInterface.onSearch
         // Pages start at 1 and hold 10 entries to match "limit":10; page 1 skips 0 and page 3
         // skips 20.
         int skip= (page-1)*10;
-    String fileString = "{\"include\":[{\"relation\":\"images\",\"scope\":{\"order\":\"order ASC\"}},\"commenters\"],\"limit\":10,\"skip\":"
+    String filter = "{\"include\":[{\"relation\":\"images\",\"scope\":{\"order\":\"order ASC\"}},\"commenters\"],\"limit\":10,\"skip\":"
             + skip + ",\"order\":\"created_at desc\"}";
     // The filter JSON is URL-encoded before it goes into the query string; a null result means
     // encoding failed, so no request is sent and the listener gets an empty VolleyError.
-    fileString = Utils.Utf8URLencode(fileString);
+    filter = Utils.Utf8URLencode(filter);
 
 
-    if(fileString==null){
+    if(filter==null){
         VolleyError volleyError = new VolleyError();
         listener.onSearchDone(null, volleyError);
         return;
     }
 
     String path = InterfaceUri.searchItem(keyword, 1);
-    path = path+ "&filter=" + fileString;
+    path = path+ "&filter=" + filter;
 
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, path, new Response.Listener<JSONArray>() {
             @Override
@@ -3834,20 +3834,20 @@ public void getSearchItem(String keyword, int page, final HttpInterface.onSearch
         int skip= (page-1)*10;
 
         String path = InterfaceUri.searchItem(ketword, 2);
-        String fileString = "{\"include\":\"comments\",\"limit\":10,\"skip\":"
+        String filter = "{\"include\":\"comments\",\"limit\":10,\"skip\":"
                 + skip + ",\"where\":{\"type\":\"scroll\",\"active\":\"true\"},\"order\":\"updated_at desc\"}";
 
-        fileString = Utils.Utf8URLencode(fileString);
-        if(fileString== null){
+        filter = Utils.Utf8URLencode(filter);
+        if(filter== null){
             VolleyError volleyError = new VolleyError();
             listener.onListLoad(null, volleyError);
         }
 
         // updatedAt is added to the query only when a datetime is given.
         if(TextUtils.isEmpty(datetime)) {
-            path = path + "&filter=" + fileString;
+            path = path + "&filter=" + filter;
         }else{
-            path = path+"&updatedAt="+datetime+ "&filter=" + fileString;
+            path = path+"&updatedAt="+datetime+ "&filter=" + filter;
         }
 
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, path, new Response.Listener<JSONArray>() {
@@ -3954,13 +3954,13 @@ public void getSearchItem(String keyword, int page, final HttpInterface.onSearch
         String path = InterfaceUri.searchItem(keyWord,3);
         int skip = (page-1)*10;
         // Same 10-per-page paging as the other searches: page 4 skips 30.
-        String temp_fileString = "{\"include\":[\"shop\",{\"relation\":\"images\",\"scope\":{\"order\":\"order ASC\"}}],\"limit\":10,\"skip\":"+skip+"}";
-        temp_fileString = Utils.Utf8URLencode(temp_fileString);
-        if(temp_fileString== null){
+        String filter = "{\"include\":[\"shop\",{\"relation\":\"images\",\"scope\":{\"order\":\"order ASC\"}}],\"limit\":10,\"skip\":"+skip+"}";
+        filter = Utils.Utf8URLencode(filter);
+        if(filter== null){
             VolleyError volleyError = new VolleyError();
             listener.onDone(null, volleyError);
         }else {
-            path = path + "&filter=" + temp_fileString;
+            path = path + "&filter=" + filter;
 
             // The result list is created once per call and filled inside the response callback.
             final ArrayList<Product> list = new ArrayList<Product>();
