@@ -99,15 +99,15 @@ public abstract class BaseRequest<T> extends Request<T>
             String jsonString = new String(response.data,
                     HttpHeaderParser.parseCharset(response.headers,PROTOCOL_CHARSET));
 
-            T respHasGet = doParseNetworkResponse(jsonString);
+            T parsed = doParseNetworkResponse(jsonString);
             // A null parse result is reported as an error, never as an empty success.
-            if (respHasGet == null)
+            if (parsed == null)
             {
                 volleyResponse = Response.error(new VolleyError("The result is null"));
             }else{
                 // Cache entry comes from the response headers, so Volley caching follows the
                 // server.
-                volleyResponse =Response.success(respHasGet,
+                volleyResponse =Response.success(parsed,
                         HttpHeaderParser.parseCacheHeaders(response));
             }
         } catch (UnsupportedEncodingException e) {

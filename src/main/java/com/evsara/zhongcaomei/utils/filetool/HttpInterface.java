@@ -123,7 +123,7 @@ public class HttpInterface
     }
     public interface ongetIsCollectListener
     {
-        void onGetDone(int isGuan, VolleyError error);
+        void onGetDone(int count, VolleyError error);
     }
     public interface onDelThumsupOrCollectItem
     {
@@ -158,7 +158,7 @@ public class HttpInterface
     }
     public interface onGetItemsCountListener
     {
-        void onCountDone(int lastItemTimestamp, VolleyError error);
+        void onCountDone(int count, VolleyError error);
     }
     public interface onThumbsupAndCollectListener
     {
@@ -303,7 +303,7 @@ public class HttpInterface
         /**
          * Reports a success flag and two int values along with the error.
          */
-        void callBack( boolean isSuccess,int pointvalues,int points, VolleyError err);
+        void callBack( boolean isSuccess,int totalPoint,int point, VolleyError err);
     }
 
     public  interface  LastGashaponListener {
@@ -324,7 +324,7 @@ public class HttpInterface
         void done(List<Article> articleList, VolleyError error);
     }
     public  interface OnGetArticleListener {
-        void done(Article article1, VolleyError e);
+        void done(Article article, VolleyError e);
     }
     public  interface OnGetRCIMtokenListener {
         public void onDone(String tokenRIM, VolleyError e);
