@@ -253,8 +253,8 @@ public class  XmlHelp {
     try {
       Gson gson = new Gson();
       for (int i = 0; i < len; i++) {
-        String cate = gson.toJson(items.get(i));
-        editor.putString("item" + i, cate);
+        String item = gson.toJson(items.get(i));
+        editor.putString("item" + i, item);
       }
       for (int i = len; sp.contains("item" + i); i++) {
         editor.remove("item" + i);
@@ -323,16 +323,16 @@ public class  XmlHelp {
   public List<Tags> getTags(String id) {
     List<Tags> list = new ArrayList<Tags>();
     SharedPreferences sp = context.getSharedPreferences(TAGSTRINGS, Context.MODE_PRIVATE);
-    String tagss = sp.getString("tag" + id, "");
-    if (tagss != null) {
-      String[] tagses = tagss.split(",");
-      int len = tagses.length;
+    String joined = sp.getString("tag" + id, "");
+    if (joined != null) {
+      String[] names = joined.split(",");
+      int len = names.length;
       for (int i = 0; i < len; i++) {
-        Tags tags = new Tags();
-        if (tagses[i].equals("") || i >= 10) break;
-        tags.setName(tagses[i]);
-        tags.setIsdefault(false);
-        list.add(tags);
+        Tags tag = new Tags();
+        if (names[i].equals("") || i >= 10) break;
+        tag.setName(names[i]);
+        tag.setIsdefault(false);
+        list.add(tag);
       }
     }
 
@@ -426,12 +426,12 @@ public class  XmlHelp {
     try {
       Gson gson = new Gson();
       for (int i = 0; i < 10; i++) {
-        String itemstring = sp.getString(SEARCHHISTROY + i, "");
-        if (itemstring == null || itemstring.equals("")) break;
+        String tagstring = sp.getString(SEARCHHISTROY + i, "");
+        if (tagstring == null || tagstring.equals("")) break;
 
-        SearchTag item = gson.fromJson(itemstring, SearchTag.class);
+        SearchTag tag = gson.fromJson(tagstring, SearchTag.class);
 
-        list.add(item);
+        list.add(tag);
       }
     } catch (Exception e) {
       e.printStackTrace();
