@@ -100,10 +100,10 @@ public class DanmuLoad {
      * Null or empty gives null. Text over 40 characters is cut to 40 plus "...", so at most 43
      * characters.
      */
-    private String getshortContent(String contnet) {
+    private String getshortContent(String content) {
         String result = null;
-        if (!TextUtils.isEmpty(contnet)){
-            result = contnet;
+        if (!TextUtils.isEmpty(content)){
+            result = content;
             if (result.length() > 40){
                 result = result.substring(0, 40) + "...";
             }

@@ -60,7 +60,7 @@ public class ImageDownLoader {
     getBitmapFormUrl(url, new onImageLoaderListener2() {
 
       @Override
-      public void onImageLoader(Bitmap bitmap, String url, VolleyError errure) {
+      public void onImageLoader(Bitmap bitmap, String url, VolleyError error) {
 
         Message msg = handler.obtainMessage();
         msg.obj = bitmap;

@@ -242,12 +242,12 @@ public class InterfaceUri {
     }
 
     /**
-     * modetypr is quoted as a JSON string, while modeid is spliced unquoted and must be numeric.
+     * modeType is quoted as a JSON string, while modeid is spliced unquoted and must be numeric.
      * For example ("Item", "9") gives {"instModel":"Item","instId":9}.
      */
-    public static String getCommentCount(String modetypr, String modeid) {
+    public static String getCommentCount(String modeType, String modeid) {
         return DOMEN + "api/comments/count?where=" + Utils.Utf8URLencode
-                ("{\"instModel\":\"" + modetypr + "\",\"instId\":" + modeid + "}");
+                ("{\"instModel\":\"" + modeType + "\",\"instId\":" + modeid + "}");
     }
 
     public static String getItemLiskeUser(String itemId) {

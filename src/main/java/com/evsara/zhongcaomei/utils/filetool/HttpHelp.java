@@ -3828,12 +3828,12 @@ public void getSearchItem(String keyword, int page, final HttpInterface.onSearch
     }
 
     //    获取主题
-    public void getSearchTheme(String ketword,String datetime, int page,final HttpInterface.onThemeListGetListener listener, String tag) {
+    public void getSearchTheme(String keyword,String datetime, int page,final HttpInterface.onThemeListGetListener listener, String tag) {
 
         // Same paging as posts: page 2 skips 10.
         int skip= (page-1)*10;
 
-        String path = InterfaceUri.searchItem(ketword, 2);
+        String path = InterfaceUri.searchItem(keyword, 2);
         String filter = "{\"include\":\"comments\",\"limit\":10,\"skip\":"
                 + skip + ",\"where\":{\"type\":\"scroll\",\"active\":\"true\"},\"order\":\"updated_at desc\"}";
 
