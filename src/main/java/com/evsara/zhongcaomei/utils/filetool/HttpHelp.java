@@ -4459,8 +4459,7 @@ public void getSearchItem(String keyword, int page, final HttpInterface.onSearch
                                 // that field.
                                 if (!response.getString("hobbies").equals("null") && !response.getString("hobbies").equals("")) {
                                     String[] strings = response.getString("hobbies").replace("[", "").replace("]", "").replace("\"", "").split(",");
-                                    String string = strings[0];
-                                    user.setAihao(string);
+                                    user.setAihao(strings[0]);
                                 } else {
                                     user.setAihao("");
                                 }
