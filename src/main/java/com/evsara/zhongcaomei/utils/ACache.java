@@ -30,12 +30,12 @@ public class ACache {
 	}
 
 	/** Null when nothing is stored or the file cannot be decoded. */
-	public Bitmap getMyBit(int type, String key) {
+	public Bitmap getBitmap(int type, String key) {
 		File f = file(type, key);
 		return f.isFile() ? BitmapFactory.decodeFile(f.getPath()) : null;
 	}
 
-	public void putMyBit(int type, String key, Bitmap bitmap) {
+	public void putBitmap(int type, String key, Bitmap bitmap) {
 		if (bitmap == null || bitmap.isRecycled() || (!dir.isDirectory() && !dir.mkdirs())) {
 			return;
 		}

@@ -67,7 +67,7 @@ public class ImageDownLoader {
         handler.sendMessage(msg);
         // Only successful downloads are cached, under the given type.
         if (bitmap!=null){
-          mDiskCache.putMyBit(type, suburl, bitmap);
+          mDiskCache.putBitmap(type, suburl, bitmap);
         }
       }
     });
@@ -219,8 +219,8 @@ public class ImageDownLoader {
   }
 
   public Bitmap showCacheBitmap(int type, String key) {
-    if (mDiskCache.getMyBit(type, key) != null) {
-      return mDiskCache.getMyBit(type, key);
+    if (mDiskCache.getBitmap(type, key) != null) {
+      return mDiskCache.getBitmap(type, key);
     }
     return null;
   }
