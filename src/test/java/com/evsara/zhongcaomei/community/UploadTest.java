@@ -209,6 +209,12 @@ public class UploadTest {
 		}
 		assertEquals("最多只能选择9张图片", ShadowToast.getTextOfLatestToast());
 		assertEquals(9, MyBimp.tempSelectBitmap.size());
+		grid.setSelection(0);
+		AppDriver.waitFor(() -> true, 0);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		AppDriver.waitFor(() -> shadowOf(pick).peekNextStartedActivity() != null, 1000);
+		assertEquals("the camera takes no tenth picture", 9, MyBimp.tempSelectBitmap.size());
+		assertNull("the upload screen does not open", shadowOf(pick).getNextStartedActivity());
 		pick.onBackPressed();
 		assertTrue("leaving the picker drops the picks", MyBimp.tempSelectBitmap.isEmpty());
 
@@ -238,25 +244,5 @@ public class UploadTest {
 		category(up, R.id.upload_fenlei_lay_doll, "BJD");
 		View flow = up.findViewById(R.id.update_flowlayout);
 		assertFalse(AppDriver.waitFor(() -> AppDriver.withText(flow, "这是一个非常非常长的标签") != null, 2000));
-	}
-
-	@Test
-	public void theCameraTakesNoShotPastNinePictures() throws Exception {
-		for (int i = 0; i < 9; i++) devicePicture("DCIM/Camera", "p" + i + ".png", 20, 20);
-		MainActivity main = AppDriver.home("13800000001", "alice123");
-		PicSelectActivity pick = picker(main, 9);
-		GridView grid = (GridView) pick.findViewById(R.id.child_grid);
-		for (int i = 1; i <= 9; i++) {
-			grid.smoothScrollToPosition(i);
-			AppDriver.waitFor(() -> true, 0);
-			grid.getChildAt(i - grid.getFirstVisiblePosition()).performClick();
-		}
-		assertEquals(9, MyBimp.tempSelectBitmap.size());
-		grid.setSelection(0);
-		AppDriver.waitFor(() -> true, 0);
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		AppDriver.waitFor(() -> shadowOf(pick).peekNextStartedActivity() != null, 1000);
-		assertEquals(9, MyBimp.tempSelectBitmap.size());
-		assertNull("the upload screen does not open", shadowOf(pick).getNextStartedActivity());
 	}
 }
