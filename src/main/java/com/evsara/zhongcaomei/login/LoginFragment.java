@@ -73,7 +73,7 @@ public class LoginFragment extends BackHandledFragment implements View.OnClickLi
         back.setOnClickListener(this);
         forgetPwdButton.setOnClickListener(this);
         /**
-         * 填入本地保存的账号密码
+         * 填入本地保存的账号（密码登录后不再保存）
          */
         String password = SharePreferenceUtil.getInstance(context).loadStringSharedPreference("intent_password");
         String username = SharePreferenceUtil.getInstance(context).loadStringSharedPreference("intent_phone");
@@ -151,7 +151,8 @@ public class LoginFragment extends BackHandledFragment implements View.OnClickLi
                     Gson gson = new Gson();
                     String userJson = gson.toJson(user);
                     //登录成功   本地保存到sharepreference里面
-                    SharePreferenceUtil.getInstance(context).saveSharedPreferences("intent_password",password);
+                    // 密码不保存在本地（会话靠 token 恢复），这里清掉早先存下的明文密码
+                    SharePreferenceUtil.getInstance(context).saveSharedPreferences("intent_password","");
                     SharePreferenceUtil.getInstance(context).saveSharedPreferences("intent_phone",username);
                     SharePreferenceUtil.getInstance(context).saveSharedPreferences("intent_token",user.getToken());
                     SharePreferenceUtil.getInstance(context).saveSharedPreferences("intent_userjson",userJson);

@@ -246,7 +246,7 @@ public class RegisterMainFragment extends BackHandledFragment implements View.On
                                         UserContext.getInstance().setIsLogin(true);
                                         Gson gson = new Gson();
                                         String userJson = gson.toJson(user);
-                                        SharePreferenceUtil.getInstance(context).saveSharedPreferences("intent_password",password);
+                                        SharePreferenceUtil.getInstance(context).saveSharedPreferences("intent_password","");
                                         SharePreferenceUtil.getInstance(context).saveSharedPreferences("intent_phone",username);
                                         SharePreferenceUtil.getInstance(context).saveSharedPreferences("intent_token",user.getToken());
                                         SharePreferenceUtil.getInstance(context).saveSharedPreferences("intent_userjson",userJson);

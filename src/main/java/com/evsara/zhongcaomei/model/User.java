@@ -9,7 +9,8 @@ import java.util.List;
 public class User implements Serializable {
     private String id;
     private String username;
-    private String password;
+    // Not written into the user JSON that the app saves.
+    private transient String password;
     private String token;
     private String uptoken;
     private String nickname;

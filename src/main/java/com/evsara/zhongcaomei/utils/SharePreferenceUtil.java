@@ -5,9 +5,9 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 /**
- * The saved sign-in (intent_token, intent_userjson, intent_phone, intent_password) and one-off
- * flags, in the default preferences, the file UserContext.getSharedPreferences() also writes on
- * logout.
+ * The saved sign-in (intent_token, intent_userjson, intent_phone; intent_password is kept empty)
+ * and one-off flags, in the default preferences, the file UserContext.getSharedPreferences() also
+ * writes on logout.
  */
 public class SharePreferenceUtil {
 

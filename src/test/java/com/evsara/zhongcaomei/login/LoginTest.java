@@ -105,6 +105,12 @@ public class LoginTest {
 		type(gate, R.id.register_edit_code, AppDriver.backend().lastCode(phone));
 	}
 
+	/** Whether the saved sign-in holds the text. */
+	static boolean saved(LoginMainActivity gate, String text) {
+		SharePreferenceUtil prefs = SharePreferenceUtil.getInstance(gate);
+		return (prefs.loadStringSharedPreference("intent_password") + prefs.loadStringSharedPreference("intent_userjson")).contains(text);
+	}
+
 	@Test
 	public void meTabLoginReturnsToHomeSignedIn() {
 		MainActivity[] home = new MainActivity[1];
@@ -120,6 +126,7 @@ public class LoginTest {
 		assertTrue(uc.getIslogin());
 		assertEquals("2", uc.getCurrentUser().getId());
 		assertEquals(uc.getCurrentUser().getToken(), SharePreferenceUtil.getInstance(gate).loadStringSharedPreference("intent_token"));
+		assertFalse("the password is not saved", saved(gate, "bob123"));
 		Fragment me = null;
 		for (Fragment f : home[0].getSupportFragmentManager().getFragments()) if (f instanceof UserMainFragment) me = f;
 		assertTrue(me.isHidden());
@@ -222,6 +229,7 @@ public class LoginTest {
 		click(gate, R.id.register_confirm_button);
 		assertTrue(toast("注册成功"));
 		assertTrue(shown(gate) instanceof RegisterNextFragment);
+		assertFalse("the password is not saved", saved(gate, "newpass1"));
 		assertEquals("13900000009", UserContext.getInstance().getCurrentUser().getUsername());
 		assertTrue(UserContext.getInstance().getIslogin());
 	}
