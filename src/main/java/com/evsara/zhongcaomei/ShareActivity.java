@@ -152,10 +152,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         // not cut to 30 characters.
         shareContent = getShareContent(shareContent);
 
+        context = this;
         //设置分享内容
         setShareContent();
 
-        context = this;
         parentView = this.getLayoutInflater().inflate(R.layout.share_main, null);
         // 一些初始化
         width = UserContext.getInstance().getWidth();
