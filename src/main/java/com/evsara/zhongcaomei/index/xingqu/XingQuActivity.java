@@ -140,9 +140,10 @@ public class XingQuActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
-		// Back does not call setCategories, unlike both buttons in onClick.
+		// Back does not call setCategories, unlike both buttons in onClick. The result is set
+		// before super finishes the activity, which sends the result set by then.
 		setResult(-1);
+		super.onBackPressed();
 		finish();
 		overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
 	}
