@@ -295,6 +295,9 @@ public class PanoramaDownListActivity extends BaseActivity implements
 							msg.what = 1;
 							msg.obj = figureMains;
 							handler.sendMessage(msg);
+						} else {
+							page--;
+							handler.sendEmptyMessage(2);
 						}
 					}
 				});
@@ -324,8 +327,8 @@ public class PanoramaDownListActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Same message codes as Figure_ListActivity. Only 0 and 1 are posted from this class, and a
-	 * null response posts nothing, so neither the list nor its load-more state changes then.
+	 * Same message codes as Figure_ListActivity. Only 0, 1 and 2 are posted from this class: 2 ends
+	 * a failed load-more. A null first page posts nothing, so the list is left as it was.
 	 */
 	private Handler handler = new Handler() {
 
@@ -343,6 +346,9 @@ public class PanoramaDownListActivity extends BaseActivity implements
 				// adapter.
 				figureMains = downListAdapter.getFigures();
 				figureMains.addAll(result);
+				break;
+			case 2:// onLoad failed
+				listView.onLoadComplete();
 				break;
 			case 3:// error
 				listView.onLoadComplete();
