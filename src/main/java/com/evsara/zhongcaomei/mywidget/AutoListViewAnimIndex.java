@@ -138,6 +138,7 @@ public class AutoListViewAnimIndex extends ListView implements AbsListView.OnScr
         if (resultSize == 0) {
             //没有数据
             isLoadFull = true;
+            footer.setVisibility(View.VISIBLE);
             loadFull.setVisibility(GONE);
             loading.setVisibility(GONE);
             more.setVisibility(GONE);
@@ -145,6 +146,7 @@ public class AutoListViewAnimIndex extends ListView implements AbsListView.OnScr
         } else if (resultSize > 0 && resultSize < pageSize) {
             //加载完成
             isLoadFull = true;
+            footer.setVisibility(View.VISIBLE);
             loadFull.setVisibility(View.VISIBLE);
             loading.setVisibility(GONE);
             more.setVisibility(GONE);
@@ -152,6 +154,7 @@ public class AutoListViewAnimIndex extends ListView implements AbsListView.OnScr
         } else if (resultSize == pageSize) {
             //加载更多
             isLoadFull = false;
+            footer.setVisibility(View.VISIBLE);
             loadFull.setVisibility(GONE);
             loading.setVisibility(VISIBLE);
             more.setVisibility(VISIBLE);
@@ -283,8 +286,8 @@ public class AutoListViewAnimIndex extends ListView implements AbsListView.OnScr
 
     /**
      * The footer is added in the constructor, so it is always in place before setAdapter, which
-     * older ListView versions require. It starts INVISIBLE; setResultSize only switches its
-     * children.
+     * older ListView versions require. It starts INVISIBLE; setResultSize shows it with the child
+     * for the page's size.
      */
     private void initView(Context context) {
         this.context = context;

@@ -77,18 +77,21 @@ public class AutoListViewThemeNew extends ListView implements AbsListView.OnScro
     public void setResultSize(int resultSize) {
         if (resultSize == 0) {
             isLoadFull = true;
+            footer.setVisibility(View.VISIBLE);
             loadFull.setVisibility(GONE);
             loading.setVisibility(GONE);
             more.setVisibility(GONE);
             noData.setVisibility(VISIBLE);
         } else if (resultSize > 0 && resultSize < pageSize) {
             isLoadFull = true;
+            footer.setVisibility(View.VISIBLE);
             loadFull.setVisibility(View.VISIBLE);
             loading.setVisibility(GONE);
             more.setVisibility(GONE);
             noData.setVisibility(GONE);
         } else if (resultSize == pageSize) {
             isLoadFull = false;
+            footer.setVisibility(View.VISIBLE);
             loadFull.setVisibility(GONE);
             loading.setVisibility(VISIBLE);
             more.setVisibility(VISIBLE);
@@ -137,8 +140,8 @@ public class AutoListViewThemeNew extends ListView implements AbsListView.OnScro
     }
 
     /**
-     * The footer is added here, before any setAdapter call. It stays INVISIBLE; only its children
-     * are switched.
+     * The footer is added here, before any setAdapter call. It starts INVISIBLE; setResultSize
+     * shows it with the child for the page's size.
      */
     private void initView(Context context) {
         footer = LayoutInflater.from(context).inflate(R.layout.listview_footer,

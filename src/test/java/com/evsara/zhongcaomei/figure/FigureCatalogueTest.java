@@ -82,7 +82,8 @@ public class FigureCatalogueTest {
 		list.performItemClick(null, 3, 3);
 		List<String> shown = figuresOpenedBy(cates, "figma");
 		assertEquals("figma 阿尔托莉雅", shown.get(0));
-		assertEquals(2, shown.size());
+		assertEquals(3, shown.size());
+		assertEquals("the list's footer says all is loaded", "加载完成", shown.get(2));
 		list.performItemClick(null, 7, 7);
 		assertEquals("an empty category says so", Collections.singletonList("暂无手办"), figuresOpenedBy(cates, "景品"));
 	}

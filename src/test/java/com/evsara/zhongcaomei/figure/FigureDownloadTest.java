@@ -63,6 +63,9 @@ public class FigureDownloadTest {
 		AppDriver.advance(20);
 		((AutoListViewThemeNew) listView).onScrollStateChanged(listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		assertTrue("the next page comes at the end of the list", AppDriver.waitFor(() -> listView.getAdapter().getCount() == 13, 5000));
+		View footer = listView.getAdapter().getView(12, null, listView);
+		assertEquals("the footer tells that all is loaded", View.VISIBLE, footer.getVisibility());
+		assertEquals(View.VISIBLE, footer.findViewById(R.id.loadFull).getVisibility());
 
 		FigureTesting.back(listController, controller);
 		assertEquals(1, shadowOf(list).getResultCode());
