@@ -206,6 +206,8 @@ public class ListViewAdapterTheme extends BaseAdapter {
         holder.mainPicView.setImageURI(Uri.parse(mImageUrl));
         if (currentItem.isThumbsupOwner() && holder.dianzanView != null) {
             holder.dianzanView.setImageResource(R.mipmap.newzanfen);
+        } else if (holder.dianzanView != null) {
+            holder.dianzanView.setImageResource(R.mipmap.dianzan_index);
         }
         if (holder.detailView != null && !TextUtils.isEmpty(currentItem.getDescription())) {
             holder.detailView.setText(currentItem.getDescription());
