@@ -174,6 +174,8 @@ public class UploadTest {
 		tag.setText("这是一个非常非常长的标签");
 		addTag.performClick();
 		assertEquals("标签字数不能超过20个字符哦~", ShadowToast.getTextOfLatestToast());
+		category(up, R.id.upload_fenlei_lay_doll, "BJD"); // the category's tags load again, with the tags kept for it
+		assertFalse("the refused tag is not kept", AppDriver.waitFor(() -> AppDriver.withText(up.findViewById(R.id.update_flowlayout), "这是一个非常非常长的标签") != null, 2000));
 		tag.setText("换装");
 		addTag.performClick();
 		text.setText("");
@@ -225,24 +227,5 @@ public class UploadTest {
 		assertEquals("the shot is the one picture of the post", 1, MyBimp.tempSelectBitmap.size());
 		assertTrue(MyBimp.tempSelectBitmap.get(0).isedit && MyBimp.tempSelectBitmap.get(0).getBitmap() != null);
 		assertEquals(2, ((GridView) up.findViewById(R.id.upload_add_gridView)).getAdapter().getCount());
-	}
-
-	@Test
-	public void aRefusedTagIsNotKeptForTheCategory() throws Exception {
-		devicePicture("DCIM/Camera", "a.png", 60, 40);
-		MainActivity main = AppDriver.home("13800000001", "alice123");
-		PicSelectActivity pick = picker(main, 1);
-		((GridView) pick.findViewById(R.id.child_grid)).getChildAt(1).performClick();
-		pick.findViewById(R.id.next).performClick();
-		UploadMainActivity up = AppDriver.next(pick, 1000);
-		category(up, R.id.upload_fenlei_lay_doll, "BJD");
-		((EditText) up.findViewById(R.id.update_addtag_edit)).setText("这是一个非常非常长的标签");
-		up.findViewById(R.id.update_addtag_button).performClick();
-		assertEquals("标签字数不能超过20个字符哦~", ShadowToast.getTextOfLatestToast());
-
-		// the category's tags load again, with the tags kept for it
-		category(up, R.id.upload_fenlei_lay_doll, "BJD");
-		View flow = up.findViewById(R.id.update_flowlayout);
-		assertFalse(AppDriver.waitFor(() -> AppDriver.withText(flow, "这是一个非常非常长的标签") != null, 2000));
 	}
 }
